@@ -1,0 +1,384 @@
+package com.drasanix.eyetrainer.Pro.Head;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.drasanix.eyetrainer.Congrat;
+import com.drasanix.eyetrainer.Pro.Trainings;
+import com.drasanix.eyetrainer.R;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class Head_Step5 extends Activity {
+    ImageView fej;
+    ImageView var;
+    ImageView stepp;
+    TextView inst;
+    TextView help;
+    TextView dialogtext,jumptext,jumpstep;
+
+    String intentclass, state;
+
+    Timer myTimer;
+
+    Button pauseb, dQuit, dCont, dRest,jump,djumpCont,djumpJump,djumpLeft,djumpRight;
+    int stepFlag = 0;
+    long del = 3000;
+    int rub_stat = 0;
+    int inTimer = 0;
+    int palmcounter = 0;
+    int length, intentcounter = 0, voice_controller = 0; int paused=0; int resumed = 0;
+    int stepx;
+    MediaPlayer focus, close, cim;
+
+    Dialog dialog;
+    Dialog dialogjump;
+    protected Handler _taskHandler = new Handler();
+    protected Boolean isComplete = false;
+
+    private Runnable Timer_Tick = new Runnable() {
+        public void run() {
+
+            //This method runs in the same thread as the UI.
+voice_controller = 1;
+            if (intentcounter == 10) {
+                myTimer.cancel();
+                finish();
+                focus.release();
+                close.release();
+
+                Intent intent = new Intent(Head_Step5.this, Congrat.class);
+                startActivity(intent);
+
+            }
+
+            if (stepFlag == 0) {
+                var.setBackgroundResource(R.drawable.yoga_closed);
+                intentcounter++;
+                stepFlag = 0;
+                inst.setText("ROTATE");
+            }
+
+
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        setContentView(R.layout.xhead_step5);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        pauseb = (Button) findViewById(R.id.pauseb3);
+        stepp = (ImageView) findViewById(R.id.xHyper_2_4_6);
+
+        help = (TextView) findViewById(R.id.Step3help);
+        inst = (TextView) findViewById(R.id.Step3inst);
+
+        help.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/berlin-sans-fb-demi-bold.ttf"));
+        inst.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/berlin-sans-fb-demi-bold.ttf"));
+        help.setText("Close your eyes and breathe into your belly. Slowly rotate your head and make circles with it in the next 30 seconds.");
+        inst.setText("STARTING");
+
+        fej = (ImageView) findViewById(R.id.Step3fej);
+        var = (ImageView) findViewById(R.id.Step3var);
+
+        fej.setBackgroundResource(R.drawable.fej_def);
+        var.setBackgroundResource(R.drawable.yoga_closed);
+        stepFlag = 0;
+
+        cim = MediaPlayer.create(Head_Step5.this, R.raw.head_e);
+        focus = MediaPlayer.create(Head_Step5.this, R.raw.focus);
+        close = MediaPlayer.create(Head_Step5.this, R.raw.close);
+
+        myTimer = new Timer();
+
+        paused = 0;
+        cim.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer cim) {
+                if (paused==0){
+                myTimer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        TimerMethod();
+                        cim.release();
+                    }
+                }, 0, del);
+            }}
+        });
+
+        if (resumed==0) {
+            cim.start();
+        }
+
+
+
+        pauseb.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onPause();
+                dialog = new Dialog(Head_Step5.this);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.dialogback);
+                dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
+                dQuit = (Button) dialog.findViewById(R.id.dialogQuit);
+                dCont = (Button) dialog.findViewById(R.id.dialogContinue);
+                dRest = (Button) dialog.findViewById(R.id.dialogRestartStep);
+                dialogtext.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/berlin-sans-fb-demi-bold.ttf"));
+                dialogtext.setText("If you wish to quit from the training, press Quit. You can continue the training by pressing Continue or you can restart from this step by pressing Restart step.");
+
+                dQuit.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        myTimer.cancel();
+                        dialog.cancel();
+                        finish();
+                        Intent intent = new Intent(Head_Step5.this, Trainings.class);
+                        startActivity(intent);
+                    }
+                });
+
+                dCont.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.cancel();
+                        onResume();
+                    }
+                });
+
+                dRest.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.cancel();
+                        finish();
+                        Intent intent = new Intent(Head_Step5.this, Head_Step5.class);
+                        startActivity(intent);
+                    }
+                });
+                dialog.show();
+            }
+        });
+
+        jump = (Button) findViewById(R.id.jumps3);
+        jump.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onPause();
+                dialogjump = new Dialog(Head_Step5.this);
+                dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialogjump.setContentView(R.layout.dialogjump);
+                dialogjump.setCancelable(true);
+                jumptext = (TextView) dialogjump.findViewById(R.id.jumpdialogtext);
+                jumpstep = (TextView) dialogjump.findViewById(R.id.jumpdialogstep);
+                djumpCont = (Button) dialogjump.findViewById(R.id.jumpdialogcontinue);
+                djumpJump = (Button) dialogjump.findViewById(R.id.jumpdialogjump);
+                djumpLeft = (Button) dialogjump.findViewById(R.id.jumpLeft);
+                djumpRight = (Button) dialogjump.findViewById(R.id.jumpRight);
+                jumpstep.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/berlin-sans-fb-demi-bold.ttf"));
+                jumpstep.setText("5");
+                jumptext.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/berlin-sans-fb-demi-bold.ttf"));
+                jumptext.setText("Choose a step you would like to jump to!");
+
+                djumpCont.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialogjump.cancel();
+                        onResume();
+
+                    }
+                });
+
+                djumpJump.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        stepx = Integer.parseInt(jumpstep.getText().toString());
+                        dialogjump.cancel();
+                        finish();
+
+                        Intent intent = null;
+                        try {
+                            intent = new Intent(Head_Step5.this, Class.forName("com.drasanix.eyetrainer.Pro.Head.Head_Step"+stepx));
+                        } catch (ClassNotFoundException e) {
+                            e.printStackTrace();
+                        }
+                        startActivity(intent);
+
+
+                    }
+                });
+
+                djumpLeft.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        stepx = Integer.parseInt(jumpstep.getText().toString());
+                        if (stepx == 1) {
+                            stepx = 5;
+                        } else {
+                            stepx--;
+                        }
+                        jumpstep.setText(String.valueOf(stepx));
+
+
+                    }
+                });
+
+
+                djumpRight.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        stepx = Integer.parseInt(jumpstep.getText().toString());
+                        if (stepx == 5) {
+                            stepx = 1;
+                        } else {
+                            stepx++;
+                        }
+                        jumpstep.setText(String.valueOf(stepx));
+
+
+                    }
+                });
+
+                dialogjump.show();
+            }
+        });
+
+    }
+
+    private void TimerMethod() {
+        cim = null;
+        this.runOnUiThread(Timer_Tick);
+    }
+
+
+
+    @Override
+    public boolean onKeyDown (int keyCode, KeyEvent event) {
+
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            onPause();
+            dialog = new Dialog(Head_Step5.this);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.dialogback);
+            dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
+            dQuit = (Button) dialog.findViewById(R.id.dialogQuit);
+            dCont = (Button) dialog.findViewById(R.id.dialogContinue);
+            dRest = (Button) dialog.findViewById(R.id.dialogRestartStep);
+            dialogtext.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/berlin-sans-fb-demi-bold.ttf"));
+            dialogtext.setText("If you wish to quit from the training, press Quit. You can continue the training by pressing Continue or you can restart from this step by pressing Restart step.");
+
+            dQuit.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    myTimer.cancel();
+                    dialog.cancel();
+                    finish();
+                    Intent intent = new Intent(Head_Step5.this, Trainings.class);
+                    startActivity(intent);
+                }
+            });
+
+            dCont.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.cancel();
+                    onResume();
+                }
+            });
+
+            dRest.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.cancel();
+                    finish();
+                    Intent intent = new Intent(Head_Step5.this, Head_Step5.class);
+                    startActivity(intent);
+                }
+            });
+            dialog.show();
+
+            return true;
+        }
+
+        else {
+            return super.onKeyDown(keyCode, event);
+        }
+
+    }
+
+
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // cim is null once the intro audio has finished and the timer is running
+        if (cim == null){
+            paused = 1;
+            myTimer.cancel();
+
+        }
+        else{
+            if (cim != null) {
+                paused = 1;
+                cim.pause();
+                length = cim.getCurrentPosition();
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (cim == null){
+            myTimer = new Timer();
+            if (paused==1){
+                myTimer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        TimerMethod();
+                    }
+                }, 0, del);
+        }}
+        else {
+            if (cim != null) {
+                resumed = 1;
+                if (paused == 1) {
+                    cim.seekTo(length);
+                    cim.start();
+                    cim.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer cim) {
+                            myTimer.schedule(new TimerTask() {
+                                @Override
+                                public void run() {
+                                    TimerMethod();
+                                    cim.release();
+                                }
+                            }, 0, del);
+                        }
+                    });
+
+
+                }
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,577 @@
+package com.drasanix.eyetrainer.Pro.Myopia;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.MediaPlayer.OnCompletionListener;
+import android.media.SoundPool;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.drasanix.eyetrainer.Pro.Trainings;
+import com.drasanix.eyetrainer.R;
+
+import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class Myopia_Step1 extends Activity {
+	TextView help,inst,dialogtext, jumpstep, jumptext;
+	Button jump, pauseb;
+	Dialog dialog,dialogjump;
+	Button dQuit, dCont, dRest, djumpCont,djumpLeft,djumpRight,djumpJump;
+	Timer myTimer,myTimer2;
+	ImageView fej, var;
+	int rubFrame = 0;
+	long del = 200;
+	int rub_stat = 0;
+	String state = "rubbing";
+	int inTimer = 0;
+	int palmcounter = 0;
+	int intentcounter = 0;
+	int voice_controller = 0;
+	MediaPlayer rub,palm,cim;
+	int paused = 0;
+	int resumed = 0;
+	int length;
+	int stepx;
+	String intentclass;
+	private SoundPool soundPool;
+    private HashMap<Integer, Integer> soundsMap;
+    private AudioManager audio;
+    int soundID = 1;
+	protected Handler _taskHandler = new Handler();
+	protected Boolean isComplete = false;
+	
+	
+	private Runnable Timer_Tick = new Runnable() {
+	      public void run() {
+
+	    	//This method runs in the same thread as the UI.	
+			avoidSoundproblem();
+			
+			if (state.equals("rubbing")){
+				
+
+				if (voice_controller == 0){
+					
+				rub.start();
+					
+					
+				rub.setOnCompletionListener(new OnCompletionListener() {            
+					   
+					   @Override
+					   public void onCompletion(MediaPlayer mp) {
+					   }               
+					  });  
+				}
+			
+				voice_controller = 1;
+			
+			if (rubFrame == 0){
+				
+				var.setVisibility(View.VISIBLE);
+				fej.setVisibility(View.INVISIBLE);
+				var.setBackgroundResource(R.drawable.rub_one);
+				
+			rubFrame = 1;
+            inst.setText("RUB");
+        
+            rub_stat++;
+            
+            if(rub_stat==15){
+            	 rubFrame = 0;
+            	 state="palming";
+            	 rub_stat=0;
+            	 palm.start();
+            }
+            return;
+			
+			}
+			if(rubFrame == 1)
+	        {	
+				var.setVisibility(View.VISIBLE);
+				fej.setVisibility(View.INVISIBLE);
+				var.setBackgroundResource(R.drawable.rub_two);
+				
+			rubFrame = 0;
+            inst.setText("RUB");
+            rub_stat++;
+            if(rub_stat==15){
+           	 rubFrame = 0;
+           	 state="palming";
+           	 rub_stat=0;
+           	 palm.start();
+            }
+            return;
+	        }
+					
+			}
+			
+
+			if (state.equals("palming")){
+		
+					var.setVisibility(View.INVISIBLE);
+					fej.setVisibility(View.VISIBLE);
+					fej.setBackgroundResource(R.drawable.palm_pic);
+					
+				
+			palmcounter++;
+			inst.setText("PALM");
+			if (palmcounter==30){
+				palmcounter=0;
+				state = "rubbing";
+				intentcounter++;
+				if (intentcounter < 3) {
+					avoidSoundproblem();
+					rub.start();
+					  
+					  rub.setOnCompletionListener(new OnCompletionListener() {            
+						   
+						   @Override
+						   public void onCompletion(MediaPlayer mp) {
+						   }               
+						  });  
+				}
+			if (intentcounter == 3)
+			{
+				 avoidSoundproblem();
+
+				myTimer.cancel();
+	
+					rub.release(); 
+					palm.release();
+					finish();
+					Intent intent = new Intent(Myopia_Step1.this, Myopia_Step2.class);
+					startActivity(intent);
+						
+			}
+				}
+	          }
+	      }
+		
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		setContentView(R.layout.step1);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+
+		pauseb = (Button) findViewById(R.id.pauseb1);
+		help = (TextView) findViewById(R.id.Step1help);
+	inst = (TextView) findViewById(R.id.Step1inst);
+	help.setTypeface(Typeface.createFromAsset(getAssets(),
+	"fonts/berlin-sans-fb-demi-bold.ttf"));
+	inst.setTypeface(Typeface.createFromAsset(getAssets(),
+	"fonts/berlin-sans-fb-demi-bold.ttf"));
+		help.setText("Rub your hands together until they feel warm. When you hear palm, close your eyes, and cover them with your warm palms.");
+		inst.setText("STARTING");
+		fej = (ImageView) findViewById(R.id.Step1fej);
+		var = (ImageView) findViewById(R.id.Step1var);
+		fej.setBackgroundResource(R.drawable.fej_def);
+		var.setBackgroundResource(R.drawable.rub_one);
+		fej.setVisibility(View.INVISIBLE);
+	
+		rubFrame = 0;
+		
+
+		palm = MediaPlayer.create(Myopia_Step1.this, R.raw.palm);
+		rub = MediaPlayer.create(Myopia_Step1.this, R.raw.rub);
+			
+		cim = MediaPlayer.create(Myopia_Step1.this, R.raw.xxx);
+		myTimer = new Timer();
+
+		paused = 0;
+		cim.setOnCompletionListener(new OnCompletionListener() {            
+		   
+			   @Override
+			   public void onCompletion(MediaPlayer cim) {
+				   
+				   if (paused==0){
+				   myTimer.schedule(new TimerTask() {
+					   
+
+					      @Override
+					      public void run() {
+					         TimerMethod();
+					         cim.release();
+					      }
+
+					   }, 0, del);
+				   
+				   
+				   }
+					  }
+				   
+										});
+		if (resumed==0){
+			cim.start();
+		}
+
+		
+		
+		pauseb.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				
+				onPause();
+				dialog = new Dialog(Myopia_Step1.this);
+				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				dialog.setContentView(R.layout.dialogback);
+
+				dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
+				dQuit = (Button) dialog.findViewById(R.id.dialogQuit);
+				dCont = (Button) dialog.findViewById(R.id.dialogContinue);
+				dRest = (Button) dialog.findViewById(R.id.dialogRestartStep);
+
+				dialogtext.setTypeface(Typeface.createFromAsset(getAssets(),
+						"fonts/berlin-sans-fb-demi-bold.ttf"));
+
+				dialogtext
+						.setText("If you wish to quit from the training, press Quit. You can continue the training by pressing Continue or you can restart from this step by pressing Restart step.");
+
+				dQuit.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						myTimer.cancel();
+						palm.release();
+						rub.release();
+						dialog.cancel();
+						finish();
+						Intent i = new Intent(Myopia_Step1.this,
+								Trainings.class);
+						startActivity(i);
+
+					}
+				});
+
+				dCont.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						dialog.cancel();
+						onResume();
+
+					}
+				});
+
+				dRest.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+
+						dialog.cancel();
+						finish();
+						Intent i = new Intent(Myopia_Step1.this,
+								Myopia_Step1.class);
+						startActivity(i);
+
+					}
+				});
+
+				dialog.show();
+				
+			}
+		});
+
+		dialog = new Dialog(Myopia_Step1.this);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.dialogback);
+		dialog.setCancelable(true);
+
+		dialogjump= new Dialog(Myopia_Step1.this);
+		dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialogjump.setContentView(R.layout.dialogjump);
+		dialogjump.setCancelable(true);
+		
+		
+		jump = (Button) findViewById(R.id.jumps1);
+		jump.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				onPause();
+				
+				dialogjump = new Dialog(Myopia_Step1.this);
+				dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				dialogjump.setContentView(R.layout.dialogjump);
+				dialogjump.setCancelable(true);
+				jumptext = (TextView) dialogjump.findViewById(R.id.jumpdialogtext);
+				jumpstep = (TextView) dialogjump.findViewById(R.id.jumpdialogstep);
+				
+				djumpCont= (Button) dialogjump.findViewById(R.id.jumpdialogcontinue);
+				djumpJump= (Button) dialogjump.findViewById(R.id.jumpdialogjump);
+				djumpLeft = (Button)dialogjump.findViewById(R.id.jumpLeft);
+				djumpRight = (Button)dialogjump.findViewById(R.id.jumpRight);
+				
+				
+				jumpstep.setTypeface(Typeface.createFromAsset(getAssets(),
+						"fonts/berlin-sans-fb-demi-bold.ttf"));
+				jumpstep.setText("1");
+				
+				jumptext.setTypeface(Typeface.createFromAsset(getAssets(),
+						"fonts/berlin-sans-fb-demi-bold.ttf"));
+				jumptext.setText("Choose a step you would like to jump to!");
+				
+				
+				djumpCont.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						dialogjump.cancel();
+						onResume();
+						
+					}
+				});
+				
+				djumpJump.setOnClickListener(new OnClickListener() {
+					
+
+					@Override
+					public void onClick(View v) {
+						
+						stepx = Integer.parseInt(jumpstep.getText().toString());
+						dialogjump.cancel();
+						finish();
+						Intent intent = null;
+						try {
+							intent = new Intent(Myopia_Step1.this, Class.forName("com.drasanix.eyetrainer.Pro.Myopia.Myopia_Step"+stepx));
+						} catch (ClassNotFoundException e) {
+							e.printStackTrace();
+						}
+						startActivity(intent);
+					}
+				});
+				djumpLeft.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						stepx = Integer.parseInt(jumpstep.getText().toString());
+						if (stepx == 1)
+							stepx=5;
+						else
+							stepx--;
+						jumpstep.setText(String.valueOf(stepx));
+					}
+				});
+				
+				djumpRight.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						stepx = Integer.parseInt(jumpstep.getText().toString());
+						if (stepx == 5)
+							stepx=1;
+						else
+							stepx++;
+						jumpstep.setText(String.valueOf(stepx));
+					}
+				});
+				
+				dialogjump.show();
+				
+			}
+		});
+	
+	}
+
+	private void TimerMethod()
+	{
+		cim=null;
+		//This method is called directly by the timer
+		//and runs in the same thread as the timer.
+
+		//We call the method that will work with the UI
+		//through the runOnUiThread method.
+		this.runOnUiThread(Timer_Tick);
+	}
+	
+	
+	  public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+	        if(keyCode == KeyEvent.KEYCODE_BACK){
+				
+				onPause();
+				
+				dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
+				dQuit = (Button) dialog.findViewById(R.id.dialogQuit);
+				dCont = (Button) dialog.findViewById(R.id.dialogContinue);
+				dRest = (Button) dialog.findViewById(R.id.dialogRestartStep);
+
+				dialogtext.setTypeface(Typeface.createFromAsset(getAssets(),
+						"fonts/berlin-sans-fb-demi-bold.ttf"));
+
+				dialogtext
+						.setText("If you wish to quit from the training, press Quit. You can continue the training by pressing Continue or you can restart from this step by pressing Restart step.");
+
+				dQuit.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						myTimer.cancel();
+						palm.release();
+						rub.release();
+						dialog.cancel();
+						finish();
+						Intent i = new Intent(Myopia_Step1.this,
+								Trainings.class);
+						startActivity(i);
+
+					}
+				});
+
+				dCont.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						dialog.cancel();
+						onResume();
+
+					}
+				});
+
+				dRest.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+
+						dialog.cancel();
+						finish();
+						Intent i = new Intent(Myopia_Step1.this,
+								Myopia_Step1.class);
+						startActivity(i);
+
+					}
+				});
+
+				dialog.show();
+
+				return true;
+				
+	        }
+	        else{
+	        return super.onKeyDown(keyCode, event);
+	        }
+
+	    }
+	  
+	  
+	  @Override
+		protected void onPause() {
+		super.onPause();	
+		if (cim==null){
+			paused = 1;
+
+			myTimer.cancel();
+
+		} else if (cim!=null){
+
+				paused = 1;
+				cim.pause();
+				length = cim.getCurrentPosition();
+				
+		}
+		
+		}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+		if (cim==null){
+			myTimer = new Timer();
+
+			if (paused==1){
+			myTimer.schedule(new TimerTask() {
+				   
+
+			      @Override
+			      public void run() {
+			    	  
+			         TimerMethod();
+			      }
+
+			   }, 0, del);
+			}
+			
+
+		} else if (cim!=null){
+			
+			resumed = 1;
+			if (paused==1){
+				cim.seekTo(length);
+				cim.start();
+				
+				cim.setOnCompletionListener(new OnCompletionListener() {            
+					   
+					   @Override
+					   public void onCompletion(MediaPlayer cim) {
+					    myTimer.schedule(new TimerTask() {
+							   
+	
+							      @Override
+							      public void run() {
+							         TimerMethod();
+							         cim.release();
+							      }
+	
+							   }, 0, del);
+						  }
+						  }); 
+				
+			}
+				
+		}
+		
+	}
+	
+	
+	
+	protected void avoidSoundproblem(){
+		
+		if(rub == null){
+			
+			rub = MediaPlayer.create(Myopia_Step1.this, R.raw.rub);
+			
+			}
+
+		if(palm == null){
+		
+			palm = MediaPlayer.create(Myopia_Step1.this, R.raw.palm);
+		
+		}
+}
+
+	
+	public void killSound(){
+		rub=null;
+		}
+
+	
+	public void playSound(int sound, float speed) {
+		 AudioManager mgr = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+		 float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		 float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		 float volume = streamVolumeCurrent / streamVolumeMax;
+		 soundPool.play(soundsMap.get(sound),
+		 volume, volume, 1, 0, speed);
+		}
+	
+	}
