@@ -1,0 +1,9 @@
+// Stand-in for the Play Billing library (1.x API, as the app calls it): no store is reachable here, so it holds no
+// purchases and a purchase flow buys nothing. Only the members the app calls.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(int responseCode, List<Purchase> purchases);
+}
