@@ -130,7 +130,7 @@ public class EyeTraineActivity extends Activity implements View.OnClickListener
 				public void onClick(DialogInterface dialog, int which)
 				{
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-							Uri.parse("https://play.google.com/store/apps/details?id=com.example.eyetrainer"));
+							Uri.parse("https://play.google.com/store/apps/details?id=com.drasanix.eyetrainer"));
 					startActivity(intent);
 					SaveRated("rated", "true");
 				}
