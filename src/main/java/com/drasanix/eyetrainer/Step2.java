@@ -417,8 +417,8 @@ public class Step2 extends Activity
                     first_voice_done = 1;
 
                     lookImage.setVisibility(ImageView.VISIBLE);
-                    eyeImage.setBackgroundResource(R.drawable.look_def);
-                    lookImage.setBackgroundResource(R.drawable.fej_def);
+                    eyeImage.setBackgroundResource(R.drawable.fej_def);
+                    lookImage.setBackgroundResource(R.drawable.look_def);
                     instructionText.setText("OPEN");
 
                     statecounter++;
