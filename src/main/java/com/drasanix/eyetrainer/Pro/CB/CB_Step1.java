@@ -981,7 +981,6 @@ public class CB_Step1 extends Activity implements OnCancelListener{
 			dCont.setOnClickListener(new OnClickListener(){
 				public void onClick(View arg0) {	
 					dialog.cancel();
-					onResume();
 				}
 			});
 			dRest.setOnClickListener(new OnClickListener(){
