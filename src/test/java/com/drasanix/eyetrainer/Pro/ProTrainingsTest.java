@@ -87,20 +87,18 @@ public class ProTrainingsTest {
         Activity test = ProSteps.open(ProSteps.intro(R.id.tbb_dom, prefix + 0), prefix);
         ImageView picture = test.findViewById(R.id.Step3var);
         TextView caption = test.findViewById(R.id.Step3inst);
-        int[] pictures = {R.drawable.dominant_b, R.drawable.dominant_a, R.drawable.dominant_a};
-        String[] captions = {"2.Picture you should see when your dominant eye is closed",
+        int[] pictures = {R.drawable.dominant_a, R.drawable.dominant_b, R.drawable.dominant_a, R.drawable.dominant_a};
+        String[] captions = {"1.Picture you should see when both eyes are open",
+                "2.Picture you should see when your dominant eye is closed",
                 "3.Picture you should see when your dominant eye is open",
                 "1.Picture you should see when both eyes are open"};
-        assertEquals(R.drawable.dominant_a, shadowOf(picture.getBackground()).getCreatedFromResId());
-        String shown = "1.Picture you should see when both eyes are open";
         ProSteps.period(test, 1);
         for (int i = 0; i < pictures.length; i++) {
-            String before = shown;
+            String before = i == 0 ? "" : captions[i - 1];
             ProSteps.until(() -> !caption.getText().toString().equals(before));
-            shown = caption.getText().toString();
-            assertEquals(captions[i], shown);
+            assertEquals(captions[i], caption.getText().toString());
             assertEquals(pictures[i], shadowOf(picture.getBackground()).getCreatedFromResId());
         }
-        ProSteps.dialog(test, "pause");
+        ProSteps.dialog(test, "pause"); // stops its Timer
     }
 }
