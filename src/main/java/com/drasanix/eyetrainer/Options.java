@@ -243,6 +243,7 @@ int loadedHour;
                 Calendar calendar = Calendar.getInstance();
                 SaveSignal("signal", 0);
                 stop.setBackgroundResource(alarmoffid);
+                GlobalVars.setidid(1);
                 scheduleClient.stop1(calendar);
                 A2.setText("Notification has not been set.");
 
@@ -265,6 +266,7 @@ int loadedHour;
                 Calendar calendar = Calendar.getInstance();
                 SaveSignal2("signal2", 0);
                 stop2.setBackgroundResource(alarmoffid);
+                GlobalVars.setidid(2);
                 scheduleClient.stop1(calendar);
                 A22.setText("Notification has not been set.");
             }

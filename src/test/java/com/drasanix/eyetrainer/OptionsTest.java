@@ -1,6 +1,8 @@
 package com.drasanix.eyetrainer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,10 +51,9 @@ public class OptionsTest {
         return shadowOf(options).getNextStartedActivity();
     }
 
-    // Sets a reminder from Options on its own screen, checks the alarm and Options' state, then turns it off
-    private void setAndTurnOff(int item, Class<? extends Activity> screen, String timeKey, String receiverFlag,
-                               int text, int onOff, String signalKey) {
-        Options options = Robolectric.buildActivity(Options.class).setup().get();
+    // Sets a reminder from Options on its own screen, checks the alarm it schedules, and returns to Options
+    private Options set(Options options, int item, Class<? extends Activity> screen, String timeKey,
+                        String receiverFlag, int requestCode, int text) {
         Activity setter = Robolectric.buildActivity(screen, opened(options, item)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((DatePicker) setter.findViewById(R.id.scheduleTimePicker)).updateDate(2031, 2, 14);
@@ -61,10 +62,8 @@ public class OptionsTest {
         setter.findViewById(R.id.dalarmset).performClick();
         assertEquals("Notification set for: 8:05", ShadowToast.getTextOfLatestToast());
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(setter);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) setter.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertEquals(prefs.getLong(timeKey, 0), alarm.getTriggerAtMs());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmWith(requestCode);
+        assertEquals(PreferenceManager.getDefaultSharedPreferences(setter).getLong(timeKey, 0), alarm.getTriggerAtMs());
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals("2031-2-14 8:5", at.get(Calendar.YEAR) + "-" + at.get(Calendar.MONTH) + "-"
@@ -76,22 +75,42 @@ public class OptionsTest {
         setter.findViewById(R.id.dalarmBack).performClick();
         options = Robolectric.buildActivity(Options.class, shadowOf(setter).getNextStartedActivity()).setup().get();
         assertEquals("Everyday at 8:05", ((TextView) options.findViewById(text)).getText().toString());
+        return options;
+    }
 
+    private ShadowAlarmManager.ScheduledAlarm alarmWith(int requestCode) {
+        AlarmManager manager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms())
+            if (shadowOf(alarm.operation).getRequestCode() == requestCode) return alarm;
+        return null;
+    }
+
+    private Options setBoth() {
+        Options options = Robolectric.buildActivity(Options.class).setup().get();
+        options = set(options, R.id.OptAlarm, MainActivity.class, "time", "isFirst", 1, R.id.OptA2);
+        return set(options, R.id.OptAlarm2, MainActivity2.class, "time2", "isSecond", 2, R.id.OptA22);
+    }
+
+    // With both reminders set, an off button cancels its own alarm only and leaves the other one scheduled
+    private void turnOff(Options options, int onOff, int text, String signalKey, int cancelled, int left) {
         options.findViewById(onOff).performClick();
-        assertEquals(0, prefs.getInt(signalKey, -1));
-        assertEquals(0, alarms.getScheduledAlarms().size());
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(options).getInt(signalKey, -1));
+        assertNull(alarmWith(cancelled));
+        assertNotNull(alarmWith(left));
         assertEquals("Notification has not been set.", ((TextView) options.findViewById(text)).getText().toString());
         assertEquals(R.drawable.alarmoff, shadowOf(options.findViewById(onOff).getBackground()).getCreatedFromResId());
     }
 
     @Test
-    public void reminderOneIsSetAndTurnedOff() {
-        setAndTurnOff(R.id.OptAlarm, MainActivity.class, "time", "isFirst", R.id.OptA2, R.id.alarmonoff, "signal");
+    public void reminderOneIsTurnedOffAfterReminderTwoWasSet() {
+        turnOff(setBoth(), R.id.alarmonoff, R.id.OptA2, "signal", 1, 2);
     }
 
     @Test
-    public void reminderTwoIsSetAndTurnedOff() {
-        setAndTurnOff(R.id.OptAlarm2, MainActivity2.class, "time2", "isSecond", R.id.OptA22, R.id.alarmonoff2, "signal2");
+    public void reminderTwoIsTurnedOffAfterAFreshStart() {
+        setBoth();
+        GlobalVars.setidid(0);
+        turnOff(Robolectric.buildActivity(Options.class).setup().get(), R.id.alarmonoff2, R.id.OptA22, "signal2", 2, 1);
     }
 
     @Test
