@@ -116,6 +116,7 @@ public class NotifyService extends Service {
         Intent intent = new Intent(this, NotifyService.class);
         intent.putExtra(INTENT_NOTIFY, true);
         if ( GlobalVars.getidid()==1 ) {
+            prefs.edit().putLong("time", alarmTime).apply();
             am = (AlarmManager) getSystemService(ALARM_SERVICE);
             pendingIntent = PendingIntent.getService(this, 1, intent, 0);
             am.cancel(pendingIntent);

@@ -200,6 +200,7 @@ public class ProExercies extends Activity {
             @Override
             public void onClick(View arg0) {
                 pro.setVisibility(View.VISIBLE);
+                isActivePro = true;
                 pro_icon.setBackgroundResource(R.drawable.tr_fullmass);
                 pro_name.setText("Full Massage");
                 pro_info.setText("Short info:\nEye massages are proven to be extremely useful for eye problems by relieving, firming and healing the eye. These exercises will increase blood circulations inside the eye so you will feel refreshed and relaxed. This training is very popular in Chinese who discovered that eye massages are not only useful to keep the eye healthy but also reverse the escalation of myopia (nearsightedness).");
@@ -212,6 +213,7 @@ public class ProExercies extends Activity {
             @Override
             public void onClick(View arg0) {
                 pro.setVisibility(View.VISIBLE);
+                isActivePro = true;
                 pro_icon.setBackgroundResource(R.drawable.tr_yoga);
                 pro_name.setText("Relaxing Eye Yoga");
                 pro_info.setText("Short info:\nEye yoga is a natural approach for releasing the tension both from your eyes and your mind. Step 1,2 and 3 will strengthen your visual concentration. Step 5 will relax your eyes and help you keep balance between mental focus and imagination. Step 6 will teach you how to focus without straining your eyes.");
@@ -224,6 +226,7 @@ public class ProExercies extends Activity {
             @Override
             public void onClick(View arg0) {
                 pro.setVisibility(View.VISIBLE);
+                isActivePro = true;
                 pro_icon.setBackgroundResource(R.drawable.tr_head);
                 pro_name.setText("Release Headache");
                 pro_info.setText("Short info:\nA headache is a very common disorder affecting only one side of the head most of the time. They may be related to stress, depression, anxiety, a head injury, or holding your head and neck in an abnormal position and it lasts between 3 hours and 3 days. This training is a natural approach to make the pain in your head disappear with only some massaging and relaxing techinques.");
@@ -236,6 +239,7 @@ public class ProExercies extends Activity {
             @Override
             public void onClick(View arg0) {
                 pro.setVisibility(View.VISIBLE);
+                isActivePro = true;
                 pro_icon.setBackgroundResource(R.drawable.tr_myopia);
                 pro_name.setText("Nearsightedness");
                 pro_info.setText("Short info:\nMyopia (nearseightedness) is a vision problem that prevents you from seeing objects far from you clearly however near objects can be seen sharply. Most of these exercises are from the so-called Bates method which was introduced first by Dr. William Bates. Some people believe that this method improved their vision by reducing myopia but it proved to be effective especially if that was in slight condition. Myopia seems to be linked with lack of Vitamin D so one of the steps needs the sun to create it.");
@@ -248,6 +252,7 @@ public class ProExercies extends Activity {
             @Override
             public void onClick(View arg0) {
                 pro.setVisibility(View.VISIBLE);
+                isActivePro = true;
                 pro_icon.setBackgroundResource(R.drawable.tr_hyperopia);
                 pro_name.setText("Farsightedness");
                 pro_info.setText("Short info:\nHyperopia (farseightedness) is a vision problem that prevents you from seeing objects clearly that are close-up however far objects can be seen sharply. This training includes the candle method which is a vision exercise known to provide very good results for improving eyesight naturally and reduce the symptoms of hyperopia.");
@@ -260,6 +265,7 @@ public class ProExercies extends Activity {
             @Override
             public void onClick(View arg0) {
                 pro.setVisibility(View.VISIBLE);
+                isActivePro = true;
                 pro_icon.setBackgroundResource(R.drawable.tr_diplopia);
                 pro_name.setText("Double Vision");
                 pro_info.setText("Short info:\nDouble Vision (Diplopia)  may occur for many reasons but mostly it is caused by weakened or faulty eye muscles. However this training may correct the problem, it is suggested to see your eye doctor (ophthalmologist), since double vision may be caused by other factors that should be examined by a professional.");
@@ -272,6 +278,7 @@ public class ProExercies extends Activity {
             @Override
             public void onClick(View arg0) {
                 pro.setVisibility(View.VISIBLE);
+                isActivePro = true;
                 pro_icon.setBackgroundResource((R.drawable.tr_dom));
                 pro_name.setText("Dominant Eye");
                 pro_info.setText("Short info:\nMost people have a dominant, or one eye that works a little bit harder than the other. You always use your dominant eye more even though you use both eyes to focus on an object. For most people the dominant eye is on the same side as the master hand and we use our dominant eye when peering through a telescope or a camera eyehole.");
@@ -285,6 +292,7 @@ public class ProExercies extends Activity {
             @Override
             public void onClick(View arg0) {
                 pro.setVisibility(View.VISIBLE);
+                isActivePro = true;
                 pro_icon.setBackgroundResource(R.drawable.tr_cb);
                 pro_name.setText("Color Blindness Test");
                 pro_info.setText("Short info:\nColor blindness is the inability or decreased ability to see color or perceive color differences under normal lighting conditions. This test is the short version of the famous Ishihara test. Since various mobile phones reproduce colors numerous ways, results are only for guiding purposes.");
@@ -297,6 +305,7 @@ public class ProExercies extends Activity {
             @Override
             public void onClick(View arg0) {
                 pro.setVisibility(View.GONE);
+                isActivePro = false;
 
             }
         });
@@ -307,8 +316,12 @@ public class ProExercies extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (isActivePro) {
             pro.setVisibility(View.GONE);
+            isActivePro = false;
             return true;
         } else {
             finish();

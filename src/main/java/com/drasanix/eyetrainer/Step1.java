@@ -3,6 +3,8 @@ package com.drasanix.eyetrainer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -31,7 +33,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Step1 extends Activity {
+public class Step1 extends Activity implements OnCancelListener {
 
 	ImageView palmImage,rubImage;
 	Button pauseb;
@@ -139,6 +141,7 @@ public class Step1 extends Activity {
 				public void onClick(View v1) {
 					onPause();
 					dialog = new Dialog(Step1.this);
+					dialog.setOnCancelListener(Step1.this);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					dialog.setContentView(R.layout.dialogback);
 
@@ -159,7 +162,7 @@ public class Step1 extends Activity {
 							myTimer.cancel();
 							palmSound.release();
 							rubSound.release();
-							dialog.cancel();
+							dialog.dismiss();
 							finish();
 							Intent intent = new Intent(Step1.this,TrainingStep0.class);
 							Step1.this.startActivity(intent);
@@ -168,14 +171,14 @@ public class Step1 extends Activity {
 					
 					dCont.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							dialog.cancel();
+							dialog.dismiss();
 							onResume();
 						}
 					});
 					
 					dRest.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							dialog.cancel();
+							dialog.dismiss();
 							finish();
 							Intent intent = new Intent(Step1.this,Step1.class);
 							Step1.this.startActivity(intent);
@@ -189,11 +192,13 @@ public class Step1 extends Activity {
 			});
 
 			dialog = new Dialog(Step1.this);
+			dialog.setOnCancelListener(Step1.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialogback);
 			dialog.setCancelable(true);
 			
 			dialogjump = new Dialog(Step1.this);
+			dialogjump.setOnCancelListener(Step1.this);
 			dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialogjump.setContentView(R.layout.dialogjump);
 			dialogjump.setCancelable(true);
@@ -207,6 +212,7 @@ public class Step1 extends Activity {
 				public void onClick(View v1) {
 					onPause();
 					dialogjump = new Dialog(Step1.this);
+					dialogjump.setOnCancelListener(Step1.this);
 					dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					dialogjump.setContentView(R.layout.dialogjump);
 					dialogjump.setCancelable(true);
@@ -234,7 +240,7 @@ public class Step1 extends Activity {
 					// LISTENEREK
 					djumpCont.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							dialogjump.cancel();
+							dialogjump.dismiss();
 							onResume();
 						}
 					});
@@ -242,7 +248,7 @@ public class Step1 extends Activity {
 					djumpJump.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							stepx=Integer.parseInt(jumpstep.getText().toString());
-							dialogjump.cancel();
+							dialogjump.dismiss();
 							finish();
 							Intent intent = null;
 							try {
@@ -335,7 +341,7 @@ public class Step1 extends Activity {
 					myTimer.cancel();
 					palmSound.release();
 					rubSound.release();
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(Step1.this,TrainingStep0.class);
 					Step1.this.startActivity(intent);
@@ -344,14 +350,14 @@ public class Step1 extends Activity {
 			
 			dCont.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 				}
 			});
 			
 			dRest.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(Step1.this,Step1.class);
 					Step1.this.startActivity(intent);
@@ -385,6 +391,7 @@ public class Step1 extends Activity {
 
 	    
 	    if(introSound==null){
+		    myTimer.cancel();
 		    myTimer = new Timer();
 	    if(paused==1){	    		
 		    myTimer.schedule(new TimerTask() {
@@ -557,4 +564,7 @@ public class Step1 extends Activity {
     	                volume, volume, 1, 0, rateTmp);
     	}
 
+	  public void onCancel(DialogInterface dialog) {
+	  	onResume();
+	  }
 }

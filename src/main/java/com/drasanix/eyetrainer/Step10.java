@@ -3,6 +3,8 @@ package com.drasanix.eyetrainer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -31,7 +33,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Step10 extends Activity {
+public class Step10 extends Activity implements OnCancelListener {
 	
 	ImageView profileImage,distantImage,thumbImage;
 	Dialog dialog,dialogjump;
@@ -157,6 +159,7 @@ public class Step10 extends Activity {
                 onPause();
                 
                 dialog = new Dialog(Step10.this);
+                dialog.setOnCancelListener(Step10.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialogback);
 				
@@ -173,7 +176,7 @@ public class Step10 extends Activity {
 				{
 					public void onClick(View arg0) {
 						myTimer.cancel();
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(Step10.this, TrainingStep0.class);
 						startActivity(intent);
@@ -183,7 +186,7 @@ public class Step10 extends Activity {
 				dCont.setOnClickListener(new OnClickListener()
 				{
 					public void onClick(View arg0) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}
 				});
@@ -191,7 +194,7 @@ public class Step10 extends Activity {
 				dRest.setOnClickListener(new OnClickListener()
 				{
 					public void onClick(View arg0) {
-						dialog.cancel();	
+						dialog.dismiss();	
 						finish();
 						Intent intent = new Intent(Step10.this, Step10.class);
 						startActivity(intent);
@@ -212,6 +215,7 @@ public class Step10 extends Activity {
                 onPause();
                 
                 dialogjump = new Dialog(Step10.this);
+                dialogjump.setOnCancelListener(Step10.this);
 				dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialogjump.setContentView(R.layout.dialogjump);
 				dialogjump.setCancelable(true);
@@ -232,7 +236,7 @@ public class Step10 extends Activity {
 				djumpCont.setOnClickListener(new OnClickListener()
 				{
 					public void onClick(View arg0) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					}
 				});
@@ -241,7 +245,7 @@ public class Step10 extends Activity {
 				{
 					public void onClick(View arg0) {
 						stepx = Integer.parseInt(jumpstep.getText().toString());
-						dialogjump.cancel();	
+						dialogjump.dismiss();	
 						finish();
 						Intent intent = null;
 						try {
@@ -356,6 +360,7 @@ public class Step10 extends Activity {
 			onPause();
 			
 			dialog = new Dialog(Step10.this);
+			dialog.setOnCancelListener(Step10.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialogback);
 			
@@ -372,7 +377,7 @@ public class Step10 extends Activity {
 			{
 				public void onClick(View arg0) {
 					myTimer.cancel();
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(Step10.this, TrainingStep0.class);
 					startActivity(intent);
@@ -382,7 +387,7 @@ public class Step10 extends Activity {
 			dCont.setOnClickListener(new OnClickListener()
 			{
 				public void onClick(View arg0) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 				}
 			});
@@ -390,7 +395,7 @@ public class Step10 extends Activity {
 			dRest.setOnClickListener(new OnClickListener()
 			{
 				public void onClick(View arg0) {
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(Step10.this, Step10.class);
 					startActivity(intent);
@@ -434,6 +439,7 @@ public class Step10 extends Activity {
 		
 		if(focusSound == null)
 		{
+			myTimer.cancel();
 			myTimer = new Timer();
 			if(paused == 1)
 			{
@@ -508,6 +514,7 @@ public class Step10 extends Activity {
 
 		    break;
 		  case DisplayMetrics.DENSITY_HIGH:
+		  default:
 			  
 		    moveLR = new TranslateAnimation(175.0f, 0.0f, 0.0f, 0.0f);
 		  	moveLR.setDuration(4500);
@@ -543,6 +550,7 @@ public class Step10 extends Activity {
 
 		    break;
 		  case DisplayMetrics.DENSITY_HIGH:
+		  default:
 			  
 			moveLR = new TranslateAnimation(0.0f, 175.0f, 0.0f, 0.0f);
 		  	moveLR.setDuration(4500);
@@ -566,4 +574,8 @@ public class Step10 extends Activity {
 		}
 	}
 	
+
+	public void onCancel(DialogInterface dialog) {
+		onResume();
+	}
 }

@@ -3,6 +3,8 @@ package com.drasanix.eyetrainer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -29,7 +31,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Step11 extends Activity { 
+public class Step11 extends Activity implements OnCancelListener { 
 	
 	Button pauseb,jump,djumpCont,djumpLeft,djumpRight,djumpJump,dRest,dQuit,dCont;
 	Timer myTimer;
@@ -188,6 +190,7 @@ public class Step11 extends Activity {
 	     	   onPause();
 	     	   
 	     	   dialog = new Dialog(Step11.this);
+	     	   dialog.setOnCancelListener(Step11.this);
 	       	   dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	       	   dialog.setContentView(R.layout.dialogback);
 	       	   
@@ -205,7 +208,7 @@ public class Step11 extends Activity {
 	       	   dQuit.setOnClickListener(new View.OnClickListener() {
 	           public void onClick(View view) {
 	        		  myTimer.cancel();
-	        		  dialog.cancel();
+	        		  dialog.dismiss();
 	        		  finish();
 	        		  Intent i=new Intent(Step11.this, TrainingStep0.class);
 	            	  startActivity(i);  
@@ -214,13 +217,13 @@ public class Step11 extends Activity {
 	       	   
 	       	   dCont.setOnClickListener(new View.OnClickListener() {
 	           public void onClick(View view) {	        		  
-	        	   dialog.cancel();
+	        	   dialog.dismiss();
 	        	   onResume();
 	           }
 	       	   });
 	       	   dRest.setOnClickListener(new View.OnClickListener() {
 	           public void onClick(View view) {
-	        	   dialog.cancel();
+	        	   dialog.dismiss();
 	        	   finish();
 	        	   Intent i=new Intent(Step11.this, Step11.class);
 	        	   startActivity(i);        		  
@@ -240,6 +243,7 @@ public class Step11 extends Activity {
   		      onPause();
    	   
   		   dialogjump = new Dialog(Step11.this);
+  		   dialogjump.setOnCancelListener(Step11.this);
   		   dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
            dialogjump.setContentView(R.layout.dialogjump); 
            dialogjump.setCancelable(true);
@@ -259,7 +263,7 @@ public class Step11 extends Activity {
 
   	   	   djumpCont.setOnClickListener(new View.OnClickListener() {
   	   	   public void onClick(View view) {
-  	   	     dialogjump.cancel();
+  	   	     dialogjump.dismiss();
   	   	   onResume();
   	   	   }
   	   	   });
@@ -269,7 +273,7 @@ public class Step11 extends Activity {
   	   		   
   	   		   stepx= Integer.parseInt(jumpstep.getText().toString());
   	   		   
-  	   		   dialogjump.cancel();
+  	   		   dialogjump.dismiss();
   		       finish();
   			   
   			   Intent i=null;
@@ -417,6 +421,7 @@ public class Step11 extends Activity {
 	    	 onPause();
 	     	  	    	
 		   	   dialog = new Dialog(Step11.this);
+		   	   dialog.setOnCancelListener(Step11.this);
 		       	   dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		       	   dialog.setContentView(R.layout.dialogback);
 		       	   
@@ -433,7 +438,7 @@ public class Step11 extends Activity {
 		       	   dQuit.setOnClickListener(new View.OnClickListener() {
 		           public void onClick(View view) {
 		        		  myTimer.cancel();
-		        		  dialog.cancel();
+		        		  dialog.dismiss();
 		        		  finish();
 		        		  Intent i=new Intent(Step11.this, TrainingStep0.class);
 		            	  startActivity(i);
@@ -443,13 +448,13 @@ public class Step11 extends Activity {
 		       	   
 		       	   dCont.setOnClickListener(new View.OnClickListener() {
 		           public void onClick(View view) {
-		        	   dialog.cancel();
+		        	   dialog.dismiss();
 		        	   onResume();
 		           }
 		       	   });
 		       	   dRest.setOnClickListener(new View.OnClickListener() {
 		           public void onClick(View view) {
-		        	   dialog.cancel();
+		        	   dialog.dismiss();
 		        	   finish();
 		        	   Intent i=new Intent(Step11.this, Step11.class);
 		       		   startActivity(i);        		  
@@ -491,6 +496,7 @@ public class Step11 extends Activity {
 	    	
 	    	if (drawingPlayer==null){
 	    	
+	    		myTimer.cancel();
 	    		myTimer= new Timer();
 	    		
 				if (paused==1){
@@ -542,4 +548,8 @@ public class Step11 extends Activity {
 	      
 
 	    
+
+	    public void onCancel(DialogInterface dialog) {
+	    	onResume();
+	    }
 }

@@ -3,6 +3,8 @@ package com.drasanix.eyetrainer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -30,7 +32,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Step12 extends Activity {
+public class Step12 extends Activity implements OnCancelListener {
 	ImageView fej;
 	ImageView var;
 	int rubFrame = 0;
@@ -145,6 +147,7 @@ public class Step12 extends Activity {
 			public void onClick(View v) {
 				onPause();
 				dialog = new Dialog(Step12.this);
+				dialog.setOnCancelListener(Step12.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialogback);
 				dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
@@ -162,7 +165,7 @@ public class Step12 extends Activity {
 						myTimer.cancel();
 						palm.release();
 						rub.release();
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(Step12.this,
 								TrainingStep0.class);
@@ -171,13 +174,13 @@ public class Step12 extends Activity {
 				});
 				dCont.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}
 				});
 				dRest.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(Step12.this, Step12.class);
 						startActivity(intent);
@@ -189,6 +192,7 @@ public class Step12 extends Activity {
 
 		// the dialog showing on Press back Button
 		dialog = new Dialog(this);
+		dialog.setOnCancelListener(Step12.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialogback);
 		dialog.setCancelable(true);
@@ -199,6 +203,7 @@ public class Step12 extends Activity {
 			public void onClick(View v) {
 				onPause();
 				dialogjump = new Dialog(Step12.this);
+				dialogjump.setOnCancelListener(Step12.this);
 				dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialogjump.setContentView(R.layout.dialogjump);
 				dialogjump.setCancelable(true);
@@ -222,7 +227,7 @@ public class Step12 extends Activity {
 
 				djumpCont.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					}
 				});
@@ -231,7 +236,7 @@ public class Step12 extends Activity {
 					public void onClick(View v) {
 						stepx = Integer
 								.parseInt((jumpstep.getText()).toString());
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						finish();
 						Intent intent = null;
 						try {
@@ -412,7 +417,7 @@ public class Step12 extends Activity {
 					myTimer.cancel();
 					palm.release();
 					rub.release();
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(Step12.this, TrainingStep0.class);
 					startActivity(intent);
@@ -420,13 +425,13 @@ public class Step12 extends Activity {
 			});
 			dCont.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 				}
 			});
 			dRest.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(Step12.this, Step12.class);
 					startActivity(intent);
@@ -457,6 +462,7 @@ public class Step12 extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (cim == null) {
+			myTimer.cancel();
 			myTimer = new Timer();
 			if (paused == 1) {
 				myTimer.schedule(new TimerTask() {
@@ -503,5 +509,9 @@ public class Step12 extends Activity {
 	public void killSound() {
 		rub.release();
 		rub = null;
+	}
+
+	public void onCancel(DialogInterface dialog) {
+		onResume();
 	}
 }

@@ -3,6 +3,8 @@ package com.drasanix.eyetrainer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -30,7 +32,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Step2 extends Activity
+public class Step2 extends Activity implements OnCancelListener
 {
     Dialog dialog;
     Dialog jumpDialog;
@@ -178,6 +180,7 @@ public class Step2 extends Activity
             {
                 onPause();
                 dialog = new Dialog(Step2.this);
+                dialog.setOnCancelListener(Step2.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialogback);
 
@@ -201,7 +204,7 @@ public class Step2 extends Activity
                         openSound.release();
                         closeSound.release();
 
-                        dialog.cancel();
+                        dialog.dismiss();
                         finish();
 
                         Intent intent = new Intent(Step2.this,TrainingStep0.class);
@@ -213,7 +216,7 @@ public class Step2 extends Activity
                     @Override
                     public void onClick(View v)
                     {
-                        dialog.cancel();
+                        dialog.dismiss();
                         onResume();
                     }
                 });
@@ -221,7 +224,7 @@ public class Step2 extends Activity
                 dialogRestart.setOnClickListener(new OnClickListener(){
                     public void onClick(View v)
                     {
-                        dialog.cancel();
+                        dialog.dismiss();
                         finish();
                         Intent intent = new Intent(Step2.this,Step2.class);
                         startActivity(intent);
@@ -237,6 +240,7 @@ public class Step2 extends Activity
             {
                 onPause();
                 jumpDialog = new Dialog(Step2.this);
+                jumpDialog.setOnCancelListener(Step2.this);
                 jumpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 jumpDialog.setContentView(R.layout.dialogjump);
                 jumpDialog.setCancelable(true);
@@ -260,7 +264,7 @@ public class Step2 extends Activity
                     @Override
                     public void onClick(View v)
                     {
-                        jumpDialog.cancel();
+                        jumpDialog.dismiss();
                         onResume();
                     }
                 });
@@ -270,7 +274,7 @@ public class Step2 extends Activity
                     public void onClick(View v) {
                         targetStep = Integer.parseInt(jumpStepText.getText().toString());
 
-                        jumpDialog.cancel();
+                        jumpDialog.dismiss();
                         finish();
                         Intent intent = null;
                         try {
@@ -328,6 +332,7 @@ public class Step2 extends Activity
         {
             onPause();
             dialog = new Dialog(Step2.this);
+            dialog.setOnCancelListener(Step2.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialogback);
 
@@ -351,7 +356,7 @@ public class Step2 extends Activity
                     openSound.release();
                     closeSound.release();
 
-                    dialog.cancel();
+                    dialog.dismiss();
                     finish();
 
                     Intent intent = new Intent(Step2.this,TrainingStep0.class);
@@ -363,7 +368,7 @@ public class Step2 extends Activity
                 @Override
                 public void onClick(View v)
                 {
-                    dialog.cancel();
+                    dialog.dismiss();
                     onResume();
                 }
             });
@@ -371,7 +376,7 @@ public class Step2 extends Activity
             dialogRestart.setOnClickListener(new OnClickListener() {
                 public void onClick(View v)
                 {
-                    dialog.cancel();
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(Step2.this, Step2.class);
                     startActivity(intent);
@@ -486,6 +491,7 @@ public class Step2 extends Activity
 
         if (closeTightSound == null)
         {
+            myTimer.cancel();
             myTimer = new Timer();
             if (paused == 1) {
                 myTimer.schedule(new TimerTask() {
@@ -526,5 +532,9 @@ public class Step2 extends Activity
         {
             closeSound = MediaPlayer.create(Step2.this, R.raw.close);
         }
+    }
+
+    public void onCancel(DialogInterface dialog) {
+        onResume();
     }
 }

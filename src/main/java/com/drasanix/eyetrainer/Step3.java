@@ -3,6 +3,8 @@ package com.drasanix.eyetrainer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -28,7 +30,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Step3 extends Activity {
+public class Step3 extends Activity implements OnCancelListener {
 
     TextView help, inst, jumptext, dialogtext, jumpstep;
     ImageView overlayImage, baseImage;
@@ -182,6 +184,7 @@ public class Step3 extends Activity {
 
                 onPause();
                 dialog = new Dialog(Step3.this);
+                dialog.setOnCancelListener(Step3.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialogback);
 
@@ -197,7 +200,7 @@ public class Step3 extends Activity {
                     public void onClick(View view) {
                         myTimer.cancel();
 
-                        dialog.cancel();
+                        dialog.dismiss();
                         finish();
                         Intent intent2start = new Intent(Step3.this, TrainingStep0.class);
                         startActivity(intent2start);
@@ -207,7 +210,7 @@ public class Step3 extends Activity {
                 });
                 dCont.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         onResume();
 
                     }
@@ -215,7 +218,7 @@ public class Step3 extends Activity {
                 });
                 dRest.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         finish();
                         Intent pref4start = new Intent(Step3.this, Step3.class);
                         startActivity(pref4start);
@@ -233,6 +236,7 @@ public class Step3 extends Activity {
             public void onClick(View view) {
                 onPause();
                 dialogjump = new Dialog(Step3.this);
+                dialogjump.setOnCancelListener(Step3.this);
                 dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogjump.setContentView(R.layout.dialogjump);
 
@@ -251,14 +255,14 @@ public class Step3 extends Activity {
 
                 djumpCont.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         onResume();
                     }
                 });
                 djumpJump.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         stepx = Integer.parseInt(jumpstep.getText().toString());
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         finish();
                         Intent nextIntent = null;
                         try {
@@ -310,6 +314,7 @@ public class Step3 extends Activity {
 
             onPause();
             dialog = new Dialog(Step3.this);
+            dialog.setOnCancelListener(Step3.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialogback);
 
@@ -323,7 +328,7 @@ public class Step3 extends Activity {
             dQuit.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     myTimer.cancel();
-                    dialog.cancel();
+                    dialog.dismiss();
                     finish();
                     Intent intent2start = new Intent(Step3.this, TrainingStep0.class);
                     startActivity(intent2start);
@@ -331,7 +336,7 @@ public class Step3 extends Activity {
             });
             dCont.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     onResume();
 
                 }
@@ -339,7 +344,7 @@ public class Step3 extends Activity {
             });
             dRest.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     finish();
                     Intent pref4start = new Intent(Step3.this, Step3.class);
                     startActivity(pref4start);
@@ -373,6 +378,7 @@ public class Step3 extends Activity {
         super.onResume();
         if (audioPlayer == null) {
 
+            myTimer.cancel();
             myTimer = new Timer();
             if (paused == 1)
                 myTimer.schedule(new TimerTask() {
@@ -405,5 +411,9 @@ public class Step3 extends Activity {
             }
 
         }
+    }
+
+    public void onCancel(DialogInterface dialog) {
+        onResume();
     }
 }

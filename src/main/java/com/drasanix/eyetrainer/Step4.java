@@ -3,6 +3,8 @@ package com.drasanix.eyetrainer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -30,7 +32,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Step4  extends Activity {
+public class Step4  extends Activity implements OnCancelListener {
 
 	int lookDirection = 0;
 	
@@ -129,6 +131,7 @@ public class Step4  extends Activity {
 			public void onClick(View v) {
 				onPause();
 				dialog = new Dialog(Step4.this);
+				dialog.setOnCancelListener(Step4.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialogback);
 				
@@ -146,7 +149,7 @@ public class Step4  extends Activity {
 					public void onClick(View v) {
 						
 						myTimer.cancel();
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(Step4.this, TrainingStep0.class);
 						startActivity(intent);
@@ -156,7 +159,7 @@ public class Step4  extends Activity {
 
 					public void onClick(View v) {
 						
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}
 				});
@@ -164,7 +167,7 @@ public class Step4  extends Activity {
 
 					public void onClick(View v) {
 						
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(Step4.this, Step4.class);
 						startActivity(intent);
@@ -182,6 +185,7 @@ public class Step4  extends Activity {
 			public void onClick(View v) {
 				onPause();
                 dialogjump = new Dialog(Step4.this);
+                dialogjump.setOnCancelListener(Step4.this);
 				dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialogjump.setContentView(R.layout.dialogjump);
 				dialogjump.setCancelable(true);
@@ -201,7 +205,7 @@ public class Step4  extends Activity {
 				djumpCont.setOnClickListener(new OnClickListener(){
 					
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					}
 				});
@@ -209,7 +213,7 @@ public class Step4  extends Activity {
 					
 					public void onClick(View v) {
 					stepx = Integer.parseInt(jumpstep.getText().toString());
-					dialogjump.cancel();
+					dialogjump.dismiss();
 					finish();
 					Intent intent = null;
 					try {
@@ -331,6 +335,7 @@ public class Step4  extends Activity {
 				
 				onPause();
 				dialog = new Dialog(Step4.this);
+				dialog.setOnCancelListener(Step4.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialogback);
 				
@@ -348,7 +353,7 @@ public class Step4  extends Activity {
 					public void onClick(View v) {
 						
 						myTimer.cancel();
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(Step4.this, TrainingStep0.class);
 						startActivity(intent);
@@ -358,7 +363,7 @@ public class Step4  extends Activity {
 
 					public void onClick(View v) {
 						
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}
 				});
@@ -366,7 +371,7 @@ public class Step4  extends Activity {
 
 					public void onClick(View v) {
 						
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(Step4.this, Step4.class);
 						startActivity(intent);
@@ -396,6 +401,7 @@ public class Step4  extends Activity {
 		protected void onResume() {
 			super.onResume();
 		      if (cim==null) {
+		        myTimer.cancel();
 		        myTimer = new Timer();
 		        if (paused==1)
 		        myTimer.schedule(new TimerTask() {
@@ -425,4 +431,8 @@ public class Step4  extends Activity {
 		        	}
 		      }
     }
+
+		public void onCancel(DialogInterface dialog) {
+			onResume();
+		}
 }

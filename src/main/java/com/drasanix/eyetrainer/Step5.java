@@ -3,6 +3,8 @@ package com.drasanix.eyetrainer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -29,7 +31,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Step5 extends Activity {
+public class Step5 extends Activity implements OnCancelListener {
     String state;
     String intentclass;
     int statecounter = 0;
@@ -207,6 +209,7 @@ public class Step5 extends Activity {
             public void onClick(View arg0) {
                 onPause();
                 dialog = new Dialog(Step5.this);
+                dialog.setOnCancelListener(Step5.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialogback);
                 dialogtext = dialog.findViewById(R.id.dialogtext);
@@ -226,7 +229,7 @@ public class Step5 extends Activity {
 
                         opene.release();
                         closee.release();
-                        dialog.cancel();
+                        dialog.dismiss();
                         finish();
                         Intent their5 = new Intent(Step5.this, TrainingStep0.class);
                         startActivity(their5);
@@ -235,14 +238,14 @@ public class Step5 extends Activity {
                 dCont.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         onResume();
                     }
                 });
                 dRest.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         finish();
                         Intent fiverepeat = new Intent(Step5.this, Step5.class);
                         startActivity(fiverepeat);
@@ -261,6 +264,7 @@ public class Step5 extends Activity {
             public void onClick(View arg0) {
                 onPause();
                 dialogjump = new Dialog(Step5.this);
+                dialogjump.setOnCancelListener(Step5.this);
                 dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogjump.setContentView(R.layout.dialogjump);
                 dialogjump.setCancelable(true);
@@ -281,7 +285,7 @@ public class Step5 extends Activity {
 
                     @Override
                     public void onClick(View arg0) {
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         onResume();
                     }
                 });
@@ -290,7 +294,7 @@ public class Step5 extends Activity {
                     @Override
                     public void onClick(View arg0) {
                         stepx = Integer.parseInt(jumpstep.getText().toString());
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         finish();
                         Intent jump = null;
                         try {
@@ -345,6 +349,7 @@ public class Step5 extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onPause();
             dialog = new Dialog(Step5.this);
+            dialog.setOnCancelListener(Step5.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialogback);
             dialogtext = dialog.findViewById(R.id.dialogtext);
@@ -364,7 +369,7 @@ public class Step5 extends Activity {
 
                     opene.release();
                     closee.release();
-                    dialog.cancel();
+                    dialog.dismiss();
                     finish();
                     Intent their5 = new Intent(Step5.this, TrainingStep0.class);
                     startActivity(their5);
@@ -373,14 +378,14 @@ public class Step5 extends Activity {
             dCont.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     onResume();
                 }
             });
             dRest.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     finish();
                     Intent fiverepeat = new Intent(Step5.this, Step5.class);
                     startActivity(fiverepeat);
@@ -413,6 +418,7 @@ public class Step5 extends Activity {
         super.onResume();
         if (cim == null)
         {
+            myTimer.cancel();
             myTimer = new Timer();
             if (paused == 1) {
                 myTimer.schedule(new TimerTask() {
@@ -451,4 +457,7 @@ public class Step5 extends Activity {
             closee = MediaPlayer.create(this, R.raw.far);
     }
 
+    public void onCancel(DialogInterface dialog) {
+        onResume();
+    }
 }

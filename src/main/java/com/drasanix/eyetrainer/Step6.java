@@ -3,6 +3,8 @@ package com.drasanix.eyetrainer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -29,7 +31,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Step6 extends Activity{
+public class Step6 extends Activity implements OnCancelListener{
 	Timer myTimer;
 	Dialog dialog;
 	Button dQuit;
@@ -143,6 +145,7 @@ public class Step6 extends Activity{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onPause();
 			dialog = new Dialog(this);
+			dialog.setOnCancelListener(Step6.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialogback);
 			dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
@@ -159,7 +162,7 @@ public class Step6 extends Activity{
 			dQuit.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					myTimer.cancel();
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(Step6.this, TrainingStep0.class);
 			        startActivity(intent);
@@ -168,14 +171,14 @@ public class Step6 extends Activity{
 			});
 			dCont.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 				}
 			});
 			
 			dRest.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(Step6.this, Step6.class);
 				        startActivity(intent);
@@ -283,6 +286,7 @@ public class Step6 extends Activity{
 					public void onClick(View view1) {
 						onPause();
 						dialog = new Dialog(Step6.this);
+						dialog.setOnCancelListener(Step6.this);
 						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						dialog.setContentView(R.layout.dialogback);
 						dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
@@ -295,7 +299,7 @@ public class Step6 extends Activity{
 						dQuit.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View view) {
 								myTimer.cancel();
-								dialog.cancel();
+								dialog.dismiss();
 								finish();
 								Intent intent = new Intent(Step6.this, TrainingStep0.class);
 						        startActivity(intent);								
@@ -303,13 +307,13 @@ public class Step6 extends Activity{
 						});
 						dCont.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View view) {
-										dialog.cancel();
+										dialog.dismiss();
 										onResume();								
 							}
 						});
 						dRest.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View view) {
-										dialog.cancel();
+										dialog.dismiss();
 										finish();
 										Intent intent = new Intent(Step6.this, Step6.class);
 								        startActivity(intent); 
@@ -326,6 +330,7 @@ public class Step6 extends Activity{
 					public void onClick(View view1) {
 						onPause();
 						dialogjump = new Dialog(Step6.this);
+						dialogjump.setOnCancelListener(Step6.this);
 						dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						dialogjump.setContentView(R.layout.dialogjump);
 						dialogjump.setCancelable(true);
@@ -344,7 +349,7 @@ public class Step6 extends Activity{
 	
 						djumpCont.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View view) {
-								dialogjump.cancel();
+								dialogjump.dismiss();
 								onResume();
 							}
 						});
@@ -352,7 +357,7 @@ public class Step6 extends Activity{
 						djumpJump.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View view) {
 								stepx=Integer.parseInt(jumpstep.getText().toString());
-								dialogjump.cancel();
+								dialogjump.dismiss();
 								finish();
 								Intent intent = null;
 								try {
@@ -425,6 +430,7 @@ public class Step6 extends Activity{
 		super.onResume();
 
 		if(cim==null){
+			myTimer.cancel();
 			myTimer = new Timer();
 			if(paused==1){
 				myTimer.schedule(new TimerTask() {
@@ -456,5 +462,9 @@ public class Step6 extends Activity{
 			}
 		}
 
+	}
+
+	public void onCancel(DialogInterface dialog) {
+		onResume();
 	}
 }

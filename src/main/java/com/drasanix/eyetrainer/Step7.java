@@ -3,6 +3,8 @@ package com.drasanix.eyetrainer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -29,7 +31,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Step7 extends Activity
+public class Step7 extends Activity implements OnCancelListener
 {
 
 	MediaPlayer relaxingPlayer;
@@ -194,6 +196,7 @@ public class Step7 extends Activity
 			public void onClick(View v) {
 				onPause();
 				dialog = new Dialog(Step7.this);
+				dialog.setOnCancelListener(Step7.this);
 
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialogback);
@@ -213,7 +216,7 @@ public class Step7 extends Activity
 					@Override
 					public void onClick(View v) {
 						myTimer.cancel();
-						dialog.cancel();
+						dialog.dismiss();
 						// Nyomokat torol
 						finish();
 						// TrainingStep0-ra visz
@@ -227,7 +230,7 @@ public class Step7 extends Activity
 
 					@Override
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}
 				});
@@ -236,7 +239,7 @@ public class Step7 extends Activity
 
 					@Override
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(Step7.this, Step7.class);
 						startActivity(intent);
@@ -256,6 +259,7 @@ public class Step7 extends Activity
 			public void onClick(View v) {
 				onPause();
 				dialogjump = new Dialog(Step7.this);
+				dialogjump.setOnCancelListener(Step7.this);
 				dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialogjump.setContentView(R.layout.dialogjump);
 				dialogjump.setCancelable(true);
@@ -280,7 +284,7 @@ public class Step7 extends Activity
 
 					@Override
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 
 					}
@@ -292,7 +296,7 @@ public class Step7 extends Activity
 					@Override
 					public void onClick(View v) {
 						stepx = Integer.parseInt(jumpstep.getText().toString());
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						finish();
 						Intent intent = null;
 						try {
@@ -360,6 +364,7 @@ public class Step7 extends Activity
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onPause();
 			dialog = new Dialog(Step7.this);
+			dialog.setOnCancelListener(Step7.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialogback);
 
@@ -378,7 +383,7 @@ public class Step7 extends Activity
 				@Override
 				public void onClick(View v) {
 					myTimer.cancel();
-					dialog.cancel();
+					dialog.dismiss();
 					// Nyomokat torol
 					finish();
 					// TrainingStep0-ra visz
@@ -392,7 +397,7 @@ public class Step7 extends Activity
 
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 				}
 			});
@@ -401,7 +406,7 @@ public class Step7 extends Activity
 
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					// Nyomokat torol
 					finish();
 					Intent intent = new Intent(Step7.this, Step7.class);
@@ -437,6 +442,7 @@ public class Step7 extends Activity
 
 		if (relaxingPlayer == null) {
 
+			myTimer.cancel();
 			myTimer = new Timer();
 			if (paused == 1) {
 				myTimer.schedule(new TimerTask() {
@@ -474,4 +480,7 @@ public class Step7 extends Activity
 
 	}
 
+	public void onCancel(DialogInterface dialog) {
+		onResume();
+	}
 }

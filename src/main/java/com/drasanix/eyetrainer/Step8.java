@@ -3,6 +3,8 @@ package com.drasanix.eyetrainer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -29,7 +31,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Step8 extends Activity {
+public class Step8 extends Activity implements OnCancelListener {
 
 	Button pauseb;
 	TextView help,inst;
@@ -131,6 +133,7 @@ public class Step8 extends Activity {
 
 				onPause();
 				dialog = new Dialog(Step8.this);
+				dialog.setOnCancelListener(Step8.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialogback);
 
@@ -148,7 +151,7 @@ public class Step8 extends Activity {
 					public void onClick(View arg0) {
 
 						myTimer.cancel();
-						dialog.cancel();
+						dialog.dismiss();
 						Step8.this.finish();
 						Intent intent = new Intent(Step8.this, TrainingStep0.class);
 						startActivity(intent);
@@ -158,7 +161,7 @@ public class Step8 extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}
 				});
@@ -167,7 +170,7 @@ public class Step8 extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(Step8.this, Step8.class);
 						startActivity(intent);
@@ -187,6 +190,7 @@ public class Step8 extends Activity {
 
 				onPause();
 				dialogjump = new Dialog(Step8.this);
+				dialogjump.setOnCancelListener(Step8.this);
 				dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialogjump.setContentView(R.layout.dialogjump);
 				dialogjump.setCancelable(true);
@@ -209,7 +213,7 @@ public class Step8 extends Activity {
 					@Override
 					public void onClick(View arg0) {
 
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					}
 				});
@@ -220,7 +224,7 @@ public class Step8 extends Activity {
 					public void onClick(View arg0) {
 
 						stepx = Integer.parseInt(jumpstep.getText().toString());
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						finish();
 						Intent intent = null;
 
@@ -355,6 +359,7 @@ public class Step8 extends Activity {
 	 
 	  onPause();
 	  dialog = new Dialog(this);
+	  dialog.setOnCancelListener(Step8.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialogback);
 			
@@ -372,7 +377,7 @@ public class Step8 extends Activity {
 				public void onClick(View arg0) {
 	
 					myTimer.cancel();
-					dialog.cancel();
+					dialog.dismiss();
 					Step8.this.finish();
 					Intent intent = new Intent(Step8.this, TrainingStep0.class);	 
 					startActivity(intent); 
@@ -382,7 +387,7 @@ public class Step8 extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 				}
 			});
@@ -391,7 +396,7 @@ public class Step8 extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(Step8.this, Step8.class);
 					startActivity(intent);
@@ -428,6 +433,7 @@ public class Step8 extends Activity {
 		super.onResume();
 
 		if (mediaPlayer==null) {
+			myTimer.cancel();
 			myTimer = new Timer();
 			if (paused==1){
 			myTimer.schedule(new TimerTask() {
@@ -466,4 +472,7 @@ public class Step8 extends Activity {
 
 	}
 
+	public void onCancel(DialogInterface dialog) {
+		onResume();
+	}
 }

@@ -3,6 +3,8 @@ package com.drasanix.eyetrainer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -30,7 +32,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Step9 extends Activity {
+public class Step9 extends Activity implements OnCancelListener {
 
 	ImageView profileImage, targetImage;
 	int stage=0;
@@ -121,6 +123,7 @@ public class Step9 extends Activity {
  		  	 	{
  		  	 				onPause();
   							dialog=new Dialog(Step9.this);
+  							dialog.setOnCancelListener(Step9.this);
   							dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 
   							dialog.setContentView(R.layout.dialogback);
   							dialogtext=(TextView) dialog.findViewById(R.id.dialogtext);
@@ -135,7 +138,7 @@ public class Step9 extends Activity {
   							 	public void onClick(View arg0)
   			  				{
   							 		myTimer.cancel();
-  			  						dialog.cancel();
+  			  						dialog.dismiss();
   									finish();
   									Intent intent = new Intent(Step9.this, TrainingStep0.class);
   									startActivity(intent);
@@ -147,7 +150,7 @@ public class Step9 extends Activity {
   		  					 	@Override
   		  					 	public void onClick(View arg0)
   		  						{
-  		  							dialog.cancel();
+  		  							dialog.dismiss();
   		  							onResume();
   		  						}});
   							
@@ -156,7 +159,7 @@ public class Step9 extends Activity {
   							 	@Override
   							 	public void onClick(View v)
   			  					{
-  			  						dialog.cancel();
+  			  						dialog.dismiss();
   									finish();
   									Intent intent = new Intent(Step9.this, Step9.class);
   									startActivity(intent);
@@ -176,6 +179,7 @@ public class Step9 extends Activity {
  		  	 	{
  		  	 			onPause();
  		  	 			dialogjump=new Dialog(Step9.this);
+ 		  	 			dialogjump.setOnCancelListener(Step9.this);
  		  	 			dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE); 
  		  	 			dialogjump.setContentView(R.layout.dialogjump);
  		  	 			dialogjump.setCancelable(true);
@@ -194,7 +198,7 @@ public class Step9 extends Activity {
  	  					 	@Override
  	  					 	public void onClick(View arg0)
  	  						{
- 	  							dialogjump.cancel();
+ 	  							dialogjump.dismiss();
  	  							onResume();
  	  						}});
  	  			  		djumpJump.setOnClickListener(new OnClickListener()
@@ -203,7 +207,7 @@ public class Step9 extends Activity {
  	  					 	public void onClick(View arg0)
  	  						{
  	  							stepx=Integer.parseInt(jumpstep.getText().toString());
- 	  							dialogjump.cancel();
+ 	  							dialogjump.dismiss();
  	  							finish();
  	  							Intent intent;
  								try {
@@ -275,6 +279,7 @@ public class Step9 extends Activity {
 		     
 	    	onPause();
   			dialog=new Dialog(Step9.this);
+  			dialog.setOnCancelListener(Step9.this);
   			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 
   			dialog.setContentView(R.layout.dialogback);
   			dialogtext=(TextView) dialog.findViewById(R.id.dialogtext);
@@ -289,7 +294,7 @@ public class Step9 extends Activity {
   			 	public void onClick(View arg0)
   				{
   			 		myTimer.cancel();
-  					dialog.cancel();
+  					dialog.dismiss();
   					finish();
   					Intent intent = new Intent(Step9.this, TrainingStep0.class);
   					startActivity(intent);
@@ -301,7 +306,7 @@ public class Step9 extends Activity {
  			 	@Override
  			 	public void onClick(View arg0)
  				{
- 					dialog.cancel();
+ 					dialog.dismiss();
  					onResume();
  				}});
   			
@@ -310,7 +315,7 @@ public class Step9 extends Activity {
  			 	@Override
  			 	public void onClick(View v)
  				{
- 					dialog.cancel();
+ 					dialog.dismiss();
  					finish();
  					Intent intent = new Intent(Step9.this, Step9.class);
  					startActivity(intent);
@@ -347,6 +352,7 @@ public class Step9 extends Activity {
  super.onResume();
  	if(focusSound==null)
  	{
+ 		myTimer.cancel();
  		myTimer=new Timer();
  		if(paused==1)
  		{
@@ -409,4 +415,8 @@ public class Step9 extends Activity {
 	    return status;    
 	    
 	}  
+
+ public void onCancel(DialogInterface dialog) {
+     onResume();
+ }
 }

@@ -14,6 +14,7 @@ public class Step_1 extends Activity
     
 	ImageView profileImage, targetImage;
 	int stepIndex=0;
+	int turns=0;
 	private Timer myTimer;
     TextView help,inst;
     
@@ -54,7 +55,7 @@ public class Step_1 extends Activity
 				public void run()
 				{	             
 			             runNextTask();
-			           
+			             if(++turns==30) isComplete=true;
 			             if(!isComplete) 
 			            	 _taskHandler.postDelayed(this, 1000);
 	            }
@@ -66,6 +67,13 @@ public class Step_1 extends Activity
 	 
 		protected Handler _taskHandler = new Handler();	
 	    protected Boolean isComplete = false;
+
+	    @Override
+	    protected void onDestroy()
+	    {
+	    	super.onDestroy();
+	    	_taskHandler.removeCallbacksAndMessages(null);
+	    }
 	
 	    
 	    protected void runNextTask()

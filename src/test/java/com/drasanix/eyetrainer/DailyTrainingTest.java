@@ -3,6 +3,8 @@ package com.drasanix.eyetrainer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -136,6 +142,21 @@ public class DailyTrainingTest {
         return held;
     }
 
+    // The live java.util.Timer threads
+    public static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-")) timers.add(t);
+        return timers;
+    }
+
+    // The Timer threads started since before and still running a moment later
+    public static Set<Thread> timersLeft(Set<Thread> before) throws Exception {
+        Thread.sleep(100);
+        Set<Thread> left = timers();
+        left.removeAll(before);
+        return left;
+    }
+
     static void awaitTick(Step1 step, int from) throws Exception {
         for (int i = 0; i < 400 && step.rub_stat == from; i++) {
             Thread.sleep(5);
@@ -230,5 +251,48 @@ public class DailyTrainingTest {
             step = open(shadowOf(step).getNextStartedActivity());
         }
         assertEquals(Step1.class, step.getClass());
+    }
+
+    @Test
+    public void eachStepRunsOnWithOneTimerAfterASystemPauseUnderItsDialogAndDialogsLeftWithBack() throws Exception {
+        for (int n = 1; n <= 12; n++) {
+            Set<Thread> before = timers();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    Class.forName("com.drasanix.eyetrainer.Step" + n).asSubclass(Activity.class)).setup();
+            Activity step = controller.get();
+            tickEvery(step, 5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            view(step, "pauseb" + n).performClick();
+            Dialog pause = ShadowDialog.getLatestDialog();
+            controller.pause().resume();
+            pause.findViewById(R.id.dialogContinue).performClick();
+            view(step, "jumps" + n).performClick();
+            ShadowDialog.getLatestDialog().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            pressBack(step).onBackPressed();
+
+            Intent next = runToEnd(step, new HashSet<>());
+            assertEquals(n == 12 ? Congrat.class.getName() : "com.drasanix.eyetrainer.Step" + (n + 1),
+                    next.getComponent().getClassName());
+            assertEquals("Step" + n, Collections.emptySet(), timersLeft(before));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void step10MovesTheThumbOnADenseScreen() throws Exception {
+        Step10 step = (Step10) step(10);
+        tickEvery(step, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 400 && !step.inst.getText().toString().equals("PULL IN"); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        step.findViewById(R.id.pauseb10).performClick();
+        assertNotNull(step.moveLR);
+        assertSame(step.moveLR, step.findViewById(R.id.Step10var2).getAnimation());
     }
 }

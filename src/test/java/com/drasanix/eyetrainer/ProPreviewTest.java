@@ -1,9 +1,11 @@
 package com.drasanix.eyetrainer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,6 +50,15 @@ public class ProPreviewTest {
             card.performClick();
             assertEquals(View.GONE, card.getVisibility());
         }
+
+        activity.findViewById(R.id.tbb_yoga).performClick();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(activity.isFinishing());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, card.getVisibility());
+        assertFalse(activity.isFinishing());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.get_subscription_cont).getVisibility());
         activity.findViewById(R.id.get_subscription).performClick();

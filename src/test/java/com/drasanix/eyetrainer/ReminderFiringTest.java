@@ -63,10 +63,16 @@ public class ReminderFiringTest {
     }
 
     @Test
-    public void notifyServiceStartedWithIntentNotifyShowsTheReminder() {
+    public void notifyServiceStartedWithIntentNotifyShowsTheReminderAndSetsItADayLaterEachTime() {
+        long at = System.currentTimeMillis() + 3600000;
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("time", at).commit();
+        GlobalVars.setidid(1);
         Intent start = new Intent(app, NotifyService.class).putExtra(NotifyService.INTENT_NOTIFY, true);
         Robolectric.buildService(NotifyService.class, start).create().startCommand(0, 1);
         assertEquals("Eye Training Alarm -> " + EyeTraineActivity.class.getName(), shown());
+        assertEquals(at + 86400000, alarms.getNextScheduledAlarm().getTriggerAtMs());
+        Robolectric.buildService(NotifyService.class, start).create().startCommand(0, 2);
+        assertEquals(at + 2 * 86400000, alarms.getNextScheduledAlarm().getTriggerAtMs());
     }
 
     @Test

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -27,5 +28,20 @@ public class Step_1Test {
             assertEquals(turn, DailyTrainingTest.screen(step, "Step1"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         }
+    }
+
+    @Test
+    public void itStopsAfterThirtySecondsAndLeavesNothingPostedOnceLeft() {
+        ActivityController<Step_1> controller = Robolectric.buildActivity(Step_1.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals("RIGHT fej_def look_right", DailyTrainingTest.screen(controller.get(), "Step1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("RIGHT fej_def look_right", DailyTrainingTest.screen(controller.get(), "Step1"));
+
+        controller = Robolectric.buildActivity(Step_1.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

@@ -16,6 +16,7 @@ import com.drasanix.eyetrainer.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,11 +78,22 @@ public class ColorBlindnessTest {
 
     @Test
     public void continueOnTheBackKeyDialogResumesOneTimer() throws Exception {
-        Activity test = test(start(), 10);
+        ActivityController<? extends Activity> controller = ProSteps.controller(start(), CB + 1);
+        Activity test = controller.get();
+        ProSteps.period(test, 10);
         TextView inst = test.findViewById(R.id.xYoga_Step1inst);
         EditText answer = test.findViewById(R.id.et1);
         ProSteps.until(() -> inst.getText().toString().equals("IDENTIFY"));
+        ProSteps.dialog(test, "jump").onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProSteps.dialog(test, "pause").onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProSteps.until(() -> answer.getVisibility() == View.VISIBLE); // each dialog left with Back resumed the plate
+        answer.setText("12");
+        test.findViewById(R.id.bt1).performClick();
+        ProSteps.until(() -> answer.getVisibility() == View.GONE);
         ProSteps.back(test);
+        controller.pause().resume();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogContinue).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ProSteps.back(test);

@@ -13,15 +13,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.drasanix.eyetrainer.DailyTrainingTest;
 import com.drasanix.eyetrainer.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** Drives the Pro screens as a user would: buttons, the Back key, the intro sound, then the step's own Timer. */
@@ -30,9 +34,13 @@ final class ProSteps {
 
     /** Opens and resumes the screen the intent names (no layout pass: nothing here depends on it); sounds last SOUND_MS. */
     static Activity open(Intent intent, String expectedClass) throws Exception {
+        return controller(intent, expectedClass).get();
+    }
+
+    static ActivityController<? extends Activity> controller(Intent intent, String expectedClass) throws Exception {
         assertEquals(expectedClass, intent.getComponent().getClassName());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0));
-        return Robolectric.buildActivity(Class.forName(expectedClass).asSubclass(Activity.class), intent).create().start().resume().get();
+        return Robolectric.buildActivity(Class.forName(expectedClass).asSubclass(Activity.class), intent).create().start().resume();
     }
 
     /** Presses a training's button on the Pro trainings list and returns what it opens. */
@@ -90,7 +98,9 @@ final class ProSteps {
     /**
      * Step k of a training of `last` steps named prefix+number: the jump dialog starts at k, its arrows wrap
      * within 1..last and Jump opens the chosen step; the pause dialog's Restart step opens step k again and Quit
-     * the list; once its intro has ended and it ticks, Continue resumes its paused ticks, and its end opens what it returns.
+     * the list; once its intro has ended and it ticks, Continue resumes its paused ticks, also after the system paused
+     * and resumed it under the dialog, as does leaving its jump or pause dialog with Back; its end opens what it
+     * returns and leaves no Timer running.
      */
     static Intent step(Intent intent, String prefix, int k, int last) throws Exception {
         Activity first = open(intent, prefix + k);
@@ -108,13 +118,22 @@ final class ProSteps {
         assertEquals(Trainings.class.getName(),
                 click(third, dialog(third, "pause").findViewById(R.id.dialogQuit)).getComponent().getClassName());
 
-        Activity running = open(again, prefix + k);
+        Set<Thread> before = DailyTrainingTest.timers();
+        ActivityController<? extends Activity> controller = controller(again, prefix + k);
+        Activity running = controller.get();
         TextView inst = (TextView) view(running, "inst");
         until(() -> !inst.getText().toString().equals("STARTING"));
         Dialog pause = dialog(running, "pause");
-        period(running, 1);
+        controller.pause().resume();
         pause.findViewById(R.id.dialogContinue).performClick();
-        return started(running);
+        dialog(running, "jump").onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        back(running);
+        period(running, 1);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Intent next = started(running);
+        assertEquals(prefix + k, Collections.emptySet(), DailyTrainingTest.timersLeft(before));
+        return next;
     }
 
     /** From here on the step's own Timer ticks every ms milliseconds. */

@@ -1,15 +1,20 @@
 package com.drasanix.eyetrainer.Pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drasanix.eyetrainer.Congrat;
+import com.drasanix.eyetrainer.DailyTrainingTest;
 import com.drasanix.eyetrainer.Pro.CB.CB_Step0;
 import com.drasanix.eyetrainer.Pro.Dip.Dip_Step0;
 import com.drasanix.eyetrainer.Pro.DominantEye.DominantEye0;
@@ -17,6 +22,7 @@ import com.drasanix.eyetrainer.Pro.FullMassage.FullMassage_Step0;
 import com.drasanix.eyetrainer.Pro.Head.Head_Step0;
 import com.drasanix.eyetrainer.Pro.Hyper.Hyper_Step0;
 import com.drasanix.eyetrainer.Pro.Myopia.Myopia_Step0;
+import com.drasanix.eyetrainer.Pro.Myopia.Myopia_Step3;
 import com.drasanix.eyetrainer.Pro.Yoga.Yoga_Step0;
 import com.drasanix.eyetrainer.R;
 import com.drasanix.eyetrainer.TrainingStep0;
@@ -25,6 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProTrainingsTest {
@@ -84,7 +98,10 @@ public class ProTrainingsTest {
     @Test
     public void dominantEyeShowsItsThreePicturesInTurn() throws Exception {
         String prefix = "com.drasanix.eyetrainer.Pro.DominantEye.DominantEye";
-        Activity test = ProSteps.open(ProSteps.intro(R.id.tbb_dom, prefix + 0), prefix);
+        Intent start = ProSteps.intro(R.id.tbb_dom, prefix + 0);
+        Set<Thread> timers = DailyTrainingTest.timers();
+        ActivityController<? extends Activity> controller = ProSteps.controller(start, prefix);
+        Activity test = controller.get();
         ImageView picture = test.findViewById(R.id.Step3var);
         TextView caption = test.findViewById(R.id.Step3inst);
         int[] pictures = {R.drawable.dominant_a, R.drawable.dominant_b, R.drawable.dominant_a, R.drawable.dominant_a};
@@ -99,6 +116,33 @@ public class ProTrainingsTest {
             assertEquals(captions[i], caption.getText().toString());
             assertEquals(pictures[i], shadowOf(picture.getBackground()).getCreatedFromResId());
         }
-        ProSteps.dialog(test, "pause"); // stops its Timer
+        // paused by the system under the pause dialog, then each dialog left with Back: the pictures go on
+        Dialog pause = ProSteps.dialog(test, "pause");
+        controller.pause().resume();
+        pause.findViewById(R.id.dialogContinue).performClick();
+        ProSteps.dialog(test, "jump").onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProSteps.back(test);
+        Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = caption.getText().toString();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        ProSteps.until(() -> !caption.getText().toString().equals(shown));
+        ProSteps.dialog(test, "pause").findViewById(R.id.dialogQuit).performClick();
+        assertEquals(Collections.emptySet(), DailyTrainingTest.timersLeft(timers));
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void nearsightednessSwingsTheHeadOnADenseScreen() throws Exception {
+        Activity step = ProSteps.open(new Intent(RuntimeEnvironment.getApplication(), Myopia_Step3.class),
+                Myopia_Step3.class.getName());
+        TextView inst = (TextView) ProSteps.view(step, "inst");
+        ProSteps.until(() -> inst.getText().toString().equals("SWINGING"));
+        ProSteps.dialog(step, "pause");
+        Field moveLR = Myopia_Step3.class.getDeclaredField("moveLR");
+        moveLR.setAccessible(true);
+        assertNotNull(moveLR.get(step));
+        assertSame(moveLR.get(step), step.findViewById(R.id.Step10var2).getAnimation());
     }
 }

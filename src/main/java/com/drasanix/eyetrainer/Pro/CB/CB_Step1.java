@@ -112,6 +112,7 @@ public class CB_Step1 extends Activity implements OnCancelListener{
 			public void onClick(View arg0) {
 				onPause();
 				dialog = new Dialog(CB_Step1.this);
+				dialog.setOnCancelListener(CB_Step1.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialogback);
 				dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
@@ -125,7 +126,7 @@ public class CB_Step1 extends Activity implements OnCancelListener{
 				dQuit.setOnClickListener(new OnClickListener(){
 					public void onClick(View arg0) {
 						myTimer.cancel();
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(CB_Step1.this, Trainings.class); 
 						startActivity(intent);
@@ -133,13 +134,13 @@ public class CB_Step1 extends Activity implements OnCancelListener{
 				});
 				dCont.setOnClickListener(new OnClickListener(){
 					public void onClick(View arg0) {	
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}
 				});
 				dRest.setOnClickListener(new OnClickListener(){
 					public void onClick(View arg0) {	
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(CB_Step1.this, CB_Step1.class); 
 						startActivity(intent);
@@ -155,6 +156,7 @@ public class CB_Step1 extends Activity implements OnCancelListener{
 				onPause();
 				
 				dialogjump = new Dialog(CB_Step1.this);
+				dialogjump.setOnCancelListener(CB_Step1.this);
 				dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialogjump.setContentView(R.layout.dialogjump);
 				dialogjump.setCancelable(true);
@@ -171,14 +173,14 @@ public class CB_Step1 extends Activity implements OnCancelListener{
 				
 				djumpCont.setOnClickListener(new OnClickListener(){
 					public void onClick(View arg0) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					}
 				});
 				djumpJump.setOnClickListener(new OnClickListener(){
 					public void onClick(View arg0) {
 						stepx = Integer.parseInt(jumpstep.getText().toString());
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						finish();
 						Intent intent = null;
 						try {
@@ -972,7 +974,7 @@ public class CB_Step1 extends Activity implements OnCancelListener{
 			dQuit.setOnClickListener(new OnClickListener(){
 				public void onClick(View arg0) {
 					myTimer.cancel();
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(CB_Step1.this, Trainings.class); 
 					startActivity(intent);
@@ -985,7 +987,7 @@ public class CB_Step1 extends Activity implements OnCancelListener{
 			});
 			dRest.setOnClickListener(new OnClickListener(){
 				public void onClick(View arg0) {	
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(CB_Step1.this, CB_Step1.class); 
 					startActivity(intent);
@@ -1016,6 +1018,7 @@ public class CB_Step1 extends Activity implements OnCancelListener{
 	protected void onResume() {
 		super.onResume();
 		if (cim == null) {
+			myTimer.cancel();
 			myTimer = new Timer();
 			if (paused == 1) {
 				myTimer.schedule(new TimerTask() {

@@ -2,6 +2,8 @@ package com.drasanix.eyetrainer.Pro.Dip;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -22,7 +24,7 @@ import com.drasanix.eyetrainer.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Dip_Step1 extends Activity 
+public class Dip_Step1 extends Activity implements OnCancelListener 
 {
 	Button jump;
 	ImageView fej;
@@ -122,6 +124,7 @@ public class Dip_Step1 extends Activity
 			public void onClick(View v) {
 			onPause();
 			dialog=new Dialog(Dip_Step1.this);
+			dialog.setOnCancelListener(Dip_Step1.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialogback);
 			dialogtext=(TextView)dialog.findViewById(R.id.dialogtext);
@@ -140,7 +143,7 @@ public class Dip_Step1 extends Activity
                 	myTimer.cancel();
         	    	opene.release();
         	    	closee.release();
-                	dialog.cancel();
+                	dialog.dismiss();
                 	//HERE GAME QUIT
                 	finish();
 		            Intent intent = new Intent(Dip_Step1.this,Trainings.class);
@@ -152,7 +155,7 @@ public class Dip_Step1 extends Activity
             {
                 public void onClick(View v)//continue
                 {
-                dialog.cancel();
+                dialog.dismiss();
                 //HERE we needed to start the music again
                 onResume();
                 }
@@ -162,7 +165,7 @@ public class Dip_Step1 extends Activity
             {
                 public void onClick(View v)//start step again
                 {	
-                dialog.cancel();
+                dialog.dismiss();
                 //HERE we needed to start the step again
                 finish();
                 Intent intent = new Intent(Dip_Step1.this,Dip_Step1.class);
@@ -178,6 +181,7 @@ public class Dip_Step1 extends Activity
 				public void onClick(View v) {
 				onPause();
 				dialogjump=new Dialog(Dip_Step1.this);
+				dialogjump.setOnCancelListener(Dip_Step1.this);
 				dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialogjump.setContentView(R.layout.dialogjump);
 				dialogjump.setCancelable(true);
@@ -196,7 +200,7 @@ public class Dip_Step1 extends Activity
 			           {
 			               public void onClick(View v)//continue
 			               {
-			               dialogjump.cancel();
+			               dialogjump.dismiss();
 			               //HERE we needed to start the music again
 			               onResume();
 			               }
@@ -205,7 +209,7 @@ public class Dip_Step1 extends Activity
 			    djumpJump.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						stepx=Integer.parseInt(jumpstep.getText().toString());
-					dialogjump.cancel();
+					dialogjump.dismiss();
 					Dip_Step1.this.finish();
 					Intent intent;
 					try {//step activities are looked up by name
@@ -342,6 +346,7 @@ public class Dip_Step1 extends Activity
 			    				
 			    		onPause();
 					dialog=new Dialog(Dip_Step1.this);
+					dialog.setOnCancelListener(Dip_Step1.this);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					dialog.setContentView(R.layout.dialogback);
 					dialogtext=(TextView)dialog.findViewById(R.id.dialogtext);
@@ -360,7 +365,7 @@ public class Dip_Step1 extends Activity
 		                   	myTimer.cancel();
 		           	    	opene.release();
 		           	    	closee.release();
-		                   	dialog.cancel();
+		                   	dialog.dismiss();
 		                   	//HERE GAME QUIT
 		                   	finish();
 		   		            Intent intent = new Intent(Dip_Step1.this,Trainings.class);
@@ -372,7 +377,7 @@ public class Dip_Step1 extends Activity
 		               {
 		                   public void onClick(View v)//continue
 		                   {
-		                   dialog.cancel();
+		                   dialog.dismiss();
 		                   //HERE we needed to start the music again
 		                   onResume();
 		                   }
@@ -382,7 +387,7 @@ public class Dip_Step1 extends Activity
 		               {
 		                   public void onClick(View v)//start step again
 		                   {	
-		                   dialog.cancel();
+		                   dialog.dismiss();
 		                   //HERE we needed to start the step again
 		                   finish();
 		                   Intent intent = new Intent(Dip_Step1.this,Dip_Step1.class);
@@ -421,6 +426,7 @@ public class Dip_Step1 extends Activity
 		super.onResume();
 		if(cim==null)
 		{
+			myTimer.cancel();
 			myTimer=new Timer();
 			if(paused==1)
 			{
@@ -467,4 +473,8 @@ public class Dip_Step1 extends Activity
 	}
 	  
 	  
+
+	public void onCancel(DialogInterface dialog) {
+		onResume();
+	}
 }

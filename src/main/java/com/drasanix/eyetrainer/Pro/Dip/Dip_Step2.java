@@ -2,6 +2,8 @@ package com.drasanix.eyetrainer.Pro.Dip;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -22,7 +24,7 @@ import com.drasanix.eyetrainer.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Dip_Step2 extends Activity {
+public class Dip_Step2 extends Activity implements OnCancelListener {
 
 	int a = 0;
 	int palmcounter = 0;
@@ -104,6 +106,7 @@ public class Dip_Step2 extends Activity {
 				onPause();
 
 				dialog = new Dialog(Dip_Step2.this);
+				dialog.setOnCancelListener(Dip_Step2.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialogback);
 
@@ -121,7 +124,7 @@ public class Dip_Step2 extends Activity {
 					@Override
 					public void onClick(View v) {
 						myTimer.cancel();
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(Dip_Step2.this, Trainings.class);
 						startActivity(intent);
@@ -130,14 +133,14 @@ public class Dip_Step2 extends Activity {
 				dCont.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}
 				});
 				dRest.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(Dip_Step2.this, Dip_Step2.class);
 						startActivity(intent);
@@ -156,6 +159,7 @@ public class Dip_Step2 extends Activity {
 				onPause();
 
 				dialogjump = new Dialog(Dip_Step2.this);
+				dialogjump.setOnCancelListener(Dip_Step2.this);
 				dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialogjump.setContentView(R.layout.dialogjump);
 				dialogjump.setCancelable(true);
@@ -176,7 +180,7 @@ public class Dip_Step2 extends Activity {
 				djumpCont.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					}
 				});
@@ -185,7 +189,7 @@ public class Dip_Step2 extends Activity {
 					@Override
 					public void onClick(View v) {
 						stepx = Integer.parseInt(jumpstep.getText().toString());
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						finish();
 						Intent intent = null;
 						try {
@@ -314,6 +318,7 @@ public class Dip_Step2 extends Activity {
 			onPause();
 
 			dialog = new Dialog(Dip_Step2.this);
+			dialog.setOnCancelListener(Dip_Step2.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialogback);
 
@@ -331,7 +336,7 @@ public class Dip_Step2 extends Activity {
 				@Override
 				public void onClick(View v) {
 					myTimer.cancel();
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(Dip_Step2.this, Trainings.class);
 					startActivity(intent);
@@ -340,14 +345,14 @@ public class Dip_Step2 extends Activity {
 			dCont.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 				}
 			});
 			dRest.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(Dip_Step2.this, Dip_Step2.class);
 					startActivity(intent);
@@ -381,6 +386,7 @@ public class Dip_Step2 extends Activity {
 		super.onResume();
 
 		if(cim == null){
+			myTimer.cancel();
 			myTimer = new Timer();
 			if(paused == 1){
 				myTimer.schedule(new TimerTask() {
@@ -412,5 +418,9 @@ public class Dip_Step2 extends Activity {
 			}
 
 		}
+	}
+
+	public void onCancel(DialogInterface dialog) {
+		onResume();
 	}
 }

@@ -3,6 +3,8 @@ package com.drasanix.eyetrainer.Pro.Dip;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -27,7 +29,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Dip_Step3 extends Activity {
+public class Dip_Step3 extends Activity implements OnCancelListener {
 	MediaPlayer diplopiaPlayer, palm, rub;
 	ImageView palmImage;
 	TextView help, inst, jumptext, dialogtext, jumpstep;
@@ -118,6 +120,7 @@ public class Dip_Step3 extends Activity {
 			public void onClick(View v) {
 				onPause();
 				dialog = new Dialog(Dip_Step3.this);
+				dialog.setOnCancelListener(Dip_Step3.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialogback);
 
@@ -138,7 +141,7 @@ public class Dip_Step3 extends Activity {
 						myTimer.cancel();
 						palm.release();
 						rub.release();
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(Dip_Step3.this,
 								Trainings.class);
@@ -148,7 +151,7 @@ public class Dip_Step3 extends Activity {
 				dCont.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 
 					}
@@ -156,7 +159,7 @@ public class Dip_Step3 extends Activity {
 				dRest.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(Dip_Step3.this,
 								Dip_Step3.class);
@@ -167,12 +170,14 @@ public class Dip_Step3 extends Activity {
 			}
 		});
 		dialog = new Dialog(this);
+		dialog.setOnCancelListener(Dip_Step3.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialogback);
 		dialog.setCancelable(true);
 		// Ugrás az előző vagy következő Step-re
 
 		dialogjump = new Dialog(this);
+		dialogjump.setOnCancelListener(Dip_Step3.this);
 		dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialogjump.setContentView(R.layout.dialogjump);
 		dialogjump.setCancelable(true);
@@ -182,6 +187,7 @@ public class Dip_Step3 extends Activity {
 			public void onClick(View v) {
 				onPause();
 				dialogjump = new Dialog(Dip_Step3.this);
+				dialogjump.setOnCancelListener(Dip_Step3.this);
 				dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialogjump.setContentView(R.layout.dialogjump);
 				dialogjump.setCancelable(true);
@@ -205,7 +211,7 @@ public class Dip_Step3 extends Activity {
 				jumptext.setText("Choose a step you would like to jump to!");
 				djumpCont.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					}
 				});
@@ -213,7 +219,7 @@ public class Dip_Step3 extends Activity {
 					public void onClick(View v) {
 						Intent intent = null;
 						stepx = Integer.parseInt(jumpstep.getText().toString());
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						finish();
 						try {
 							intent = new Intent(
@@ -370,7 +376,7 @@ public class Dip_Step3 extends Activity {
 					myTimer.cancel();
 					palm.release();
 					rub.release();
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(Dip_Step3.this, Trainings.class);
 					startActivity(intent);
@@ -379,14 +385,14 @@ public class Dip_Step3 extends Activity {
 			});
 			dCont.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 				}
 			});
 			dRest.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(Dip_Step3.this, Dip_Step3.class);
 					startActivity(intent);
@@ -422,6 +428,7 @@ public class Dip_Step3 extends Activity {
 		super.onResume();
 
 		if (diplopiaPlayer == null) {
+			myTimer.cancel();
 			myTimer = new Timer();
 			if (paused == 1) {
 
@@ -483,5 +490,9 @@ public class Dip_Step3 extends Activity {
 		/* playing the sound */
 		soundPool.play(soundsMap.get(soundID), leftVolume, rightVolume, 1, 0, speed);
 
+	}
+
+	public void onCancel(DialogInterface dialog) {
+		onResume();
 	}
 }

@@ -2,6 +2,8 @@ package com.drasanix.eyetrainer.Pro.DominantEye;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -22,7 +24,7 @@ import com.drasanix.eyetrainer.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class DominantEye extends Activity {
+public class DominantEye extends Activity implements OnCancelListener {
 
     Button jump;
     int stepx;
@@ -104,6 +106,7 @@ public class DominantEye extends Activity {
             public void onClick(View v) {
                 onPause();
                 dialog = new Dialog(DominantEye.this);
+                dialog.setOnCancelListener(DominantEye.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);//remove title bar of the dialog
                 dialog.setContentView(R.layout.dialogback);
                 dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
@@ -119,7 +122,7 @@ public class DominantEye extends Activity {
                     @Override
                     public void onClick(View v) {
                         myTimer.cancel();
-                        dialog.cancel();
+                        dialog.dismiss();
                         finish();
                         Intent intent = new Intent(DominantEye.this, Trainings.class);
                         startActivity(intent);
@@ -128,14 +131,14 @@ public class DominantEye extends Activity {
                 dCont.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         onResume();
                     }
                 });
                 dRest.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         finish();
                         Intent intent = new Intent(DominantEye.this, com.drasanix.eyetrainer.Pro.DominantEye.DominantEye.class);
                         startActivity(intent);
@@ -153,6 +156,7 @@ public class DominantEye extends Activity {
             public void onClick(View v) {
                 onPause();
                 dialogjump = new Dialog(DominantEye.this);
+                dialogjump.setOnCancelListener(DominantEye.this);
                 dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);//remove title bar of the dialog
                 dialogjump.setContentView(R.layout.dialogjump);//the xml layout it is showing
                 dialogjump.setCancelable(true);//the dialog can be cancelled with the back button
@@ -175,7 +179,7 @@ public class DominantEye extends Activity {
                     @Override
                     public void onClick(View v) {
 
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         onResume();
 
 
@@ -188,7 +192,7 @@ public class DominantEye extends Activity {
 
                         stepx=Integer.parseInt(jumpstep.getText().toString());
 
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         finish();
                         Intent intent=null;
                         try {
@@ -245,6 +249,7 @@ public class DominantEye extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onPause();
             dialog = new Dialog(DominantEye.this);
+            dialog.setOnCancelListener(DominantEye.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);//remove title bar of the dialog
             dialog.setContentView(R.layout.dialogback);
             dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
@@ -260,7 +265,7 @@ public class DominantEye extends Activity {
                 @Override
                 public void onClick(View v) {
                     myTimer.cancel();
-                    dialog.cancel();
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(DominantEye.this, Trainings.class);
                     startActivity(intent);
@@ -269,14 +274,14 @@ public class DominantEye extends Activity {
             dCont.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     onResume();
                 }
             });
             dRest.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(DominantEye.this,com.drasanix.eyetrainer.Pro.DominantEye.DominantEye.class);
                     startActivity(intent);
@@ -312,6 +317,7 @@ public class DominantEye extends Activity {
         super.onResume();
 
         if(cim==null){
+            myTimer.cancel();
             myTimer = new Timer();
             if(paused==1) {
                 myTimer.schedule(new TimerTask() {
@@ -366,4 +372,7 @@ public class DominantEye extends Activity {
         };
 
 
+    public void onCancel(DialogInterface dialog) {
+        onResume();
+    }
 }

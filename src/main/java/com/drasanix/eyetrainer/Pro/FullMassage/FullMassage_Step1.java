@@ -2,6 +2,8 @@ package com.drasanix.eyetrainer.Pro.FullMassage;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -22,7 +24,7 @@ import com.drasanix.eyetrainer.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class FullMassage_Step1 extends Activity {
+public class FullMassage_Step1 extends Activity implements OnCancelListener {
 	MediaPlayer cim;
 	Button pauseb,jump,djumpJump,djumpCont,djumpLeft,djumpRight,dQuit,dCont,dRest;
 	TextView help,inst,dialogtext,jumptext,jumpstep;
@@ -75,6 +77,7 @@ public class FullMassage_Step1 extends Activity {
 			public void onClick(View v){
 			FullMassage_Step1.this.onPause();
 			dialog=new Dialog(FullMassage_Step1.this);
+			dialog.setOnCancelListener(FullMassage_Step1.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialogback);
 			dialogtext=(TextView) dialog.findViewById(R.id.dialogtext);
@@ -89,7 +92,7 @@ public class FullMassage_Step1 extends Activity {
 				
 				public void onClick(View v){
 					myTimer.cancel();
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent i=new Intent(FullMassage_Step1.this,Trainings.class);
 					startActivity(i);
@@ -97,13 +100,13 @@ public class FullMassage_Step1 extends Activity {
 			});
 			dCont.setOnClickListener(new View.OnClickListener() {	
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					FullMassage_Step1.this.onResume();
 				}
 			});
 			dRest.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent i=new Intent(FullMassage_Step1.this,FullMassage_Step1.class);
 					startActivity(i);
@@ -118,6 +121,7 @@ public class FullMassage_Step1 extends Activity {
 			public void onClick(View v) {
 				FullMassage_Step1.this.onPause();
 				dialogjump=new Dialog(FullMassage_Step1.this);
+				dialogjump.setOnCancelListener(FullMassage_Step1.this);
 				dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialogjump.setContentView(R.layout.dialogjump);
 				dialogjump.setCancelable(true);
@@ -135,14 +139,14 @@ public class FullMassage_Step1 extends Activity {
 				djumpCont.setOnClickListener(new View.OnClickListener() {
 					
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						FullMassage_Step1.this.onResume();
 					}
 				});
 				djumpJump.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						stepx=Integer.parseInt(jumpstep.getText().toString());
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						finish();
 						Intent i;
 						try {
@@ -226,6 +230,7 @@ public class FullMassage_Step1 extends Activity {
 	if (keyCode == KeyEvent.KEYCODE_BACK) {
 		FullMassage_Step1.this.onPause();
 		dialog=new Dialog(FullMassage_Step1.this);
+		dialog.setOnCancelListener(FullMassage_Step1.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialogback);
 		dialogtext=(TextView) dialog.findViewById(R.id.dialogtext);
@@ -239,7 +244,7 @@ public class FullMassage_Step1 extends Activity {
 		dQuit.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				myTimer.cancel();
-				dialog.cancel();
+				dialog.dismiss();
 				finish();
 				Intent i=new Intent(FullMassage_Step1.this,Trainings.class);
 				startActivity(i);
@@ -247,13 +252,13 @@ public class FullMassage_Step1 extends Activity {
 		});
 		dCont.setOnClickListener(new View.OnClickListener() {	
 			public void onClick(View v) {
-				dialog.cancel();
+				dialog.dismiss();
 				FullMassage_Step1.this.onResume();
 			}
 		});
 		dRest.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				dialog.cancel();
+				dialog.dismiss();
 				finish();
 				Intent i=new Intent(FullMassage_Step1.this,FullMassage_Step1.class);
 				startActivity(i);
@@ -281,6 +286,7 @@ public class FullMassage_Step1 extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if(cim==null){
+		myTimer.cancel();
 		myTimer=new Timer();
 		if(paused==1){
 			myTimer.schedule(new TimerTask() {
@@ -308,4 +314,8 @@ public class FullMassage_Step1 extends Activity {
 			}
 		}
 	}	
+
+	public void onCancel(DialogInterface dialog) {
+		onResume();
+	}
 }

@@ -2,6 +2,8 @@ package com.drasanix.eyetrainer.Pro.FullMassage;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -24,7 +26,7 @@ import com.drasanix.eyetrainer.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class FullMassage_Step2 extends Activity {
+public class FullMassage_Step2 extends Activity implements OnCancelListener {
     TextView dialogtext, jumptext, jumpstep;
     TextView help, inst;
     ImageView bodyImage;
@@ -104,6 +106,7 @@ public class FullMassage_Step2 extends Activity {
             public void onClick(View v) {
                 onPause();
                 dialog = new Dialog(FullMassage_Step2.this);
+                dialog.setOnCancelListener(FullMassage_Step2.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialogback);
                 dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
@@ -118,7 +121,7 @@ public class FullMassage_Step2 extends Activity {
                     @Override
                     public void onClick(View v) {
                         myTimer.cancel();
-                        dialog.cancel();
+                        dialog.dismiss();
                         finish();
                         Intent intent = new Intent(FullMassage_Step2.this,
                                 Trainings.class);
@@ -129,14 +132,14 @@ public class FullMassage_Step2 extends Activity {
                     @Override
                     public void onClick(View v) {
 
-                        dialog.cancel();
+                        dialog.dismiss();
                         onResume();
                     }
                 });
                 dRest.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         finish();
                         Intent intent = new Intent(FullMassage_Step2.this,
                                 FullMassage_Step2.class);
@@ -153,6 +156,7 @@ public class FullMassage_Step2 extends Activity {
             public void onClick(View v) {
                 onPause();
                 dialogjump = new Dialog(FullMassage_Step2.this);
+                dialogjump.setOnCancelListener(FullMassage_Step2.this);
                 dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogjump.setContentView(R.layout.dialogjump);
                 dialogjump.setCancelable(true);
@@ -176,7 +180,7 @@ public class FullMassage_Step2 extends Activity {
                 djumpCont.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         onResume();
                     }
                 });
@@ -184,7 +188,7 @@ public class FullMassage_Step2 extends Activity {
                     @Override
                     public void onClick(View v) {
                         stepx = Integer.parseInt(jumpstep.getText().toString());
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         finish();
                         Intent intent=null;
                         try {
@@ -272,6 +276,7 @@ public class FullMassage_Step2 extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onPause();
             dialog = new Dialog(FullMassage_Step2.this);
+            dialog.setOnCancelListener(FullMassage_Step2.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialogback);
             dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
@@ -286,7 +291,7 @@ public class FullMassage_Step2 extends Activity {
                 @Override
                 public void onClick(View v) {
                     myTimer.cancel();
-                    dialog.cancel();
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(FullMassage_Step2.this,
                             Trainings.class);
@@ -297,14 +302,14 @@ public class FullMassage_Step2 extends Activity {
                 @Override
                 public void onClick(View v) {
 
-                    dialog.cancel();
+                    dialog.dismiss();
                     onResume();
                 }
             });
             dRest.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(FullMassage_Step2.this,
                             FullMassage_Step2.class);
@@ -339,6 +344,7 @@ public class FullMassage_Step2 extends Activity {
         super.onResume();
 
         if (player == null) {
+            myTimer.cancel();
             myTimer = new Timer();
             if (paused == 1) {
                 myTimer.schedule(new TimerTask() {
@@ -367,5 +373,9 @@ public class FullMassage_Step2 extends Activity {
                     });
                 }
         }
+    }
+
+    public void onCancel(DialogInterface dialog) {
+        onResume();
     }
 }

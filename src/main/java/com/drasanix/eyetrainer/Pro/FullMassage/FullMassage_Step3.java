@@ -2,6 +2,8 @@ package com.drasanix.eyetrainer.Pro.FullMassage;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -22,7 +24,7 @@ import com.drasanix.eyetrainer.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class FullMassage_Step3 extends Activity
+public class FullMassage_Step3 extends Activity implements OnCancelListener
 {
 	MediaPlayer mediaPlayer;
 	int phase = 0;
@@ -128,6 +130,7 @@ public class FullMassage_Step3 extends Activity
 			
 				
 				dialog = new Dialog(FullMassage_Step3.this);
+				dialog.setOnCancelListener(FullMassage_Step3.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialogback);
 				
@@ -144,7 +147,7 @@ public class FullMassage_Step3 extends Activity
 					
 					public void onClick(View v) {
 						myTimer.cancel();
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent cont = new Intent(FullMassage_Step3.this,Trainings.class);
 						startActivity(cont);
@@ -155,7 +158,7 @@ public class FullMassage_Step3 extends Activity
 				dCont.setOnClickListener(new View.OnClickListener() {
 					
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}
 				});
@@ -163,7 +166,7 @@ public class FullMassage_Step3 extends Activity
 				dRest.setOnClickListener(new View.OnClickListener() {
 					
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent cont = new Intent(FullMassage_Step3.this,FullMassage_Step3.class);
 						startActivity(cont);
@@ -188,6 +191,7 @@ public class FullMassage_Step3 extends Activity
 			
 				
 				dialogjump = new Dialog(FullMassage_Step3.this);
+				dialogjump.setOnCancelListener(FullMassage_Step3.this);
 				dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialogjump.setContentView(R.layout.dialogjump);
 				dialogjump.setCancelable(true);
@@ -208,7 +212,7 @@ public class FullMassage_Step3 extends Activity
 				djumpCont.setOnClickListener(new View.OnClickListener() {
 					
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					}
 				});
@@ -220,7 +224,7 @@ public class FullMassage_Step3 extends Activity
 					{	
 						stepx = Integer.parseInt(jumpstep.getText().toString());
 						
-						dialogjump.cancel();finish();	
+						dialogjump.dismiss();finish();	
 						   Intent intent = null;try{intent = new Intent(FullMassage_Step3.this, Class.forName("com.drasanix.eyetrainer.Pro.FullMassage.FullMassage_Step"+stepx));} catch(ClassNotFoundException e)
 			                {e.printStackTrace();}
 
@@ -340,6 +344,7 @@ public class FullMassage_Step3 extends Activity
 	    if (keyCode == KeyEvent.KEYCODE_BACK) { 
 	    		onPause();
 	    		dialog = new Dialog(this);
+	    		dialog.setOnCancelListener(FullMassage_Step3.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialogback);
 				
@@ -356,7 +361,7 @@ public class FullMassage_Step3 extends Activity
 				
 				public void onClick(View v) {
 					myTimer.cancel();
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent cont = new Intent(FullMassage_Step3.this,Trainings.class);
 					startActivity(cont);
@@ -367,7 +372,7 @@ public class FullMassage_Step3 extends Activity
 			dCont.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 				}
 			});
@@ -375,7 +380,7 @@ public class FullMassage_Step3 extends Activity
 			dRest.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent cont = new Intent(FullMassage_Step3.this,FullMassage_Step3.class);
 					startActivity(cont);
@@ -413,6 +418,7 @@ public class FullMassage_Step3 extends Activity
 		super.onResume();
 		if (mediaPlayer==null)
 		{
+			myTimer.cancel();
 			myTimer = new Timer();
 			if(paused==1){
 			myTimer.schedule(new TimerTask() {
@@ -448,4 +454,8 @@ public class FullMassage_Step3 extends Activity
 		
 	}
 	
+
+	public void onCancel(DialogInterface dialog) {
+		onResume();
+	}
 }

@@ -2,6 +2,8 @@ package com.drasanix.eyetrainer.Pro.FullMassage;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -23,7 +25,7 @@ import com.drasanix.eyetrainer.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class FullMassage_Step4 extends Activity
+public class FullMassage_Step4 extends Activity implements OnCancelListener
 {
 
     ImageView fej;
@@ -171,6 +173,7 @@ public class FullMassage_Step4 extends Activity
                 onPause();
 
                 dialog = new Dialog(FullMassage_Step4.this);
+                dialog.setOnCancelListener(FullMassage_Step4.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialogback);
 
@@ -188,7 +191,7 @@ public class FullMassage_Step4 extends Activity
                     public void onClick(View v) {
 
                         myTimer.cancel();
-                        dialog.cancel();
+                        dialog.dismiss();
                         finish();
                         Intent intent = new Intent(FullMassage_Step4.this, Trainings.class);
                         startActivity(intent);
@@ -198,7 +201,7 @@ public class FullMassage_Step4 extends Activity
                 dCont.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         onResume();
 
                     }
@@ -207,7 +210,7 @@ public class FullMassage_Step4 extends Activity
                 dRest.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
-                        dialog.cancel();
+                        dialog.dismiss();
 
                         finish();
                         Intent intent = new Intent(FullMassage_Step4.this, FullMassage_Step4.class);
@@ -231,6 +234,7 @@ public class FullMassage_Step4 extends Activity
                 onPause();
 
                 dialogjump = new Dialog(FullMassage_Step4.this);
+                dialogjump.setOnCancelListener(FullMassage_Step4.this);
                 dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogjump.setContentView(R.layout.dialogjump);
                 dialogjump.setCancelable(true);
@@ -251,7 +255,7 @@ public class FullMassage_Step4 extends Activity
                 djumpCont.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         onResume();
 
                     }
@@ -261,7 +265,7 @@ public class FullMassage_Step4 extends Activity
                     @Override
                     public void onClick(View v) {
                         stepx = Integer.parseInt(jumpstep.getText().toString());
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         finish();
                         Intent intent = null;
                         try {
@@ -325,6 +329,7 @@ public class FullMassage_Step4 extends Activity
             onPause();
 
             dialog = new Dialog(FullMassage_Step4.this);
+            dialog.setOnCancelListener(FullMassage_Step4.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialogback);
 
@@ -342,7 +347,7 @@ public class FullMassage_Step4 extends Activity
                 public void onClick(View v) {
 
                     myTimer.cancel();
-                    dialog.cancel();
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(FullMassage_Step4.this, Trainings.class);
                     startActivity(intent);
@@ -352,7 +357,7 @@ public class FullMassage_Step4 extends Activity
             dCont.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     onResume();
 
                 }
@@ -361,7 +366,7 @@ public class FullMassage_Step4 extends Activity
             dRest.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    dialog.cancel();
+                    dialog.dismiss();
 
                     finish();
                     Intent intent = new Intent(FullMassage_Step4.this, FullMassage_Step4.class);
@@ -398,6 +403,7 @@ public class FullMassage_Step4 extends Activity
         super.onResume();
         if(mediaPlayer==null)
         {
+            myTimer.cancel();
             myTimer = new Timer();
             if (paused == 1) {
                 myTimer.schedule(new TimerTask() {
@@ -437,4 +443,7 @@ public class FullMassage_Step4 extends Activity
 
 
 
+    public void onCancel(DialogInterface dialog) {
+        onResume();
+    }
 }

@@ -2,6 +2,8 @@ package com.drasanix.eyetrainer.Pro.Head;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -24,7 +26,7 @@ import com.drasanix.eyetrainer.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Head_Step1 extends Activity{
+public class Head_Step1 extends Activity implements OnCancelListener{
 
   protected Handler _taskHandler = new Handler();
   protected Boolean isComplete = false; 
@@ -161,6 +163,7 @@ public class Head_Step1 extends Activity{
 				                      onPause();
 				        			  
 				              dialog = new Dialog(Head_Step1.this);
+				              dialog.setOnCancelListener(Head_Step1.this);
 				              dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);//remove the title
 				              dialog.setContentView(R.layout.dialogback); //set view
 				             
@@ -174,7 +177,7 @@ public class Head_Step1 extends Activity{
 				            
 									public void onClick(View v) {
 										myTimer.cancel();
-										dialog.cancel();
+										dialog.dismiss();
 										finish();
 										Intent intent = new Intent(Head_Step1.this, Trainings.class);
 							                startActivity(intent);
@@ -184,7 +187,7 @@ public class Head_Step1 extends Activity{
 				              dCont.setOnClickListener(new OnClickListener() {
 				                  
 									public void onClick(View v) {
-										dialog.cancel();
+										dialog.dismiss();
 										 
 											onResume();
 										
@@ -193,7 +196,7 @@ public class Head_Step1 extends Activity{
 				              dRest.setOnClickListener(new OnClickListener() {
 					                 
 						public void onClick(View v) {
-												dialog.cancel();
+												dialog.dismiss();
 												finish();
 												Intent intent = new Intent(Head_Step1.this, Head_Step1.class);
 								                startActivity(intent);
@@ -216,6 +219,7 @@ public class Head_Step1 extends Activity{
 			                       onPause();
 		                      		 
 		                      		 dialogjump = new Dialog(Head_Step1.this);
+		                      		 dialogjump.setOnCancelListener(Head_Step1.this);
 		                      		 
 		                      		 dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);//remove the title
 		                              dialogjump.setContentView(R.layout.dialogjump); //set view
@@ -234,7 +238,7 @@ public class Head_Step1 extends Activity{
 		                              djumpCont.setOnClickListener(new OnClickListener() {
 		                                            
 											public void onClick(View v) {
-												dialogjump.cancel();
+												dialogjump.dismiss();
 												
 											
 													onResume();
@@ -246,7 +250,7 @@ public class Head_Step1 extends Activity{
 											public void onClick(View v) {
 									
 												jumpTarget=Integer.parseInt(jumpstep.getText().toString()); //get the step number from the textbox
-								                dialogjump.cancel();
+								                dialogjump.dismiss();
 												finish();
 												Intent intent = null;
 												
@@ -314,6 +318,7 @@ public class Head_Step1 extends Activity{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onPause();
 			dialog = new Dialog(Head_Step1.this);
+			dialog.setOnCancelListener(Head_Step1.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);//remove the title
 			dialog.setContentView(R.layout.dialogback); //set view
 			
@@ -327,7 +332,7 @@ public class Head_Step1 extends Activity{
    	            
 				public void onClick(View v) {
 					myTimer.cancel();
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(Head_Step1.this, Trainings.class);
 		                startActivity(intent);
@@ -338,7 +343,7 @@ public class Head_Step1 extends Activity{
 			dCont.setOnClickListener(new OnClickListener() {
 	            
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 					
 				}
@@ -346,7 +351,7 @@ public class Head_Step1 extends Activity{
 			dRest.setOnClickListener(new OnClickListener() {
 	            
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(Head_Step1.this, Head_Step1.class);
 					startActivity(intent);
@@ -377,6 +382,7 @@ protected void onPause() {
 		super.onResume();
 		
 		if(mediaPlayer==null){
+			myTimer.cancel();
 			myTimer = new Timer();
 			if(paused==1){
 				myTimer.schedule(new TimerTask() { 
@@ -417,4 +423,7 @@ protected void onPause() {
 		
 			}
 
+	public void onCancel(DialogInterface dialog) {
+		onResume();
+	}
 }

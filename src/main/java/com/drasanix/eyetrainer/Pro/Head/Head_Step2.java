@@ -2,6 +2,8 @@ package com.drasanix.eyetrainer.Pro.Head;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -23,7 +25,7 @@ import com.drasanix.eyetrainer.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Head_Step2 extends Activity {
+public class Head_Step2 extends Activity implements OnCancelListener {
 
     Timer myTimer;
 
@@ -121,6 +123,7 @@ public class Head_Step2 extends Activity {
                 Head_Step2.this.onPause();
 
                 dialog = new Dialog(Head_Step2.this);
+                dialog.setOnCancelListener(Head_Step2.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialogback);
 
@@ -134,7 +137,7 @@ public class Head_Step2 extends Activity {
                 dQuit.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
                         myTimer.cancel();
-                        dialog.cancel();
+                        dialog.dismiss();
                         finish();
                         Intent myIntent = new Intent(Head_Step2.this, Trainings.class);
                         startActivity(myIntent);
@@ -142,13 +145,13 @@ public class Head_Step2 extends Activity {
                 });
                 dCont.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         Head_Step2.this.onResume();
                     }
                 });
                 dRest.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         finish();
                         Intent myIntent = new Intent(Head_Step2.this, Head_Step2.class);
                         startActivity(myIntent);
@@ -166,6 +169,7 @@ public class Head_Step2 extends Activity {
 
                 Head_Step2.this.onPause();
                 dialogjump = new Dialog(Head_Step2.this);
+                dialogjump.setOnCancelListener(Head_Step2.this);
                 dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogjump.setContentView(R.layout.dialogjump);
                 dialogjump.setCancelable(true);
@@ -184,7 +188,7 @@ public class Head_Step2 extends Activity {
 
                     public void onClick(View v) {
 
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         Head_Step2.this.onResume();
 
                     }
@@ -193,7 +197,7 @@ public class Head_Step2 extends Activity {
                 djumpJump.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
                         stepx = Integer.parseInt(jumpstep.getText().toString());
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         finish();
                         Intent myIntenta = null;
                         try {
@@ -273,6 +277,7 @@ public class Head_Step2 extends Activity {
             Head_Step2.this.onPause();
 
             dialog = new Dialog(Head_Step2.this);
+            dialog.setOnCancelListener(Head_Step2.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialogback);
 
@@ -288,7 +293,7 @@ public class Head_Step2 extends Activity {
 
                 public void onClick(View v) {
                     myTimer.cancel();
-                    dialog.cancel();
+                    dialog.dismiss();
                     finish();
                     Intent myIntent = new Intent(Head_Step2.this, Trainings.class);
                     startActivity(myIntent);
@@ -297,14 +302,14 @@ public class Head_Step2 extends Activity {
 
             dCont.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    dialog.cancel();
+                    dialog.dismiss();
 
                     Head_Step2.this.onResume();
                 }
             });
             dRest.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     finish();
                     Intent myIntent = new Intent(Head_Step2.this, Head_Step2.class);
                     startActivity(myIntent);
@@ -334,6 +339,7 @@ public class Head_Step2 extends Activity {
     protected void onResume() {
         super.onResume();
         if (mediaPlayer == null) {
+            myTimer.cancel();
             myTimer = new Timer();
             if (paused == 1) {
                 myTimer.schedule(new TimerTask() {
@@ -367,5 +373,9 @@ public class Head_Step2 extends Activity {
                 });
             }
         }
+    }
+
+    public void onCancel(DialogInterface dialog) {
+        onResume();
     }
 }

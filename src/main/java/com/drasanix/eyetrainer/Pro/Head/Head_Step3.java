@@ -3,6 +3,8 @@ package com.drasanix.eyetrainer.Pro.Head;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -27,7 +29,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Head_Step3 extends Activity {
+public class Head_Step3 extends Activity implements OnCancelListener {
 
     int rubFrame = 0;
     long del = 200;
@@ -106,6 +108,7 @@ public class Head_Step3 extends Activity {
                 onPause();
                 //elõhozni egy megerõsítõ modalt: Quit, Continue
                 dialog = new Dialog(Head_Step3.this);
+                dialog.setOnCancelListener(Head_Step3.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialogback);
                 dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
@@ -122,7 +125,7 @@ public class Head_Step3 extends Activity {
                         palm.release();
                         rub.release();
 
-                        dialog.cancel();
+                        dialog.dismiss();
                         finish();
                         Intent intent = new Intent(Head_Step3.this, Trainings.class);
                         startActivity(intent);
@@ -130,14 +133,14 @@ public class Head_Step3 extends Activity {
                 });
                 dCont.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         onResume();
                     }
                 });
 
                 dRest.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         finish();
                         Intent intent = new Intent(Head_Step3.this, Head_Step3.class);
                         startActivity(intent);
@@ -149,11 +152,13 @@ public class Head_Step3 extends Activity {
         });
 
         dialog = new Dialog(Head_Step3.this);
+        dialog.setOnCancelListener(Head_Step3.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialogback);
         dialog.setCancelable(true);
 
         dialogjump = new Dialog(Head_Step3.this);
+        dialogjump.setOnCancelListener(Head_Step3.this);
         dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogjump.setContentView(R.layout.dialogjump);
         dialogjump.setCancelable(true);
@@ -165,6 +170,7 @@ public class Head_Step3 extends Activity {
                 //pause
                 onPause();
                 dialogjump = new Dialog(Head_Step3.this);
+                dialogjump.setOnCancelListener(Head_Step3.this);
                 dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogjump.setContentView(R.layout.dialogjump);
                 dialogjump.setCancelable(true);
@@ -184,7 +190,7 @@ public class Head_Step3 extends Activity {
                 djumpCont.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         onResume();
                     }
                 });
@@ -193,7 +199,7 @@ public class Head_Step3 extends Activity {
                     @Override
                     public void onClick(View v) {
                         stepx = Integer.parseInt(jumpstep.getText().toString());
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         finish();
                         Intent intent = null;
                         try {
@@ -337,7 +343,7 @@ public class Head_Step3 extends Activity {
                     palm.release();
                     rub.release();
 
-                    dialog.cancel();
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(Head_Step3.this, Trainings.class);
                     startActivity(intent);
@@ -345,14 +351,14 @@ public class Head_Step3 extends Activity {
             });
             dCont.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     onResume();
                 }
             });
 
             dRest.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(Head_Step3.this, Head_Step3.class);
                     startActivity(intent);
@@ -383,6 +389,7 @@ public class Head_Step3 extends Activity {
         super.onResume();
 
         if (cim == null) {
+            myTimer.cancel();
             myTimer = new Timer();
             if (paused == 1) {
                 myTimer.schedule(new TimerTask() {
@@ -448,4 +455,8 @@ public class Head_Step3 extends Activity {
         soundPool.play(soundsMap.get(sound), volume, volume, 1, 0, speed);
     }
     ///////////////////////////////////////////////////////////SOUNDPOOOL////////
+
+    public void onCancel(DialogInterface dialog) {
+        onResume();
+    }
 }

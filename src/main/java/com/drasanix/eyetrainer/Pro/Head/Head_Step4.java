@@ -2,6 +2,8 @@ package com.drasanix.eyetrainer.Pro.Head;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -24,7 +26,7 @@ import com.drasanix.eyetrainer.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Head_Step4 extends Activity {
+public class Head_Step4 extends Activity implements OnCancelListener {
 
     MediaPlayer focus, close,cim;
     Timer myTimer;
@@ -103,6 +105,7 @@ public class Head_Step4 extends Activity {
             public void onClick(View v) {
                 onPause();
                 dialog = new Dialog(Head_Step4.this);
+                dialog.setOnCancelListener(Head_Step4.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialogback);
                 dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
@@ -114,7 +117,7 @@ public class Head_Step4 extends Activity {
                 dQuit.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
                         myTimer.cancel();
-                        dialog.cancel();
+                        dialog.dismiss();
                         finish();
                         Intent intent = new Intent(Head_Step4.this, com.drasanix.eyetrainer.Pro.Trainings.class);
                         startActivity(intent);
@@ -122,13 +125,13 @@ public class Head_Step4 extends Activity {
                 });
                 dCont.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         onResume();
                     }
                 });
                 dRest.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         finish();
                         Intent intent = new Intent(Head_Step4.this, Head_Step4.class);
                         startActivity(intent);
@@ -143,6 +146,7 @@ public class Head_Step4 extends Activity {
             public void onClick(View v) {
                 onPause();
                 dialogjump = new Dialog(Head_Step4.this);
+                dialogjump.setOnCancelListener(Head_Step4.this);
                 dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogjump.setContentView(R.layout.dialogjump);
                 dialogjump.setCancelable(true);
@@ -158,7 +162,7 @@ public class Head_Step4 extends Activity {
                 jumptext.setText("Choose a step you would like to jump to!");
                 djumpCont.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         onResume();
                     }
                 });
@@ -166,7 +170,7 @@ public class Head_Step4 extends Activity {
                     public void onClick(View v) {
 
                         stepx=Integer.parseInt(jumpstep.getText().toString());
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         finish();
                         Intent intent;
                         // the target step activity is looked up by its numbered class name
@@ -240,6 +244,7 @@ public class Head_Step4 extends Activity {
         {
             onPause();
             dialog = new Dialog(Head_Step4.this);
+            dialog.setOnCancelListener(Head_Step4.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialogback);
             dialogtext=(TextView)dialog.findViewById(R.id.dialogtext);
@@ -251,7 +256,7 @@ public class Head_Step4 extends Activity {
             dQuit.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     myTimer.cancel();
-                    dialog.cancel();
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(Head_Step4.this,Trainings.class);
                     startActivity(intent);
@@ -259,13 +264,13 @@ public class Head_Step4 extends Activity {
             });
             dCont.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     onResume();
                 }
             });
             dRest.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(Head_Step4.this, Head_Step4.class);
                     startActivity(intent);
@@ -295,6 +300,7 @@ public class Head_Step4 extends Activity {
         super.onResume();
 
             if(cim==null){
+                myTimer.cancel();
                 myTimer = new Timer();
                 if(paused==1) {
                     myTimer.schedule(new TimerTask() {
@@ -325,5 +331,9 @@ public class Head_Step4 extends Activity {
                     }
                 }
 
+    }
+
+    public void onCancel(DialogInterface dialog) {
+        onResume();
     }
 }

@@ -2,6 +2,8 @@ package com.drasanix.eyetrainer.Pro.Head;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -23,7 +25,7 @@ import com.drasanix.eyetrainer.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Head_Step5 extends Activity {
+public class Head_Step5 extends Activity implements OnCancelListener {
     ImageView fej;
     ImageView var;
     ImageView stepp;
@@ -134,6 +136,7 @@ voice_controller = 1;
             public void onClick(View v) {
                 onPause();
                 dialog = new Dialog(Head_Step5.this);
+                dialog.setOnCancelListener(Head_Step5.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialogback);
                 dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
@@ -147,7 +150,7 @@ voice_controller = 1;
                     @Override
                     public void onClick(View v) {
                         myTimer.cancel();
-                        dialog.cancel();
+                        dialog.dismiss();
                         finish();
                         Intent intent = new Intent(Head_Step5.this, Trainings.class);
                         startActivity(intent);
@@ -157,7 +160,7 @@ voice_controller = 1;
                 dCont.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         onResume();
                     }
                 });
@@ -165,7 +168,7 @@ voice_controller = 1;
                 dRest.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         finish();
                         Intent intent = new Intent(Head_Step5.this, Head_Step5.class);
                         startActivity(intent);
@@ -181,6 +184,7 @@ voice_controller = 1;
             public void onClick(View v) {
                 onPause();
                 dialogjump = new Dialog(Head_Step5.this);
+                dialogjump.setOnCancelListener(Head_Step5.this);
                 dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogjump.setContentView(R.layout.dialogjump);
                 dialogjump.setCancelable(true);
@@ -198,7 +202,7 @@ voice_controller = 1;
                 djumpCont.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         onResume();
 
                     }
@@ -209,7 +213,7 @@ voice_controller = 1;
                     public void onClick(View v) {
 
                         stepx = Integer.parseInt(jumpstep.getText().toString());
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         finish();
 
                         Intent intent = null;
@@ -274,6 +278,7 @@ voice_controller = 1;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onPause();
             dialog = new Dialog(Head_Step5.this);
+            dialog.setOnCancelListener(Head_Step5.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialogback);
             dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
@@ -287,7 +292,7 @@ voice_controller = 1;
                 @Override
                 public void onClick(View v) {
                     myTimer.cancel();
-                    dialog.cancel();
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(Head_Step5.this, Trainings.class);
                     startActivity(intent);
@@ -297,7 +302,7 @@ voice_controller = 1;
             dCont.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     onResume();
                 }
             });
@@ -305,7 +310,7 @@ voice_controller = 1;
             dRest.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(Head_Step5.this, Head_Step5.class);
                     startActivity(intent);
@@ -346,6 +351,7 @@ voice_controller = 1;
     protected void onResume() {
         super.onResume();
         if (cim == null){
+            myTimer.cancel();
             myTimer = new Timer();
             if (paused==1){
                 myTimer.schedule(new TimerTask() {
@@ -381,4 +387,7 @@ voice_controller = 1;
     }
 
 
+    public void onCancel(DialogInterface dialog) {
+        onResume();
+    }
 }

@@ -2,6 +2,8 @@ package com.drasanix.eyetrainer.Pro.Hyper;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -24,7 +26,7 @@ import com.drasanix.eyetrainer.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Hyper_Step1 extends Activity {
+public class Hyper_Step1 extends Activity implements OnCancelListener {
 	
 	Timer myTimer;
 	TextView help, inst, jumptext, jumpstep;
@@ -127,6 +129,7 @@ public class Hyper_Step1 extends Activity {
         		onPause();
 				
 				dialog = new Dialog(Hyper_Step1.this);
+				dialog.setOnCancelListener(Hyper_Step1.this);
 			
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);  
 	         	dialog.setContentView(R.layout.dialogback);
@@ -144,7 +147,7 @@ public class Hyper_Step1 extends Activity {
 	    			public void onClick(View v1) {
 	    				myTimer.cancel();
 
-	    				dialog.cancel();
+	    				dialog.dismiss();
 	    				finish();
 	    				
 
@@ -157,7 +160,7 @@ public class Hyper_Step1 extends Activity {
         			
 	    		dCont.setOnClickListener(new OnClickListener() {       	
 	    			public void onClick(View v1) {
-	    				dialog.cancel();
+	    				dialog.dismiss();
 	    				onResume();
 	    				
 	    			}
@@ -166,7 +169,7 @@ public class Hyper_Step1 extends Activity {
 	        	dRest.setOnClickListener(new OnClickListener() {       	
 	        		public void onClick(View v1) {
 	        							
-	        				dialog.cancel();
+	        				dialog.dismiss();
 	        				finish();
 	        				Intent intent = new Intent(Hyper_Step1.this, Hyper_Step1.class);
 	        				startActivity(intent);
@@ -188,6 +191,7 @@ public class Hyper_Step1 extends Activity {
         		onPause();
 					
 				dialogjump = new Dialog(Hyper_Step1.this);
+				dialogjump.setOnCancelListener(Hyper_Step1.this);
 					
 				dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialogjump.setContentView(R.layout.dialogjump);
@@ -210,7 +214,7 @@ public class Hyper_Step1 extends Activity {
 								
 				djumpCont.setOnClickListener(new OnClickListener() {       	
                    	public void onClick(View v1) {
-                   		dialogjump.cancel();
+                   		dialogjump.dismiss();
                    		onResume();
                    								
                    	}
@@ -221,7 +225,7 @@ public class Hyper_Step1 extends Activity {
                    					
                    		stepx = Integer.parseInt(jumpstep.getText().toString());
                    		
-                   		dialogjump.cancel();
+                   		dialogjump.dismiss();
                    		finish();
                  					
                 		Intent intent = null;  
@@ -296,6 +300,7 @@ public class Hyper_Step1 extends Activity {
 	    	onPause();
 	    	
 	    	dialog = new Dialog(Hyper_Step1.this);
+	    	dialog.setOnCancelListener(Hyper_Step1.this);
 	    	
 	    	dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);  
      	dialog.setContentView(R.layout.dialogback);
@@ -313,7 +318,7 @@ public class Hyper_Step1 extends Activity {
 			public void onClick(View v1) {
 				myTimer.cancel();
 
-				dialog.cancel();
+				dialog.dismiss();
 				finish();
 				
 
@@ -327,7 +332,7 @@ public class Hyper_Step1 extends Activity {
 		dCont.setOnClickListener(new OnClickListener() {       	
 			public void onClick(View v1) {
 				
-				dialog.cancel();
+				dialog.dismiss();
 				onResume();
 				
 			}
@@ -336,7 +341,7 @@ public class Hyper_Step1 extends Activity {
     	dRest.setOnClickListener(new OnClickListener() {       	
     		public void onClick(View v1) {
     							
-    				dialog.cancel();
+    				dialog.dismiss();
     				finish();
     				Intent intent = new Intent(Hyper_Step1.this, Hyper_Step1.class);
     				startActivity(intent);
@@ -384,6 +389,7 @@ public class Hyper_Step1 extends Activity {
 		
 	    if (candleSound == null)
 	    {
+	    	myTimer.cancel();
 	    	this.myTimer = new Timer();
 	    	if (paused == 1){
 	    		myTimer.schedule(new TimerTask() {
@@ -426,4 +432,7 @@ public class Hyper_Step1 extends Activity {
 
 
 
+	public void onCancel(DialogInterface dialog) {
+		onResume();
+	}
 }

@@ -2,6 +2,8 @@ package com.drasanix.eyetrainer.Pro.Hyper;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -25,7 +27,7 @@ import com.drasanix.eyetrainer.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Hyper_Step2 extends Activity {
+public class Hyper_Step2 extends Activity implements OnCancelListener {
 
 	long del = 250L, trainingSeconds;
 	Button pauseb, jump, dCont, dQuit, dRest, djumpCont, djumpJump, djumpLeft, djumpRight;
@@ -102,6 +104,7 @@ public class Hyper_Step2 extends Activity {
 			public void onClick(View arg0) {
 				onPause();
 				dialog = new Dialog(Hyper_Step2.this);
+				dialog.setOnCancelListener(Hyper_Step2.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialogback);
 				dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
@@ -118,7 +121,7 @@ public class Hyper_Step2 extends Activity {
 					@Override
 					public void onClick(View v) {
 						myTimer.cancel();
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(Hyper_Step2.this,
 								Trainings.class);
@@ -130,7 +133,7 @@ public class Hyper_Step2 extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}
 
@@ -139,7 +142,7 @@ public class Hyper_Step2 extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(Hyper_Step2.this,
 								Hyper_Step2.class);
@@ -160,6 +163,7 @@ public class Hyper_Step2 extends Activity {
 			public void onClick(View arg0) {
 				onPause();
 				dialogjump = new Dialog(Hyper_Step2.this);
+				dialogjump.setOnCancelListener(Hyper_Step2.this);
 				dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialogjump.setContentView(R.layout.dialogjump);
 				dialogjump.setCancelable(true);
@@ -183,7 +187,7 @@ public class Hyper_Step2 extends Activity {
 
 					@Override
 					public void onClick(View arg0) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					}
 
@@ -193,7 +197,7 @@ public class Hyper_Step2 extends Activity {
 					@Override
 					public void onClick(View arg0) {
 						stepx = Integer.parseInt(jumpstep.getText().toString());
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						finish();
 						Intent intent = null;
 						try {
@@ -282,6 +286,7 @@ public class Hyper_Step2 extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onPause();
 			dialog = new Dialog(this);
+			dialog.setOnCancelListener(Hyper_Step2.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialogback);
 			dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
@@ -299,7 +304,7 @@ public class Hyper_Step2 extends Activity {
 				@Override
 				public void onClick(View v) {
 					myTimer.cancel();
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(Hyper_Step2.this,
 							Trainings.class);
@@ -311,7 +316,7 @@ public class Hyper_Step2 extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 				}
 
@@ -320,7 +325,7 @@ public class Hyper_Step2 extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(Hyper_Step2.this,
 							Hyper_Step2.class);
@@ -355,6 +360,7 @@ public class Hyper_Step2 extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (candleSound == null) {
+			myTimer.cancel();
 			myTimer = new Timer();
 			if (paused == 1) {
 				myTimer.schedule(new TimerTask() {
@@ -391,5 +397,9 @@ public class Hyper_Step2 extends Activity {
 		sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
 		trainingSeconds = sharedPreferences.getLong("ftime", 15);
+	}
+
+	public void onCancel(DialogInterface dialog) {
+		onResume();
 	}
 }

@@ -2,6 +2,8 @@ package com.drasanix.eyetrainer.Pro.Hyper;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -24,7 +26,7 @@ import com.drasanix.eyetrainer.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Hyper_Step3 extends Activity{
+public class Hyper_Step3 extends Activity implements OnCancelListener{
 
 	String state;
 	MediaPlayer focus;
@@ -117,6 +119,7 @@ public class Hyper_Step3 extends Activity{
 				onPause();
 
 				dialog = new Dialog(Hyper_Step3.this);
+				dialog.setOnCancelListener(Hyper_Step3.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialogback);
 				dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
@@ -130,7 +133,7 @@ public class Hyper_Step3 extends Activity{
 					@Override
 					public void onClick(View v) {
 						myTimer.cancel();
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(Hyper_Step3.this, Trainings.class);
 						startActivity(intent);
@@ -141,7 +144,7 @@ public class Hyper_Step3 extends Activity{
 
 					@Override
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 
 					}
@@ -150,7 +153,7 @@ public class Hyper_Step3 extends Activity{
 
 					@Override
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent ini = new Intent(Hyper_Step3.this, Hyper_Step3.class);
 						startActivity(ini);
@@ -170,6 +173,7 @@ public class Hyper_Step3 extends Activity{
 				onPause();
 
 				dialogjump = new Dialog(Hyper_Step3.this);
+				dialogjump.setOnCancelListener(Hyper_Step3.this);
 				dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialogjump.setContentView(R.layout.dialogjump);
 				dialogjump.setCancelable(true);
@@ -188,7 +192,7 @@ public class Hyper_Step3 extends Activity{
 
 					@Override
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					}
 				});
@@ -198,7 +202,7 @@ public class Hyper_Step3 extends Activity{
 					@Override
 					public void onClick(View v) {
 						stepx = Integer.parseInt(jumpstep.getText().toString());
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						finish();
 
 						Intent intent = null;
@@ -281,6 +285,7 @@ public class Hyper_Step3 extends Activity{
 			onPause();
 
 			dialog = new Dialog(Hyper_Step3.this);
+			dialog.setOnCancelListener(Hyper_Step3.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialogback);
 			dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
@@ -294,7 +299,7 @@ public class Hyper_Step3 extends Activity{
 				@Override
 				public void onClick(View v) {
 					myTimer.cancel();
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(Hyper_Step3.this, Trainings.class);
 					startActivity(intent);
@@ -305,7 +310,7 @@ public class Hyper_Step3 extends Activity{
 
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 
 				}
@@ -314,7 +319,7 @@ public class Hyper_Step3 extends Activity{
 
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent ini = new Intent(Hyper_Step3.this, Hyper_Step3.class);
 					startActivity(ini);
@@ -345,6 +350,7 @@ public class Hyper_Step3 extends Activity{
 		super.onResume();
 
 		if (cim == null) {
+			myTimer.cancel();
 			myTimer = new Timer();
 			if(paused == 1) {
 				myTimer.schedule(new TimerTask() {
@@ -372,5 +378,9 @@ public class Hyper_Step3 extends Activity{
 				});
 			}
 		}
+	}
+
+	public void onCancel(DialogInterface dialog) {
+		onResume();
 	}
 }

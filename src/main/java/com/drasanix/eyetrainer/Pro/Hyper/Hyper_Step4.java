@@ -2,6 +2,8 @@ package com.drasanix.eyetrainer.Pro.Hyper;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -26,7 +28,7 @@ import com.drasanix.eyetrainer.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Hyper_Step4 extends Activity {
+public class Hyper_Step4 extends Activity implements OnCancelListener {
 	Timer myTimer;
 	ImageView var,fej,stepp;
 	int tickGate=0;
@@ -78,6 +80,7 @@ public class Hyper_Step4 extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
         	onPause();    
             dialog = new Dialog(Hyper_Step4.this);
+            dialog.setOnCancelListener(Hyper_Step4.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialogback);
             dialogtext= (TextView) dialog.findViewById(R.id.dialogtext);
@@ -93,7 +96,7 @@ public class Hyper_Step4 extends Activity {
         		@Override
         		public void onClick(View v) {
                     	myTimer.cancel();
-                    	dialog.cancel();
+                    	dialog.dismiss();
                     	finish();
                         Intent i=new Intent(Hyper_Step4.this,Trainings.class);
                         startActivity(i);
@@ -103,7 +106,7 @@ public class Hyper_Step4 extends Activity {
                 
                 @Override
                 public void onClick(View v) {
-                    	dialog.cancel();
+                    	dialog.dismiss();
                     	onResume();
                 }
             });
@@ -111,7 +114,7 @@ public class Hyper_Step4 extends Activity {
                 
                 @Override
                 public void onClick(View v) {
-                    	dialog.cancel();
+                    	dialog.dismiss();
                     	finish();
                         Intent i=new Intent(Hyper_Step4.this,Hyper_Step4.class);
                         startActivity(i);
@@ -178,6 +181,7 @@ public class Hyper_Step4 extends Activity {
 				public void onClick(View arg0) {
 						onPause();    
                         dialog = new Dialog(Hyper_Step4.this);
+                        dialog.setOnCancelListener(Hyper_Step4.this);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.dialogback);
                         dialogtext= (TextView) dialog.findViewById(R.id.dialogtext);
@@ -193,7 +197,7 @@ public class Hyper_Step4 extends Activity {
                     		@Override
                     		public void onClick(View v) {
                                 	myTimer.cancel();
-                                	dialog.cancel();
+                                	dialog.dismiss();
                                 	finish();
                                     Intent i=new Intent(Hyper_Step4.this,Trainings.class);
                                     startActivity(i);
@@ -203,7 +207,7 @@ public class Hyper_Step4 extends Activity {
                             
                             @Override
                             public void onClick(View v) {
-                                	dialog.cancel();
+                                	dialog.dismiss();
                                 	onResume();
 
                             }
@@ -212,7 +216,7 @@ public class Hyper_Step4 extends Activity {
                             
                             @Override
                             public void onClick(View v) {
-                                	dialog.cancel();
+                                	dialog.dismiss();
                                 	finish();
                                     Intent i=new Intent(Hyper_Step4.this,Hyper_Step4.class);
                                     startActivity(i);
@@ -230,6 +234,7 @@ public class Hyper_Step4 extends Activity {
 					public void onClick(View arg0) {
 							onPause();
                             dialogjump = new Dialog(Hyper_Step4.this);
+                            dialogjump.setOnCancelListener(Hyper_Step4.this);
                             dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialogjump.setContentView(R.layout.dialogjump);
                             dialogjump.setCancelable(true);
@@ -248,7 +253,7 @@ public class Hyper_Step4 extends Activity {
                                 
                                 @Override
                                 public void onClick(View v) {
-                                	dialogjump.cancel();
+                                	dialogjump.dismiss();
                                 	onResume();
 
                                 }
@@ -259,7 +264,7 @@ public class Hyper_Step4 extends Activity {
                                 @Override
                                 public void onClick(View v) {
                                 	stepx=Integer.parseInt(jumpstep.getText().toString());
-                                	dialogjump.cancel();
+                                	dialogjump.dismiss();
                                 	finish();
 
                                     Intent intent = null;
@@ -333,6 +338,7 @@ public class Hyper_Step4 extends Activity {
     	if(cim==null)
 
 		     {
+			    myTimer.cancel();
 			    myTimer=new Timer();
 
         if(paused==1)
@@ -375,4 +381,7 @@ public class Hyper_Step4 extends Activity {
 	    	pr=sharedPreferences.getLong("ftime",15);
 	    }
 
+    public void onCancel(DialogInterface dialog) {
+        onResume();
+    }
 }

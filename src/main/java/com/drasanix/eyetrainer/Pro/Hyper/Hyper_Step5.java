@@ -2,6 +2,8 @@ package com.drasanix.eyetrainer.Pro.Hyper;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -21,7 +23,7 @@ import com.drasanix.eyetrainer.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Hyper_Step5 extends Activity {
+public class Hyper_Step5 extends Activity implements OnCancelListener {
 
 
     /**
@@ -126,6 +128,7 @@ public class Hyper_Step5 extends Activity {
             public void onClick(View v) {
                 onPause();
                 dialog = new Dialog(Hyper_Step5.this);
+                dialog.setOnCancelListener(Hyper_Step5.this);
                 dialog.requestWindowFeature(1);
                 dialog.setContentView(R.layout.dialogback);
 
@@ -142,7 +145,7 @@ public class Hyper_Step5 extends Activity {
                     @Override
                     public void onClick(View v) {
                         myTimer.cancel();
-                        dialog.cancel();
+                        dialog.dismiss();
                         finish();
                         Intent endt = new Intent(Hyper_Step5.this, Trainings.class);
                         startActivity(endt);
@@ -152,14 +155,14 @@ public class Hyper_Step5 extends Activity {
                 dCont.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         onResume();
                     }
                 });
                 dRest.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         finish();
                         Intent endt = new Intent(Hyper_Step5.this, Hyper_Step5.class);
                         startActivity(endt);
@@ -175,6 +178,7 @@ public class Hyper_Step5 extends Activity {
             public void onClick(View v) {
                 onPause();
                 dialogjump = new Dialog(Hyper_Step5.this);
+                dialogjump.setOnCancelListener(Hyper_Step5.this);
                 dialogjump.requestWindowFeature(1);
                 dialogjump.setContentView(R.layout.dialogjump);
                 dialogjump.setCancelable(true);
@@ -198,7 +202,7 @@ public class Hyper_Step5 extends Activity {
                 djumpCont.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         onResume();
                     }
                 });
@@ -206,7 +210,7 @@ public class Hyper_Step5 extends Activity {
                     @Override
                     public void onClick(View v) {
                         stepx = Integer.parseInt(jumpstep.getText().toString());
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         finish();
                         Intent endt = null;
 
@@ -294,6 +298,7 @@ public class Hyper_Step5 extends Activity {
 
             onPause();
             dialog = new Dialog(Hyper_Step5.this);
+            dialog.setOnCancelListener(Hyper_Step5.this);
             dialog.requestWindowFeature(1);
             dialog.setContentView(R.layout.dialogback);
 
@@ -309,7 +314,7 @@ public class Hyper_Step5 extends Activity {
                 @Override
                 public void onClick(View v) {
                     myTimer.cancel();
-                    dialog.cancel();
+                    dialog.dismiss();
                     finish();
                     Intent endt = new Intent(Hyper_Step5.this, Trainings.class);
                     startActivity(endt);
@@ -319,14 +324,14 @@ public class Hyper_Step5 extends Activity {
             dCont.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     onResume();
                 }
             });
             dRest.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     finish();
                     Intent endt = new Intent(Hyper_Step5.this, Hyper_Step5.class);
                     startActivity(endt);
@@ -364,6 +369,7 @@ public class Hyper_Step5 extends Activity {
         super.onResume();
 
         if (cim == null) {
+            myTimer.cancel();
             myTimer = new Timer();
             if (paused == 1){
 
@@ -400,5 +406,9 @@ public class Hyper_Step5 extends Activity {
 
 
         }
+    }
+
+    public void onCancel(DialogInterface dialog) {
+        onResume();
     }
 }

@@ -2,6 +2,8 @@ package com.drasanix.eyetrainer.Pro.Hyper;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -26,7 +28,7 @@ import com.drasanix.eyetrainer.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Hyper_Step6 extends Activity{
+public class Hyper_Step6 extends Activity implements OnCancelListener{
 	ImageView backgroundImage;
 	ImageView overlayImage;
 	ImageView stepImage;
@@ -113,6 +115,7 @@ public class Hyper_Step6 extends Activity{
 			public void onClick(View v) {
 				onPause();
 				dialog = new Dialog(Hyper_Step6.this);
+				dialog.setOnCancelListener(Hyper_Step6.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialogback);
 				dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
@@ -125,7 +128,7 @@ public class Hyper_Step6 extends Activity{
 				dQuit.setOnClickListener(new OnClickListener(){
 					public void onClick(View v) {
 						myTimer.cancel();
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(Hyper_Step6.this,
 								Trainings.class);
@@ -134,13 +137,13 @@ public class Hyper_Step6 extends Activity{
 				});
 				dCont.setOnClickListener(new OnClickListener(){
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}
 				});
 				dRest.setOnClickListener(new OnClickListener(){
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(Hyper_Step6.this,
 								Hyper_Step6.class);
@@ -155,6 +158,7 @@ public class Hyper_Step6 extends Activity{
 			public void onClick(View v) {
 				onPause();
 				dialogjump = new Dialog(Hyper_Step6.this);
+				dialogjump.setOnCancelListener(Hyper_Step6.this);
 				dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialogjump.setContentView(R.layout.dialogjump);
 				dialogjump.setCancelable(true);
@@ -172,14 +176,14 @@ public class Hyper_Step6 extends Activity{
 				jumptext.setText("Choose a step you would like to jump to!");
 				djumpCont.setOnClickListener(new OnClickListener(){
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					}
 				});
 				djumpJump.setOnClickListener(new OnClickListener(){
 					public void onClick(View v){
 						jumpStep = Integer.parseInt(jumpstep.getText().toString());
-						dialogjump.cancel();	
+						dialogjump.dismiss();	
 						finish();
 						Intent intent = null;
 						try {
@@ -241,6 +245,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)  {
     if (keyCode == KeyEvent.KEYCODE_BACK)   {
         onPause();
 		dialog = new Dialog(Hyper_Step6.this);
+		dialog.setOnCancelListener(Hyper_Step6.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialogback);
 		dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
@@ -253,7 +258,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)  {
 		dQuit.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
 				myTimer.cancel();
-				dialog.cancel();
+				dialog.dismiss();
 				finish();
 				Intent intent = new Intent(Hyper_Step6.this,
 						Trainings.class);
@@ -262,13 +267,13 @@ public boolean onKeyDown(int keyCode, KeyEvent event)  {
 		});
 		dCont.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
-				dialog.cancel();
+				dialog.dismiss();
 				onResume();
 			}
 		});
 		dRest.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
-				dialog.cancel();
+				dialog.dismiss();
 				finish();
 				Intent intent = new Intent(Hyper_Step6.this,
 						Hyper_Step6.class);
@@ -298,6 +303,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)  {
     protected void onResume() {
         super.onResume();
         if(music==null){
+            myTimer.cancel();
             myTimer = new Timer();
             if(paused==1){
                 myTimer.schedule(new TimerTask() {
@@ -332,4 +338,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)  {
         focusTime = sharedPreferences.getLong("ftime", 15);
     }
 
+    public void onCancel(DialogInterface dialog) {
+        onResume();
+    }
 }

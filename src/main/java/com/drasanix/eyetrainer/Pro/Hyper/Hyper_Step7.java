@@ -2,6 +2,8 @@ package com.drasanix.eyetrainer.Pro.Hyper;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -24,7 +26,7 @@ import com.drasanix.eyetrainer.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Hyper_Step7 extends Activity{
+public class Hyper_Step7 extends Activity implements OnCancelListener{
 		
 	ImageView var, fej, stepp;
 	TextView help, inst;
@@ -105,6 +107,7 @@ public class Hyper_Step7 extends Activity{
 			public void onClick(View v) {
 				onPause();
 				dialog = new Dialog(Hyper_Step7.this);
+				dialog.setOnCancelListener(Hyper_Step7.this);
 			    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialogback);
 				dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
@@ -118,7 +121,7 @@ public class Hyper_Step7 extends Activity{
 				dQuit.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						myTimer.cancel();
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(Hyper_Step7.this, Trainings.class);
 						startActivity(intent);
@@ -126,13 +129,13 @@ public class Hyper_Step7 extends Activity{
 				});
 				dCont.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}
 				});
 				dRest.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(Hyper_Step7.this, Hyper_Step7.class);
 						startActivity(intent);
@@ -149,6 +152,7 @@ public class Hyper_Step7 extends Activity{
 			public void onClick(View v) {
 				onPause();
 				dialogjump=new Dialog(Hyper_Step7.this);
+				dialogjump.setOnCancelListener(Hyper_Step7.this);
 			    dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			    dialogjump.setContentView(R.layout.dialogjump);
 			    dialogjump.setCancelable(true);
@@ -168,7 +172,7 @@ public class Hyper_Step7 extends Activity{
 					
 					@Override
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 						
 					}
@@ -178,7 +182,7 @@ public class Hyper_Step7 extends Activity{
 					@Override
 					public void onClick(View v) {
 						stepx = Integer.parseInt(jumpstep.getText().toString());
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						finish();
 						Intent intent = null;
 						try {
@@ -254,6 +258,7 @@ public class Hyper_Step7 extends Activity{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onPause();
 			dialog=new Dialog(Hyper_Step7.this);
+			dialog.setOnCancelListener(Hyper_Step7.this);
 		    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		    dialog.setContentView(R.layout.dialogback);
 		    dialogtext=(TextView)dialog.findViewById(R.id.dialogtext);
@@ -268,7 +273,7 @@ public class Hyper_Step7 extends Activity{
 				@Override
 				public void onClick(View v) {
 					myTimer.cancel();
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(Hyper_Step7.this,Trainings.class);
 					startActivity(intent);
@@ -278,7 +283,7 @@ public class Hyper_Step7 extends Activity{
 				
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 				}
 			});
@@ -286,7 +291,7 @@ public class Hyper_Step7 extends Activity{
 				
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(Hyper_Step7.this,Hyper_Step7.class);
 					startActivity(intent);
@@ -317,6 +322,7 @@ public class Hyper_Step7 extends Activity{
 	protected void onResume() {
 		super.onResume();
 		if (cim == null) {
+			myTimer.cancel();
 			myTimer = new Timer();
 			if (paused == 1){
 			myTimer.schedule(new TimerTask() {
@@ -351,4 +357,8 @@ public class Hyper_Step7 extends Activity{
 		}
 	}
 		
+
+	public void onCancel(DialogInterface dialog) {
+		onResume();
+	}
 }

@@ -3,6 +3,8 @@ package com.drasanix.eyetrainer.Pro.Hyper;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -28,7 +30,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Hyper_Step8 extends Activity{
+public class Hyper_Step8 extends Activity implements OnCancelListener{
 	Button pauseb;
 	ImageView fej;
 	ImageView var;
@@ -117,6 +119,7 @@ public class Hyper_Step8 extends Activity{
 			public void onClick(View v) {
 				Hyper_Step8.this.onPause();
 				dialog = new Dialog(Hyper_Step8.this);
+				dialog.setOnCancelListener(Hyper_Step8.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialogback);
 				dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
@@ -132,7 +135,7 @@ public class Hyper_Step8 extends Activity{
 						myTimer.cancel();
 						palm.release();
 						rub.release();
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(Hyper_Step8.this, Trainings.class);
 						startActivity(intent);
@@ -142,7 +145,7 @@ public class Hyper_Step8 extends Activity{
 
 					@Override
 					public void onClick(View v) {
-						dialog.cancel();				
+						dialog.dismiss();				
 						Hyper_Step8.this.onResume();
 					}
 				});
@@ -150,7 +153,7 @@ public class Hyper_Step8 extends Activity{
 
 					@Override
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(Hyper_Step8.this, Hyper_Step8.class);
 						startActivity(intent);			
@@ -159,10 +162,12 @@ public class Hyper_Step8 extends Activity{
 				dialog.show();
 			}});
 		dialog = new Dialog(Hyper_Step8.this);	
+		dialog.setOnCancelListener(Hyper_Step8.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialogback);
 		dialog.setCancelable(true);
 		dialogjump = new Dialog(Hyper_Step8.this);
+		dialogjump.setOnCancelListener(Hyper_Step8.this);
 		dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialogjump.setContentView(R.layout.dialogjump);
 		dialogjump.setCancelable(true);
@@ -173,6 +178,7 @@ public class Hyper_Step8 extends Activity{
 			public void onClick(View v) {
 				Hyper_Step8.this.onPause();
 				dialogjump = new Dialog(Hyper_Step8.this);	
+				dialogjump.setOnCancelListener(Hyper_Step8.this);
 				dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialogjump.setContentView(R.layout.dialogjump);
 				dialogjump.setCancelable(true);
@@ -190,7 +196,7 @@ public class Hyper_Step8 extends Activity{
 				djumpCont.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						Hyper_Step8.this.onResume();
 					}
 				});
@@ -198,7 +204,7 @@ public class Hyper_Step8 extends Activity{
 					@Override
 					public void onClick(View v) {
 						stepx=Integer.parseInt(jumpstep.getText().toString());
-						dialogjump.cancel();				
+						dialogjump.dismiss();				
 						finish();
 						Intent intent = null;
 						// Step activities are looked up by their number
@@ -351,7 +357,7 @@ public class Hyper_Step8 extends Activity{
 					myTimer.cancel();
 					palm.release();
 					rub.release();
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(Hyper_Step8.this, Trainings.class);
 					startActivity(intent);
@@ -361,7 +367,7 @@ public class Hyper_Step8 extends Activity{
 
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();				
+					dialog.dismiss();				
 					Hyper_Step8.this.onResume();
 				}
 			});
@@ -369,7 +375,7 @@ public class Hyper_Step8 extends Activity{
 
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(Hyper_Step8.this, Hyper_Step8.class);
 					startActivity(intent);			
@@ -405,6 +411,7 @@ public class Hyper_Step8 extends Activity{
 		super.onResume();	
 		if(cim == null)
 		{
+			myTimer.cancel();
 			myTimer = new Timer();
 			if(paused ==1)
 				myTimer.schedule(new TimerTask() { public void run() {TimerMethod();}}, 0L, del);
@@ -475,5 +482,9 @@ public class Hyper_Step8 extends Activity{
 		float volume = streamVolumeCurrent / streamVolumeMax;
 
 		soundPool.play(soundsMap.get(soundID), volume, volume, 1, 0, rate);
+	}
+
+	public void onCancel(DialogInterface dialog) {
+		onResume();
 	}
 }

@@ -3,6 +3,8 @@ package com.drasanix.eyetrainer.Pro.Myopia;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -27,7 +29,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Myopia_Step1 extends Activity {
+public class Myopia_Step1 extends Activity implements OnCancelListener {
 	TextView help,inst,dialogtext, jumpstep, jumptext;
 	Button jump, pauseb;
 	Dialog dialog,dialogjump;
@@ -232,6 +234,7 @@ public class Myopia_Step1 extends Activity {
 				
 				onPause();
 				dialog = new Dialog(Myopia_Step1.this);
+				dialog.setOnCancelListener(Myopia_Step1.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialogback);
 
@@ -253,7 +256,7 @@ public class Myopia_Step1 extends Activity {
 						myTimer.cancel();
 						palm.release();
 						rub.release();
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent i = new Intent(Myopia_Step1.this,
 								Trainings.class);
@@ -266,7 +269,7 @@ public class Myopia_Step1 extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 
 					}
@@ -277,7 +280,7 @@ public class Myopia_Step1 extends Activity {
 					@Override
 					public void onClick(View v) {
 
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent i = new Intent(Myopia_Step1.this,
 								Myopia_Step1.class);
@@ -292,11 +295,13 @@ public class Myopia_Step1 extends Activity {
 		});
 
 		dialog = new Dialog(Myopia_Step1.this);
+		dialog.setOnCancelListener(Myopia_Step1.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialogback);
 		dialog.setCancelable(true);
 
 		dialogjump= new Dialog(Myopia_Step1.this);
+		dialogjump.setOnCancelListener(Myopia_Step1.this);
 		dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialogjump.setContentView(R.layout.dialogjump);
 		dialogjump.setCancelable(true);
@@ -310,6 +315,7 @@ public class Myopia_Step1 extends Activity {
 				onPause();
 				
 				dialogjump = new Dialog(Myopia_Step1.this);
+				dialogjump.setOnCancelListener(Myopia_Step1.this);
 				dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialogjump.setContentView(R.layout.dialogjump);
 				dialogjump.setCancelable(true);
@@ -335,7 +341,7 @@ public class Myopia_Step1 extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 						
 					}
@@ -348,7 +354,7 @@ public class Myopia_Step1 extends Activity {
 					public void onClick(View v) {
 						
 						stepx = Integer.parseInt(jumpstep.getText().toString());
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						finish();
 						Intent intent = null;
 						try {
@@ -428,7 +434,7 @@ public class Myopia_Step1 extends Activity {
 						myTimer.cancel();
 						palm.release();
 						rub.release();
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent i = new Intent(Myopia_Step1.this,
 								Trainings.class);
@@ -441,7 +447,7 @@ public class Myopia_Step1 extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 
 					}
@@ -452,7 +458,7 @@ public class Myopia_Step1 extends Activity {
 					@Override
 					public void onClick(View v) {
 
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent i = new Intent(Myopia_Step1.this,
 								Myopia_Step1.class);
@@ -496,6 +502,7 @@ public class Myopia_Step1 extends Activity {
 		super.onResume();
 		
 		if (cim==null){
+			myTimer.cancel();
 			myTimer = new Timer();
 
 			if (paused==1){
@@ -574,4 +581,8 @@ public class Myopia_Step1 extends Activity {
 		 volume, volume, 1, 0, speed);
 		}
 	
+	
+	public void onCancel(DialogInterface dialog) {
+		onResume();
 	}
+}

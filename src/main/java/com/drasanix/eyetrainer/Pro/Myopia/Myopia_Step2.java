@@ -2,6 +2,8 @@ package com.drasanix.eyetrainer.Pro.Myopia;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -23,7 +25,7 @@ import com.drasanix.eyetrainer.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Myopia_Step2 extends Activity
+public class Myopia_Step2 extends Activity implements OnCancelListener
 {
 	TextView help,inst,jumptext,jumpstep,dialogtext;
 	Button pauseb,jump,dRest,dCont,dQuit,djumpLeft,djumpRight,djumpCont,djumpJump;
@@ -99,6 +101,7 @@ public class Myopia_Step2 extends Activity
 				
 				
 				dialog = new Dialog(Myopia_Step2.this);
+				dialog.setOnCancelListener(Myopia_Step2.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialogback);
 				dialogtext=(TextView)dialog.findViewById(R.id.dialogtext);
@@ -112,7 +115,7 @@ public class Myopia_Step2 extends Activity
 					public void onClick(View v)
 					{
 						myTimer.cancel();
-						dialog.cancel();
+						dialog.dismiss();
 						
 						finish();
 					    
@@ -124,7 +127,7 @@ public class Myopia_Step2 extends Activity
 				{
 					public void onClick(View v)
 					{
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}
 				});
@@ -132,7 +135,7 @@ public class Myopia_Step2 extends Activity
 				{
 					public void onClick(View v)
 					{
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 					    
 						Intent myIntent = new Intent(Myopia_Step2.this, Myopia_Step2.class);
@@ -150,6 +153,7 @@ public class Myopia_Step2 extends Activity
 				onPause();
 				
 				dialogjump = new Dialog(Myopia_Step2.this);
+				dialogjump.setOnCancelListener(Myopia_Step2.this);
 				dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialogjump.setContentView(R.layout.dialogjump);
 				dialogjump.setCancelable(true);
@@ -169,7 +173,7 @@ public class Myopia_Step2 extends Activity
 				{
 					public void onClick(View v)
 					{
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					}
 				});
@@ -178,7 +182,7 @@ public class Myopia_Step2 extends Activity
 					public void onClick(View v)
 					{
 						stepx=Integer.parseInt(jumpstep.getText().toString());
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						finish();
 						Intent myIntent = null;
 						try {
@@ -285,6 +289,7 @@ public class Myopia_Step2 extends Activity
 	    		
 	    		
 				dialog = new Dialog(Myopia_Step2.this);
+				dialog.setOnCancelListener(Myopia_Step2.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialogback);
 				dialogtext=(TextView)dialog.findViewById(R.id.dialogtext);
@@ -298,7 +303,7 @@ public class Myopia_Step2 extends Activity
 					public void onClick(View v)
 					{
 						myTimer.cancel();
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 					    
 						Intent myIntent = new Intent(Myopia_Step2.this, Trainings.class);
@@ -309,7 +314,7 @@ public class Myopia_Step2 extends Activity
 				{
 					public void onClick(View v)
 					{
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}
 				});
@@ -317,7 +322,7 @@ public class Myopia_Step2 extends Activity
 				{
 					public void onClick(View v)
 					{
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 					    
 						Intent myIntent = new Intent(Myopia_Step2.this, Myopia_Step2.class);
@@ -357,6 +362,7 @@ public class Myopia_Step2 extends Activity
 	        super.onResume();
 	        if(mediaPlayer==null)
 	        {
+        		myTimer.cancel();
         		myTimer = new Timer();
 				if(paused==1)
 				{
@@ -392,5 +398,9 @@ public class Myopia_Step2 extends Activity
 					});
 	        	}
 	        }
+	}
+
+	public void onCancel(DialogInterface dialog) {
+		onResume();
 	}
 }

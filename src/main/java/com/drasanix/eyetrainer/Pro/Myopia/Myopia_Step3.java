@@ -2,6 +2,8 @@ package com.drasanix.eyetrainer.Pro.Myopia;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -25,7 +27,7 @@ import com.drasanix.eyetrainer.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Myopia_Step3 extends Activity {
+public class Myopia_Step3 extends Activity implements OnCancelListener {
 
     long del = 310;
     int rub_stat = 0;
@@ -122,6 +124,7 @@ public class Myopia_Step3 extends Activity {
                 // Back Dialog for restarting from step, quit from training, or
                 // simple continue
                 dialog = new Dialog(Myopia_Step3.this);
+                dialog.setOnCancelListener(Myopia_Step3.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialogback);
                 dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
@@ -142,7 +145,7 @@ public class Myopia_Step3 extends Activity {
                         // Quit from Traning
 
                         myTimer.cancel();
-                        dialog.cancel();
+                        dialog.dismiss();
 
                         finish();
                         Intent intent = new Intent(Myopia_Step3.this,
@@ -156,7 +159,7 @@ public class Myopia_Step3 extends Activity {
 
                     public void onClick(View v) {
                         // Continue Traning
-                        dialog.cancel();
+                        dialog.dismiss();
                         onResume();
                     }
                 });
@@ -165,7 +168,7 @@ public class Myopia_Step3 extends Activity {
 
                     public void onClick(View v) {
                         // Restart step
-                        dialog.cancel();
+                        dialog.dismiss();
                         finish();
                         Intent intent = new Intent(Myopia_Step3.this,
                                 Myopia_Step3.class);
@@ -188,6 +191,7 @@ public class Myopia_Step3 extends Activity {
                 onPause();
 
                 dialogjump = new Dialog(Myopia_Step3.this);
+                dialogjump.setOnCancelListener(Myopia_Step3.this);
                 dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogjump.setContentView(R.layout.dialogjump);
                 dialogjump.setCancelable(true);
@@ -213,7 +217,7 @@ public class Myopia_Step3 extends Activity {
                 djumpCont.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         // Continue
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         onResume();
 
                     }
@@ -225,7 +229,7 @@ public class Myopia_Step3 extends Activity {
                     public void onClick(View v) {
                         stepx = Integer.parseInt(jumpstep.getText().toString());
 
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         finish();
 
                         Intent intent = null;
@@ -350,6 +354,7 @@ public class Myopia_Step3 extends Activity {
 
             // Back Dialog
             dialog = new Dialog(Myopia_Step3.this);
+            dialog.setOnCancelListener(Myopia_Step3.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialogback);
             dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
@@ -368,7 +373,7 @@ public class Myopia_Step3 extends Activity {
                     // Quit from Traning
 
                     myTimer.cancel();
-                    dialog.cancel();
+                    dialog.dismiss();
 
                     finish();
                     Intent intent = new Intent(Myopia_Step3.this,
@@ -382,7 +387,7 @@ public class Myopia_Step3 extends Activity {
 
                 public void onClick(View v) {
                     // Continue Traning
-                    dialog.cancel();
+                    dialog.dismiss();
                     onResume();
 
                 }
@@ -392,7 +397,7 @@ public class Myopia_Step3 extends Activity {
 
                 public void onClick(View v) {
                     // Restart step
-                    dialog.cancel();
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(Myopia_Step3.this,
                             Myopia_Step3.class);
@@ -437,6 +442,7 @@ public class Myopia_Step3 extends Activity {
 
         if (cim == null) {
 
+            myTimer.cancel();
             myTimer = new Timer();
             if (paused == 1) {
                 myTimer.schedule(new TimerTask() {
@@ -493,6 +499,7 @@ public class Myopia_Step3 extends Activity {
         int density = displayMetrics.densityDpi;
         switch (density) {
             case DisplayMetrics.DENSITY_HIGH: // 240
+            default:
 
                 moveLR = new RotateAnimation(0, -30, 140, 140);
 
@@ -524,6 +531,7 @@ public class Myopia_Step3 extends Activity {
         int density = displayMetrics.densityDpi;
         switch (density) {
             case DisplayMetrics.DENSITY_HIGH: // 240
+            default:
 
                 moveLR = new RotateAnimation(-30, 0, 140, 140);
                 moveLR.setDuration(2500);
@@ -560,4 +568,7 @@ public class Myopia_Step3 extends Activity {
 
     }
 
+    public void onCancel(DialogInterface dialog) {
+        onResume();
+    }
 }

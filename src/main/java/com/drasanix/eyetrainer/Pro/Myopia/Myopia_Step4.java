@@ -2,6 +2,8 @@ package com.drasanix.eyetrainer.Pro.Myopia;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -26,7 +28,7 @@ import com.drasanix.eyetrainer.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Myopia_Step4 extends Activity{
+public class Myopia_Step4 extends Activity implements OnCancelListener{
 
 	
 	Button djumpJump, djumpCont, jump, dQuit, dCont, dRest, djumpLeft, djumpRight, pauseb;
@@ -140,6 +142,7 @@ RotateAnimation moveFirst, moveLR, moveRL;
 			onPause();
 			
 			dialog = new Dialog(Myopia_Step4.this);
+			dialog.setOnCancelListener(Myopia_Step4.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialogback);
 			
@@ -158,7 +161,7 @@ RotateAnimation moveFirst, moveLR, moveRL;
 						@Override
 						public void onClick(View v) {
 							myTimer.cancel();
-							dialog.cancel();
+							dialog.dismiss();
 							finish();
 							Intent intent = new Intent(Myopia_Step4.this,Trainings.class);
 							startActivity(intent);
@@ -169,7 +172,7 @@ RotateAnimation moveFirst, moveLR, moveRL;
 						
 						@Override
 						public void onClick(View v) {
-							dialog.cancel();
+							dialog.dismiss();
 							onResume();
 						}
 					});
@@ -178,7 +181,7 @@ RotateAnimation moveFirst, moveLR, moveRL;
 						
 						@Override
 						public void onClick(View v) {
-							dialog.cancel();
+							dialog.dismiss();
 							finish();
 							Intent intent = new Intent(Myopia_Step4.this,Myopia_Step4.class);
 							startActivity(intent);
@@ -199,6 +202,7 @@ RotateAnimation moveFirst, moveLR, moveRL;
 				onPause();
 				
 				dialogjump = new Dialog(Myopia_Step4.this);
+				dialogjump.setOnCancelListener(Myopia_Step4.this);
 				dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialogjump.setContentView(R.layout.dialogjump);
 				dialogjump.setCancelable(true);
@@ -225,7 +229,7 @@ RotateAnimation moveFirst, moveLR, moveRL;
 							
 							@Override
 							public void onClick(View v) {
-								dialogjump.cancel();
+								dialogjump.dismiss();
 								onResume();
 								
 							
@@ -240,7 +244,7 @@ RotateAnimation moveFirst, moveLR, moveRL;
 								
 								
 								stepx = Integer.parseInt(jumpstep.getText().toString());
-								dialogjump.cancel();
+								dialogjump.dismiss();
 								finish();
 								
 								
@@ -378,6 +382,7 @@ RotateAnimation moveFirst, moveLR, moveRL;
 				
 
 				dialog = new Dialog(Myopia_Step4.this);
+				dialog.setOnCancelListener(Myopia_Step4.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialogback);
 				
@@ -396,7 +401,7 @@ RotateAnimation moveFirst, moveLR, moveRL;
 							@Override
 							public void onClick(View v) {
 								myTimer.cancel();
-								dialog.cancel();
+								dialog.dismiss();
 								finish();
 								Intent intent = new Intent(Myopia_Step4.this,Trainings.class);
 								startActivity(intent);
@@ -407,7 +412,7 @@ RotateAnimation moveFirst, moveLR, moveRL;
 							
 							@Override
 							public void onClick(View v) {
-								dialog.cancel();
+								dialog.dismiss();
 								onResume();
 							}
 						});
@@ -416,7 +421,7 @@ RotateAnimation moveFirst, moveLR, moveRL;
 							
 							@Override
 							public void onClick(View v) {
-								dialog.cancel();
+								dialog.dismiss();
 								finish();
 								Intent intent = new Intent(Myopia_Step4.this,Myopia_Step4.class);
 								startActivity(intent);
@@ -466,6 +471,7 @@ RotateAnimation moveFirst, moveLR, moveRL;
 	      MediaPlayer mp = cim;     
 	       
 	       if(mp == null){
+	            myTimer.cancel();
 	            myTimer = new Timer();
 	            if (paused == 1)
 	            {
@@ -631,4 +637,8 @@ case DisplayMetrics.DENSITY_MEDIUM:
 	
 	
 	
+
+		public void onCancel(DialogInterface dialog) {
+			onResume();
+		}
 }

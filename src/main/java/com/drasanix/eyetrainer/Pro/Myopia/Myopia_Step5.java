@@ -2,6 +2,8 @@ package com.drasanix.eyetrainer.Pro.Myopia;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -25,7 +27,7 @@ import com.drasanix.eyetrainer.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Myopia_Step5 extends Activity {
+public class Myopia_Step5 extends Activity implements OnCancelListener {
 
     Timer myTimer; //Timer, ami megkapja hogy mi futjon le ha elindul
     int blinkPhase=0; //pislogás fázisa: 0 nyitott szem, 1 csukott szem
@@ -141,6 +143,7 @@ public class Myopia_Step5 extends Activity {
                 onPause(); //szünet
                 //Dialog felépítése
                 dialog = new Dialog(Myopia_Step5.this);
+                dialog.setOnCancelListener(Myopia_Step5.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialogback);
                 dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
@@ -157,7 +160,7 @@ public class Myopia_Step5 extends Activity {
                         myTimer.cancel(); //Cancel - leállítás
                         opene.release();
                         closee.release();
-                        dialog.cancel();
+                        dialog.dismiss();
                         finish();
                         Intent intent =
                                 new Intent(Myopia_Step5.this, Trainings.class); //Inetn mondja hogy mit indítsunk
@@ -170,7 +173,7 @@ public class Myopia_Step5 extends Activity {
                     @Override
                     public void onClick(View view) {
 
-                        dialog.cancel(); //dialógus leállítás
+                        dialog.dismiss(); //dialógus leállítás
                         onResume(); //session folytatás
 
                     }
@@ -180,7 +183,7 @@ public class Myopia_Step5 extends Activity {
                     @Override
                     public void onClick(View view) {
 
-                        dialog.cancel(); //dialógus leállítás
+                        dialog.dismiss(); //dialógus leállítás
                         finish(); //act leállítása
 
                         Intent intent =
@@ -202,6 +205,7 @@ public class Myopia_Step5 extends Activity {
 
                 onPause(); //szünet
                 dialogjump = new Dialog(Myopia_Step5.this); //a lépésugrás ablak betöltése
+                dialogjump.setOnCancelListener(Myopia_Step5.this);
                 dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogjump.setContentView(R.layout.dialogjump);
                 dialogjump.setCancelable(true);
@@ -220,7 +224,7 @@ public class Myopia_Step5 extends Activity {
                     @Override
                     public void onClick(View view) {
 
-                        dialogjump.cancel(); //dialógus leállítás
+                        dialogjump.dismiss(); //dialógus leállítás
                         onResume(); //session folytatás
 
                     }
@@ -231,7 +235,7 @@ public class Myopia_Step5 extends Activity {
                     public void onClick(View view) {
 
                         stepx= Integer.parseInt(jumpstep.getText().toString());
-                        dialogjump.cancel(); //dialógus leállítás
+                        dialogjump.dismiss(); //dialógus leállítás
                         finish(); //act leállítása
                         Intent intent = null;
                         try {
@@ -355,6 +359,7 @@ public class Myopia_Step5 extends Activity {
             onPause();
 
             dialog= new Dialog(this);
+            dialog.setOnCancelListener(Myopia_Step5.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialogback);
             dialogtext=(TextView)dialog.findViewById(R.id.dialogtext);
@@ -370,7 +375,7 @@ public class Myopia_Step5 extends Activity {
                     myTimer.cancel();
                     opene.release();
                     closee.release();
-                    dialog.cancel();
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(Myopia_Step5.this,Trainings.class);
                     startActivity(intent);
@@ -380,7 +385,7 @@ public class Myopia_Step5 extends Activity {
             dCont.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     onResume();
 
                 }
@@ -389,7 +394,7 @@ public class Myopia_Step5 extends Activity {
             dRest.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     finish();
                     Intent intent = new Intent(Myopia_Step5.this, Myopia_Step5 .class);
                     startActivity(intent);
@@ -422,6 +427,7 @@ public class Myopia_Step5 extends Activity {
     protected void onResume() {
         super.onResume();
         if (cim == null) {
+            myTimer.cancel();
             myTimer = new Timer();
 
             if (paused == 1) {
@@ -461,5 +467,9 @@ public class Myopia_Step5 extends Activity {
             opene= MediaPlayer.create(this, R.raw.open);
         if(closee == null)
             closee= MediaPlayer.create(this, R.raw.close);
+    }
+
+    public void onCancel(DialogInterface dialog) {
+        onResume();
     }
 }

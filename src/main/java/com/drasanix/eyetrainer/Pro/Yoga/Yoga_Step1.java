@@ -2,6 +2,8 @@ package com.drasanix.eyetrainer.Pro.Yoga;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -24,7 +26,7 @@ import com.drasanix.eyetrainer.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Yoga_Step1 extends Activity {
+public class Yoga_Step1 extends Activity implements OnCancelListener {
 	Button jump;
 	MediaPlayer cim;
 	MediaPlayer close;
@@ -115,6 +117,7 @@ public class Yoga_Step1 extends Activity {
             public void onClick(View v) {
             	onPause();
             	dialog = new Dialog(Yoga_Step1.this);
+            	dialog.setOnCancelListener(Yoga_Step1.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialogback);
                 
@@ -132,7 +135,7 @@ public class Yoga_Step1 extends Activity {
     				public void onClick(View v) 
     				{
     					myTimer.cancel();
-    					dialog.cancel();
+    					dialog.dismiss();
     					finish();
 
     					Intent i =new Intent(Yoga_Step1.this,Trainings.class);
@@ -147,7 +150,7 @@ public class Yoga_Step1 extends Activity {
                 	@Override
                 	public void onClick(View v) 
                 	{
-                		dialog.cancel();
+                		dialog.dismiss();
                 		onResume();
 
                 	}
@@ -159,7 +162,7 @@ public class Yoga_Step1 extends Activity {
                 	@Override
                 	public void onClick(View v) 
                 	{
-                		dialog.cancel();
+                		dialog.dismiss();
 
                 		finish();
                 		Intent i=new Intent(Yoga_Step1.this,Yoga_Step1.class);
@@ -184,6 +187,7 @@ public class Yoga_Step1 extends Activity {
               onPause();
               
 				dialogjump = new Dialog(Yoga_Step1.this);
+				dialogjump.setOnCancelListener(Yoga_Step1.this);
 				dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialogjump.setContentView(R.layout.dialogjump);
 				dialogjump.setCancelable(true);
@@ -206,7 +210,7 @@ public class Yoga_Step1 extends Activity {
 	            	@Override
 	            	public void onClick(View v) 
 	            	{
-	            		dialogjump.cancel();
+	            		dialogjump.dismiss();
 	            		onResume();
 
 	            	}
@@ -219,7 +223,7 @@ public class Yoga_Step1 extends Activity {
 	            	public void onClick(View v) 
 	            	{
 	            		stepx=Integer.parseInt(jumpstep.getText().toString());
-	            		dialogjump.cancel();
+	            		dialogjump.dismiss();
 	            		finish();
 	            		
 	            		Intent nextStep=null;
@@ -372,6 +376,7 @@ public class Yoga_Step1 extends Activity {
 		    if (keyCode == KeyEvent.KEYCODE_BACK) {
 		    	onPause();
 		    	dialog = new Dialog(Yoga_Step1.this);
+		    	dialog.setOnCancelListener(Yoga_Step1.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialogback);
                 
@@ -389,7 +394,7 @@ public class Yoga_Step1 extends Activity {
     				public void onClick(View v) 
     				{
     					myTimer.cancel();
-    					dialog.cancel();
+    					dialog.dismiss();
     					finish();
 
     					Intent i =new Intent(Yoga_Step1.this,Trainings.class);
@@ -404,7 +409,7 @@ public class Yoga_Step1 extends Activity {
                 	@Override
                 	public void onClick(View v) 
                 	{
-                		dialog.cancel();
+                		dialog.dismiss();
                 		onResume();
 
                 	}
@@ -416,7 +421,7 @@ public class Yoga_Step1 extends Activity {
                 	@Override
                 	public void onClick(View v) 
                 	{
-                		dialog.cancel();
+                		dialog.dismiss();
 
                 		finish();
                 		Intent i=new Intent(Yoga_Step1.this,Yoga_Step1.class);
@@ -455,7 +460,8 @@ public class Yoga_Step1 extends Activity {
        protected void onResume() {
              super.onResume();
              if(cim==null)
-             {	 myTimer = new Timer();
+             {	 myTimer.cancel();
+             	 myTimer = new Timer();
             	 if(paused==1){
             		 
              myTimer.schedule(new TimerTask() {
@@ -497,4 +503,7 @@ public class Yoga_Step1 extends Activity {
        }
 	
 
+       public void onCancel(DialogInterface dialog) {
+           onResume();
+       }
 }

@@ -2,6 +2,8 @@ package com.drasanix.eyetrainer.Pro.Yoga;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -23,7 +25,7 @@ import com.drasanix.eyetrainer.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Yoga_Step2 extends Activity {
+public class Yoga_Step2 extends Activity implements OnCancelListener {
 
 	ImageView figureImage;
 	ImageView variantImage;
@@ -141,6 +143,7 @@ public class Yoga_Step2 extends Activity {
 	public void onClick(View v) {		
 		onPause();
 		dialog=new Dialog(Yoga_Step2.this);
+		dialog.setOnCancelListener(Yoga_Step2.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     	dialog.setContentView(R.layout.dialogback);
     
@@ -162,7 +165,7 @@ public class Yoga_Step2 extends Activity {
     	dQuit.setOnClickListener(new OnClickListener(){
     	      public void onClick(View v) {	
     	    	  myTimer.cancel();
-    	    	  dialog.cancel();
+    	    	  dialog.dismiss();
     	    	  finish();
     	    	  Intent k2 = new Intent(Yoga_Step2.this,Trainings.class);
     	    	  startActivity(k2);
@@ -174,7 +177,7 @@ public class Yoga_Step2 extends Activity {
     	dCont.setOnClickListener(new OnClickListener(){
     	      public void onClick(View v) {	
     	    	  
-    	    	  dialog.cancel();
+    	    	  dialog.dismiss();
     	    	  onResume();
     	    	  
     	      }
@@ -184,7 +187,7 @@ public class Yoga_Step2 extends Activity {
     	
     	dRest.setOnClickListener(new OnClickListener(){
     	      public void onClick(View v) {	
-    	    	  dialog.cancel();
+    	    	  dialog.dismiss();
     	    	  finish();
     	    	  Intent k2 = new Intent(Yoga_Step2.this,Yoga_Step2.class);
     	    	  startActivity(k2);
@@ -212,6 +215,7 @@ public class Yoga_Step2 extends Activity {
 	//Jump show
 
 	    	  dialogjump = new Dialog(Yoga_Step2.this);
+	    	  dialogjump.setOnCancelListener(Yoga_Step2.this);
 		      dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		      dialogjump.setContentView(R.layout.dialogjump);
 		      dialogjump.setCancelable(true);
@@ -238,7 +242,7 @@ public class Yoga_Step2 extends Activity {
 		    	djumpCont.setOnClickListener(new OnClickListener(){
 		    	      public void onClick(View v) {	
 		    	    	  
-		    	    	  dialogjump.cancel();
+		    	    	  dialogjump.dismiss();
 		    	    	  onResume();
 		    	    	  
 		    	      }
@@ -251,7 +255,7 @@ public class Yoga_Step2 extends Activity {
 		    	      public void onClick(View v) {	
 		    	    	 
 		    	    	  stepx = Integer.parseInt(jumpstep.getText().toString());
-		    	    	  dialogjump.cancel();
+		    	    	  dialogjump.dismiss();
 		    	    	  finish();
 		    	    	  Intent k2 = null;
 						try {
@@ -394,6 +398,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    	onPause();
 	    	
 	    	dialog=new Dialog(Yoga_Step2.this);
+	    	dialog.setOnCancelListener(Yoga_Step2.this);
 	        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    	dialog.setContentView(R.layout.dialogback);
 	    
@@ -414,7 +419,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    	dQuit.setOnClickListener(new OnClickListener(){
 	    	      public void onClick(View v) {	
 	    	    	  myTimer.cancel();
-	    	    	  dialog.cancel();
+	    	    	  dialog.dismiss();
 	    	    	  finish();
 	    	    	  Intent k2 = new Intent(Yoga_Step2.this,Trainings.class);
 	    	    	  startActivity(k2);
@@ -426,7 +431,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    	dCont.setOnClickListener(new OnClickListener(){
 	    	      public void onClick(View v) {	
 	    	    	  
-	    	    	  dialog.cancel();
+	    	    	  dialog.dismiss();
 	    	    	  onResume();
 	    	    	  
 	    	      }
@@ -436,7 +441,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    	
 	    	dRest.setOnClickListener(new OnClickListener(){
 	    	      public void onClick(View v) {	
-	    	    	  dialog.cancel();
+	    	    	  dialog.dismiss();
 	    	    	  finish();
 	    	    	  Intent k2 = new Intent(Yoga_Step2.this,Yoga_Step2.class);
 	    	    	  startActivity(k2);
@@ -473,6 +478,7 @@ protected void onPause() {
 		  super.onResume();
 		  if (introPlayer == null ) 
 		  {
+			  myTimer.cancel();
 			  myTimer = new Timer();
 			  
 			  
@@ -522,4 +528,7 @@ protected void onPause() {
 	}
 
 
+	public void onCancel(DialogInterface dialog) {
+		onResume();
+	}
 }

@@ -2,6 +2,8 @@ package com.drasanix.eyetrainer.Pro.Yoga;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -23,7 +25,7 @@ import com.drasanix.eyetrainer.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Yoga_Step3 extends Activity {
+public class Yoga_Step3 extends Activity implements OnCancelListener {
 
 	//megjelenítéshez
 	TextView help;
@@ -121,6 +123,7 @@ public class Yoga_Step3 extends Activity {
 		public void onClick(View v) {
 		onPause();
          dialog = new Dialog(Yoga_Step3.this);
+         dialog.setOnCancelListener(Yoga_Step3.this);
          dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
          dialog.setContentView(R.layout.dialogback);
          dialogtext = (TextView)dialog.findViewById(R.id.dialogtext);
@@ -132,19 +135,19 @@ public class Yoga_Step3 extends Activity {
          dQuit.setOnClickListener(new OnClickListener() {
          public void onClick(View v) {
          myTimer.cancel();
-         dialog.cancel();
+         dialog.dismiss();
          finish();
 		 Intent intent = new Intent(Yoga_Step3.this, Trainings.class);
 		 startActivity(intent);
 		 }});
          dCont.setOnClickListener(new OnClickListener() {
          public void onClick(View v) {
-         dialog.cancel();
+         dialog.dismiss();
          onResume();
 		 }});
          dRest.setOnClickListener(new OnClickListener() {
          public void onClick(View v) {
-         dialog.cancel();
+         dialog.dismiss();
          finish();
 		 Intent intent = new Intent(Yoga_Step3.this, Yoga_Step3.class);
 		 startActivity(intent);
@@ -157,6 +160,7 @@ public class Yoga_Step3 extends Activity {
 		public void onClick(View v) {
                 onPause();
          dialogjump = new Dialog(Yoga_Step3.this);
+         dialogjump.setOnCancelListener(Yoga_Step3.this);
          dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
          dialogjump.setContentView(R.layout.dialogjump);
          dialogjump.setCancelable(true);
@@ -172,13 +176,13 @@ public class Yoga_Step3 extends Activity {
          jumptext.setText("Choose a step you would like to jump to!");
          djumpCont.setOnClickListener(new OnClickListener() {
          public void onClick(View v) {
-         dialogjump.cancel();
+         dialogjump.dismiss();
          onResume();
 		 }});
          djumpJump.setOnClickListener(new OnClickListener() {
          public void onClick(View v) {
         	 stepx = Integer.parseInt(jumpstep.getText().toString());
-        	 dialogjump.cancel();
+        	 dialogjump.dismiss();
              finish();
              Intent intent = null;
              try {
@@ -302,6 +306,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
     	onPause();
         dialog = new Dialog(this);
+        dialog.setOnCancelListener(Yoga_Step3.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialogback);
         dialogtext = (TextView)dialog.findViewById(R.id.dialogtext);
@@ -313,19 +318,19 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
         dQuit.setOnClickListener(new OnClickListener() {
         public void onClick(View v) {
         myTimer.cancel();
-        dialog.cancel();
+        dialog.dismiss();
         finish();
 		Intent intent = new Intent(Yoga_Step3.this, Trainings.class);
 		startActivity(intent);
 		}});
         dCont.setOnClickListener(new OnClickListener() {
         public void onClick(View v) {
-        dialog.cancel();
+        dialog.dismiss();
         onResume();
 		}});
         dRest.setOnClickListener(new OnClickListener() {
         public void onClick(View v) {
-        dialog.cancel();
+        dialog.dismiss();
         finish();
 		Intent intent = new Intent(Yoga_Step3.this, Yoga_Step3.class);
 		startActivity(intent);
@@ -351,6 +356,7 @@ protected void onPause() {
 protected void onResume() {
     super.onResume();
     if (cim==null){
+    	myTimer.cancel();
     	myTimer= new Timer();
         if (paused==1){
             myTimer.schedule(new TimerTask(){
@@ -376,5 +382,9 @@ protected void onResume() {
     	}
     	});}
         }
+	}
+
+	public void onCancel(DialogInterface dialog) {
+		onResume();
 	}
 }

@@ -3,6 +3,8 @@ package com.drasanix.eyetrainer.Pro.Yoga;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -27,7 +29,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Yoga_Step4 extends Activity {
+public class Yoga_Step4 extends Activity implements OnCancelListener {
 
 	int rubPhase = 0;
 	long del = 200;
@@ -131,6 +133,7 @@ public class Yoga_Step4 extends Activity {
 			public void onClick(View v) {
 				onPause();
 				dialog = new Dialog(Yoga_Step4.this);
+				dialog.setOnCancelListener(Yoga_Step4.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialogback);
 				dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
@@ -146,7 +149,7 @@ public class Yoga_Step4 extends Activity {
 						palm.release();
 						rub.release();
 
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(Yoga_Step4.this, Trainings.class);
 						startActivity(intent);
@@ -155,14 +158,14 @@ public class Yoga_Step4 extends Activity {
 				dCont.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}
 				});
 				dRest.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(Yoga_Step4.this, Yoga_Step4.class);
 						startActivity(intent);
@@ -173,11 +176,13 @@ public class Yoga_Step4 extends Activity {
 		});
 
 		dialog = new Dialog(Yoga_Step4.this);
+		dialog.setOnCancelListener(Yoga_Step4.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialogback);
 		dialog.setCancelable(true);
 
 		dialogjump = new Dialog(Yoga_Step4.this);
+		dialogjump.setOnCancelListener(Yoga_Step4.this);
 		dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialogjump.setContentView(R.layout.dialogjump);
 		dialogjump.setCancelable(true);
@@ -189,6 +194,7 @@ public class Yoga_Step4 extends Activity {
 				onPause();
 
 				dialogjump = new Dialog(Yoga_Step4.this);
+				dialogjump.setOnCancelListener(Yoga_Step4.this);
 				dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialogjump.setContentView(R.layout.dialogjump);
 				dialogjump.setCancelable(true);
@@ -207,7 +213,7 @@ public class Yoga_Step4 extends Activity {
 				djumpCont.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					}
 				});
@@ -216,7 +222,7 @@ public class Yoga_Step4 extends Activity {
 					public void onClick(View v) {
 
 						stepx = Integer.parseInt(jumpstep.getText().toString());
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						finish();
 
 						Intent intent = null;
@@ -282,7 +288,7 @@ public class Yoga_Step4 extends Activity {
 					palm.release();
 					rub.release();
 
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(Yoga_Step4.this, Trainings.class);
 					startActivity(intent);
@@ -291,14 +297,14 @@ public class Yoga_Step4 extends Activity {
 			dCont.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 				}
 			});
 			dRest.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(Yoga_Step4.this, Yoga_Step4.class);
 					startActivity(intent);
@@ -328,6 +334,7 @@ public class Yoga_Step4 extends Activity {
 
 		super.onResume();
 		if (cim == null) {
+			myTimer.cancel();
 			myTimer = new Timer();
 			if (paused == 1) {
 				myTimer.schedule(new TimerTask() {
@@ -467,4 +474,8 @@ public class Yoga_Step4 extends Activity {
 			}
 		}
 	};
+
+	public void onCancel(DialogInterface dialog) {
+		onResume();
+	}
 }

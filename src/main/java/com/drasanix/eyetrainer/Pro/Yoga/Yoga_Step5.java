@@ -2,6 +2,8 @@ package com.drasanix.eyetrainer.Pro.Yoga;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -24,7 +26,7 @@ import com.drasanix.eyetrainer.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Yoga_Step5 extends Activity {
+public class Yoga_Step5 extends Activity implements OnCancelListener {
 
 	
 	ImageView fej;
@@ -110,6 +112,7 @@ public class Yoga_Step5 extends Activity {
 			public void onClick(View v) {
 				onPause();
 				dialog = new Dialog(Yoga_Step5.this);
+				dialog.setOnCancelListener(Yoga_Step5.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialogback);
 				
@@ -128,7 +131,7 @@ public class Yoga_Step5 extends Activity {
 					@Override
 					public void onClick(View v) {
 						myTimer.cancel();
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(Yoga_Step5.this, Trainings.class);
 						startActivity(intent);
@@ -139,7 +142,7 @@ public class Yoga_Step5 extends Activity {
 					
 					@Override
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}
 				});
@@ -148,7 +151,7 @@ public class Yoga_Step5 extends Activity {
 					
 					@Override
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						finish();
 						Intent intent = new Intent(Yoga_Step5.this, Yoga_Step5.class);
 						startActivity(intent);
@@ -166,6 +169,7 @@ public class Yoga_Step5 extends Activity {
 	    	public void onClick(View v) {
 	    		onPause();
 	    		dialogjump = new Dialog(Yoga_Step5.this);
+	    		dialogjump.setOnCancelListener(Yoga_Step5.this);
 	    		dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    		dialogjump.setContentView(R.layout.dialogjump);
 	    		dialogjump.setCancelable(true);
@@ -187,7 +191,7 @@ public class Yoga_Step5 extends Activity {
 	    			
 	    			@Override
 	    			public void onClick(View v) {
-	    				dialogjump.cancel();
+	    				dialogjump.dismiss();
 	    				onResume();
 	    			}
 	    		});
@@ -197,7 +201,7 @@ public class Yoga_Step5 extends Activity {
 	    			@Override
 	    			public void onClick(View v) {
 	    				stepx=Integer.parseInt(jumpstep.getText().toString());
-	    				dialogjump.cancel();
+	    				dialogjump.dismiss();
 	    				finish();
 	    				Intent intent = null;
 	    				try {
@@ -338,6 +342,7 @@ public class Yoga_Step5 extends Activity {
 			
 			onPause();
 			dialog = new Dialog(Yoga_Step5.this);
+			dialog.setOnCancelListener(Yoga_Step5.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialogback);
 			
@@ -356,7 +361,7 @@ public class Yoga_Step5 extends Activity {
 				@Override
 				public void onClick(View v) {
 					myTimer.cancel();
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(Yoga_Step5.this, Trainings.class);
 					startActivity(intent);
@@ -367,7 +372,7 @@ public class Yoga_Step5 extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 				}
 			});
@@ -376,7 +381,7 @@ public class Yoga_Step5 extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					finish();
 					Intent intent = new Intent(Yoga_Step5.this, Yoga_Step5.class);
 					startActivity(intent);
@@ -408,6 +413,7 @@ public class Yoga_Step5 extends Activity {
     protected void onResume() {
             super.onResume();
             if (cim == null) {
+            	myTimer.cancel();
             	myTimer=new Timer();
             	if(paused==1){
             	myTimer.schedule(new TimerTask(){ public void run() {
@@ -432,4 +438,7 @@ public class Yoga_Step5 extends Activity {
 			}
     }
 
+    public void onCancel(DialogInterface dialog) {
+        onResume();
+    }
 }

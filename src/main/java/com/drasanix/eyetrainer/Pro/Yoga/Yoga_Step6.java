@@ -2,6 +2,8 @@ package com.drasanix.eyetrainer.Pro.Yoga;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -23,7 +25,7 @@ import com.drasanix.eyetrainer.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Yoga_Step6 extends Activity {
+public class Yoga_Step6 extends Activity implements OnCancelListener {
     Timer myTimer;
     ImageView fej,var;
     Button pauseb, dQuit, dCont, dRest, jump, djumpCont, djumpJump, djumpLeft, djumpRight;
@@ -160,6 +162,7 @@ public class Yoga_Step6 extends Activity {
             public void onClick(View arg0) {
                 onPause();
                 dialog = new Dialog(Yoga_Step6.this);
+                dialog.setOnCancelListener(Yoga_Step6.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialogback);
                 dialogtext = (TextView)dialog.findViewById(R.id.dialogtext);
@@ -172,7 +175,7 @@ public class Yoga_Step6 extends Activity {
                     @Override
                     public void onClick(View arg0) {
                         myTimer.cancel();
-                        dialog.cancel();
+                        dialog.dismiss();
                         Yoga_Step6.this.finish();
                         Intent intt = new Intent(Yoga_Step6.this, Trainings.class);
                         startActivity(intt);
@@ -182,14 +185,14 @@ public class Yoga_Step6 extends Activity {
                 dCont.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         onResume();
                     }
                 });
                 dRest.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         Yoga_Step6.this.finish();
                         Intent intt = new Intent(Yoga_Step6.this, Yoga_Step6.class);
                         startActivity(intt);
@@ -206,6 +209,7 @@ public class Yoga_Step6 extends Activity {
             public void onClick(View arg0) {
                 onPause();
                 dialogjump = new Dialog(Yoga_Step6.this);
+                dialogjump.setOnCancelListener(Yoga_Step6.this);
                 dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogjump.setContentView(R.layout.dialogjump);
                 dialogjump.setCancelable(true);
@@ -223,7 +227,7 @@ public class Yoga_Step6 extends Activity {
                 djumpCont.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         onResume();
                     }
                 });
@@ -232,7 +236,7 @@ public class Yoga_Step6 extends Activity {
                     @Override
                     public void onClick(View arg0) {
                         stepx = Integer.parseInt(jumpstep.getText().toString());
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         Yoga_Step6.this.finish();
                         Intent intt = null;
                         try {
@@ -290,6 +294,7 @@ public class Yoga_Step6 extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onPause();
             dialog = new Dialog(this);
+            dialog.setOnCancelListener(Yoga_Step6.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialogback);
             dialogtext = (TextView)dialog.findViewById(R.id.dialogtext);
@@ -302,7 +307,7 @@ public class Yoga_Step6 extends Activity {
                 @Override
                 public void onClick(View arg0) {
                     myTimer.cancel();
-                    dialog.cancel();
+                    dialog.dismiss();
                     Yoga_Step6.this.finish();
                     Intent intt = new Intent(Yoga_Step6.this, Trainings.class);
                     startActivity(intt);
@@ -312,14 +317,14 @@ public class Yoga_Step6 extends Activity {
             dCont.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     onResume();
                 }
             });
             dRest.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     Yoga_Step6.this.finish();
                     Intent intt = new Intent(Yoga_Step6.this, Yoga_Step6.class);
                     startActivity(intt);
@@ -352,6 +357,7 @@ public class Yoga_Step6 extends Activity {
     protected void onResume() {
         super.onResume();
         if(cim == null){
+            myTimer.cancel();
             myTimer = new Timer();
             if(paused == 1){
                 myTimer.schedule(new TimerTask(){
@@ -381,5 +387,9 @@ public class Yoga_Step6 extends Activity {
                 });
             }
         }
+    }
+
+    public void onCancel(DialogInterface dialog) {
+        onResume();
     }
 }
