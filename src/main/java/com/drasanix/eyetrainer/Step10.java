@@ -574,7 +574,6 @@ public class Step10 extends Activity implements OnCancelListener {
 		}
 	}
 	
-
 	public void onCancel(DialogInterface dialog) {
 		onResume();
 	}

@@ -548,7 +548,6 @@ public class Step11 extends Activity implements OnCancelListener {
 	      
 
 	    
-
 	    public void onCancel(DialogInterface dialog) {
 	    	onResume();
 	    }

@@ -473,7 +473,6 @@ public class Dip_Step1 extends Activity implements OnCancelListener
 	}
 	  
 	  
-
 	public void onCancel(DialogInterface dialog) {
 		onResume();
 	}

@@ -454,7 +454,6 @@ public class FullMassage_Step3 extends Activity implements OnCancelListener
 		
 	}
 	
-
 	public void onCancel(DialogInterface dialog) {
 		onResume();
 	}

@@ -357,7 +357,6 @@ public class Hyper_Step7 extends Activity implements OnCancelListener{
 		}
 	}
 		
-
 	public void onCancel(DialogInterface dialog) {
 		onResume();
 	}

@@ -637,7 +637,6 @@ case DisplayMetrics.DENSITY_MEDIUM:
 	
 	
 	
-
 		public void onCancel(DialogInterface dialog) {
 			onResume();
 		}

@@ -502,7 +502,6 @@ public class Yoga_Step1 extends Activity implements OnCancelListener {
              
        }
 	
-
        public void onCancel(DialogInterface dialog) {
            onResume();
        }
