@@ -60,7 +60,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 .setContentTitle(title)
                 .setContentText(body)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
 
@@ -77,7 +77,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         intent.putExtra(INTENT_NOTIFY, true);
         if (isFirst) {
             intent.putExtra("isFirst", true);
-            alarmTime = prefs.getLong("time", 0) + 86400000;
+            alarmTime = prefs.getLong("time", 0) + AlarmManager.INTERVAL_DAY;
             prefs.edit().putLong("time", alarmTime).apply();
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarm.cancel(pendingIntent);
@@ -92,7 +92,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         }
         if (isSecond) {
             intent.putExtra("isSecond", true);
-            alarmTime = prefs.getLong("time2", 0) + 86400000;
+            alarmTime = prefs.getLong("time2", 0) + AlarmManager.INTERVAL_DAY;
             prefs.edit().putLong("time2", alarmTime).apply();
             pendingIntent2 = PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarm.cancel(pendingIntent2);

@@ -100,7 +100,7 @@ public class NotifyService extends Service {
                     .setContentTitle(title)
                     .setContentText(body)
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setOngoing(true)
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true);
@@ -112,7 +112,7 @@ public class NotifyService extends Service {
     private void reassignAlarm() {
         Long alarmTime;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( getApplicationContext() );
-        alarmTime = prefs.getLong("time", 0) + 86400000;
+        alarmTime = prefs.getLong("time", 0) + AlarmManager.INTERVAL_DAY;
         Intent intent = new Intent(this, NotifyService.class);
         intent.putExtra(INTENT_NOTIFY, true);
         if ( GlobalVars.getidid()==1 ) {

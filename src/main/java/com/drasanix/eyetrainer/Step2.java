@@ -82,12 +82,12 @@ public class Step2 extends Activity implements OnCancelListener
         boolean isOnline = false;
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo network = cm.getNetworkInfo(0);
+            NetworkInfo network = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (network != null && network.getState() == NetworkInfo.State.CONNECTED) {
                 isOnline = true;
             }
             else {
-                network = cm.getNetworkInfo(1);
+                network = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if(network != null && network.getState() == NetworkInfo.State.CONNECTED) {
                     isOnline = true;
                 }

@@ -124,11 +124,11 @@ public class Step5 extends Activity implements OnCancelListener {
         try {
             ConnectivityManager cm = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mobileNw = cm.getNetworkInfo(0);
+            NetworkInfo mobileNw = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (mobileNw != null && mobileNw.getState() == NetworkInfo.State.CONNECTED)
                 status = true;
             else {
-                NetworkInfo wifiNw = cm.getNetworkInfo(1);
+                NetworkInfo wifiNw = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (wifiNw != null && wifiNw.getState() == NetworkInfo.State.CONNECTED)
                     status = true;
             }

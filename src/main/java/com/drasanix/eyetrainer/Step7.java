@@ -99,12 +99,12 @@ public class Step7 extends Activity implements OnCancelListener
 		try {
 			ConnectivityManager cm =
 					(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo netInfo = cm.getNetworkInfo(0);
+			NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (netInfo != null
 					&& netInfo.getState() == NetworkInfo.State.CONNECTED) {
 				return true;
 			}
-			netInfo = cm.getNetworkInfo(1);
+			netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			if (netInfo != null
 					&& netInfo.getState() == NetworkInfo.State.CONNECTED) {
 				return true;

@@ -57,11 +57,11 @@ public class Step_1 extends Activity
 			             runNextTask();
 			             if(++turns==30) isComplete=true;
 			             if(!isComplete) 
-			            	 _taskHandler.postDelayed(this, 1000);
+			            	 _taskHandler.postDelayed(this, value);
 	            }
 			};
 	        
-	        _taskHandler.postDelayed(runnable2, 1000);
+	        _taskHandler.postDelayed(runnable2, value);
 	        
      }
 	 

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -129,7 +130,7 @@ public class Hyper_Step5 extends Activity implements OnCancelListener {
                 onPause();
                 dialog = new Dialog(Hyper_Step5.this);
                 dialog.setOnCancelListener(Hyper_Step5.this);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialogback);
 
                 dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
@@ -179,7 +180,7 @@ public class Hyper_Step5 extends Activity implements OnCancelListener {
                 onPause();
                 dialogjump = new Dialog(Hyper_Step5.this);
                 dialogjump.setOnCancelListener(Hyper_Step5.this);
-                dialogjump.requestWindowFeature(1);
+                dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogjump.setContentView(R.layout.dialogjump);
                 dialogjump.setCancelable(true);
 
@@ -299,7 +300,7 @@ public class Hyper_Step5 extends Activity implements OnCancelListener {
             onPause();
             dialog = new Dialog(Hyper_Step5.this);
             dialog.setOnCancelListener(Hyper_Step5.this);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialogback);
 
             dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
