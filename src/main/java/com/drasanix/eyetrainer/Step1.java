@@ -557,8 +557,8 @@ public class Step1 extends Activity implements OnCancelListener {
 
     	  AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 
-    	  float actualVolume = (float) am.getStreamVolume(AudioManager.STREAM_MUSIC);
-    	  float maxVolume = (float) am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+    	  float actualVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+    	  float maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     	  float volume = actualVolume / maxVolume;
     	               soundPool.play(soundsMap.get(soundKey),
     	                volume, volume, 1, 0, rateTmp);

@@ -235,14 +235,13 @@ public class Step12 extends Activity implements OnCancelListener {
 				djumpJump.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						stepx = Integer
-								.parseInt((jumpstep.getText()).toString());
+								.parseInt(jumpstep.getText().toString());
 						dialogjump.dismiss();
 						finish();
 						Intent intent = null;
 						try {
 							intent = new Intent(Step12.this, Class
-									.forName("com.drasanix.eyetrainer"
-											+ ".Step" + stepx));
+									.forName("com.drasanix.eyetrainer.Step" + stepx));
 						} catch (ClassNotFoundException e) {
 							e.printStackTrace();
 						}
@@ -253,7 +252,7 @@ public class Step12 extends Activity implements OnCancelListener {
 				djumpLeft.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						stepx = Integer
-								.parseInt((jumpstep.getText()).toString());
+								.parseInt(jumpstep.getText().toString());
 						if (stepx == 1)
 							stepx = 12;
 						else
@@ -266,7 +265,7 @@ public class Step12 extends Activity implements OnCancelListener {
 				djumpRight.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						stepx = Integer
-								.parseInt((jumpstep.getText()).toString());
+								.parseInt(jumpstep.getText().toString());
 						if (stepx == 12)
 							stepx = 1;
 						else

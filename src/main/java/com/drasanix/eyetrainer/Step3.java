@@ -130,7 +130,7 @@ public class Step3 extends Activity implements OnCancelListener {
             AdView adView = new AdView(this);
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             adView.setAdSize(AdSize.SMART_BANNER);
-            adView.setAdListener(new com.drasanix.eyetrainer.ToastAdListener(this));
+            adView.setAdListener(new ToastAdListener(this));
 
             ll.addView(adView);
 

@@ -61,7 +61,7 @@ public class Step8 extends Activity implements OnCancelListener {
 
 
 	protected Handler _taskHandler=new Handler();
-	protected  java.lang.Boolean isComplete =false;
+	protected  Boolean isComplete =false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,8 +87,8 @@ public class Step8 extends Activity implements OnCancelListener {
 		help = (TextView) findViewById(R.id.Step8help);
 		inst = (TextView) findViewById(R.id.Step8inst);
 
-		help.setTypeface(android.graphics.Typeface.createFromAsset(getAssets(), "fonts/" + "berlin-sans-fb-demi-bold.ttf"));
-		inst.setTypeface(android.graphics.Typeface.createFromAsset(getAssets(), "fonts/" + "berlin-sans-fb-demi-bold.ttf"));
+		help.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/berlin-sans-fb-demi-bold.ttf"));
+		inst.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/berlin-sans-fb-demi-bold.ttf"));
 
 		help.setText("Close your eyes, then move your closed eyes left, right, up, then down. Repeat it in a comfortable speed for 30 seconds.");
 		inst.setText("STARTING");
@@ -229,7 +229,7 @@ public class Step8 extends Activity implements OnCancelListener {
 						Intent intent = null;
 
 						try {
-							intent = new Intent(Step8.this, Class.forName(("com.drasanix.eyetrainer.Step" + stepx).toString()));
+							intent = new Intent(Step8.this, Class.forName("com.drasanix.eyetrainer.Step" + stepx));
 							
 						} catch (ClassNotFoundException e) {
 							e.printStackTrace();
@@ -368,7 +368,7 @@ public class Step8 extends Activity implements OnCancelListener {
 			dCont = (Button) dialog.findViewById(R.id.dialogContinue);
 			dRest = (Button) dialog.findViewById(R.id.dialogRestartStep);
 			
-			dialogtext.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + "berlin-sans-fb-demi-bold.ttf"));
+			dialogtext.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/berlin-sans-fb-demi-bold.ttf"));
 			dialogtext.setText("If you wish to quit from the training, press Quit. You can continue the training by pressing Continue or you can restart from this step by pressing Restart step.");
 			
 			dQuit.setOnClickListener(new OnClickListener() {

@@ -72,9 +72,9 @@ public class DominantEye extends Activity implements OnCancelListener {
 
 
 
-        cim=MediaPlayer.create(this,com.drasanix.eyetrainer.R.raw.dom_noth);
-        focus=MediaPlayer.create(this,com.drasanix.eyetrainer.R.raw.look);
-        close=MediaPlayer.create(this,com.drasanix.eyetrainer.R.raw.palm);
+        cim=MediaPlayer.create(this,R.raw.dom_noth);
+        focus=MediaPlayer.create(this,R.raw.look);
+        close=MediaPlayer.create(this,R.raw.palm);
 
 
         myTimer= new Timer();
@@ -140,7 +140,7 @@ public class DominantEye extends Activity implements OnCancelListener {
                     public void onClick(View v) {
                         dialog.dismiss();
                         finish();
-                        Intent intent = new Intent(DominantEye.this, com.drasanix.eyetrainer.Pro.DominantEye.DominantEye.class);
+                        Intent intent = new Intent(DominantEye.this, DominantEye.class);
                         startActivity(intent);
                     }
                 });
@@ -283,7 +283,7 @@ public class DominantEye extends Activity implements OnCancelListener {
                 public void onClick(View v) {
                     dialog.dismiss();
                     finish();
-                    Intent intent = new Intent(DominantEye.this,com.drasanix.eyetrainer.Pro.DominantEye.DominantEye.class);
+                    Intent intent = new Intent(DominantEye.this,DominantEye.class);
                     startActivity(intent);
                 }
             });

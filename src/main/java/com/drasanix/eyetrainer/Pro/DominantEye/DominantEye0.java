@@ -42,7 +42,7 @@ public class DominantEye0 extends Activity {
             @Override
             public void onClick(View v) {
                 finish();
-                Intent intent = new Intent(DominantEye0.this, com.drasanix.eyetrainer.Pro.DominantEye.DominantEye.class);
+                Intent intent = new Intent(DominantEye0.this, DominantEye.class);
                 startActivity(intent);
             }
         });

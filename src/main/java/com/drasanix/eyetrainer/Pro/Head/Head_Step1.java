@@ -255,7 +255,7 @@ public class Head_Step1 extends Activity implements OnCancelListener{
 												Intent intent = null;
 												
 												try {
-													intent = new Intent(Head_Step1.this,(Class<?>) Class.forName("com.drasanix.eyetrainer.Pro.Head.Head_Step"+jumpTarget));
+													intent = new Intent(Head_Step1.this,Class.forName("com.drasanix.eyetrainer.Pro.Head.Head_Step"+jumpTarget));
 												} catch (ClassNotFoundException e) {
 													
 													e.printStackTrace();

@@ -119,7 +119,7 @@ public class Head_Step4 extends Activity implements OnCancelListener {
                         myTimer.cancel();
                         dialog.dismiss();
                         finish();
-                        Intent intent = new Intent(Head_Step4.this, com.drasanix.eyetrainer.Pro.Trainings.class);
+                        Intent intent = new Intent(Head_Step4.this, Trainings.class);
                         startActivity(intent);
                     }
                 });

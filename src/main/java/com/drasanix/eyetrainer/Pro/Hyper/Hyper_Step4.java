@@ -245,7 +245,7 @@ public class Hyper_Step4 extends Activity implements OnCancelListener {
                             djumpLeft= (Button) dialogjump.findViewById(R.id.jumpLeft);
                             djumpRight= (Button) dialogjump.findViewById(R.id.jumpRight);
                             jumpstep.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/berlin-sans-fb-demi-bold.ttf"));
-                            jumpstep.setText(String.valueOf(4));
+                            jumpstep.setText("4");
                             jumptext.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/berlin-sans-fb-demi-bold.ttf"));
                             jumptext.setText("Choose a step you would like to jump to!");
                            

@@ -473,10 +473,10 @@ public class Hyper_Step8 extends Activity implements OnCancelListener{
 		AudioManager audioManager = (AudioManager) this.getSystemService(Hyper_Step8.AUDIO_SERVICE);
 
 		/* Get the current volume of the music stream */
-		float streamVolumeCurrent = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float streamVolumeCurrent = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
 		/* Get the requested streams maximum volume */
-		float streamVolumeMax = (float) audioManager.getStreamMaxVolume (AudioManager.STREAM_MUSIC);
+		float streamVolumeMax = audioManager.getStreamMaxVolume (AudioManager.STREAM_MUSIC);
 
 		/* Calculate the volume to be used */
 		float volume = streamVolumeCurrent / streamVolumeMax;

@@ -228,7 +228,7 @@ public class Yoga_Step1 extends Activity implements OnCancelListener {
 	            		
 	            		Intent nextStep=null;
 	            		try {
-							nextStep = new Intent(Yoga_Step1.this,Class.forName("com.drasanix.eyetrainer.Pro.Yoga.Yoga_Step"+String.valueOf(stepx)));
+							nextStep = new Intent(Yoga_Step1.this,Class.forName("com.drasanix.eyetrainer.Pro.Yoga.Yoga_Step"+stepx));
 						} catch (ClassNotFoundException e) {
 							e.printStackTrace();
 						}
