@@ -66,8 +66,7 @@ public class MainActivity2 extends Activity  {
         Dalarmback = findViewById(R.id.dalarmBack);
         Dalarmset = findViewById(R.id.dalarmset);
 
-        Typeface type2 = Typeface.createFromAsset(getAssets(),"fonts/berlin-sans-fb-demi-bold.ttf");
-        cim.setTypeface(type2);
+        cim.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/berlin-sans-fb-demi-bold.ttf"));
 
         tpicker.setIs24HourView(true);
 

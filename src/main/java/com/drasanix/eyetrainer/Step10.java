@@ -100,10 +100,9 @@ public class Step10 extends Activity implements OnCancelListener {
         inst = (TextView) findViewById(R.id.Step10inst);
         
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/berlin-sans-fb-demi-bold.ttf");
-        Typeface tf2 = Typeface.createFromAsset(getAssets(), "fonts/berlin-sans-fb-demi-bold.ttf");
         
         help.setTypeface(tf);
-        inst.setTypeface(tf2);
+        inst.setTypeface(tf);
         
         help.setText("Hold your thumb in front of you at arm's length. Focus on your thumb, then move your arm slowly to your nose until you can't keep it in focus. When you hear Stretch repeat it. ");
         inst.setText("STARTING");

@@ -85,8 +85,7 @@ public class Step11 extends Activity implements OnCancelListener {
 	public boolean isNetworkOnline(Context context) {
 	    try {
 	      ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-	      NetworkInfo networkInfo = null;
-	      networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+	      NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	      if ((networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED))) {
 	        return true;
 	      } else if ((networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)) != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {

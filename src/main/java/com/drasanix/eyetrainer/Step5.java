@@ -169,8 +169,7 @@ public class Step5 extends Activity implements OnCancelListener {
         help.setTypeface(def);
         inst.setTypeface(def);
 
-        String a = "Put your thumb in front of your eyes approx. 15 cm or 0.5 feet far and focus on it. When you hear Far focus on an object that is 5-10 m or 20-30 feet far.";
-        help.setText(a);
+        help.setText("Put your thumb in front of your eyes approx. 15 cm or 0.5 feet far and focus on it. When you hear Far focus on an object that is 5-10 m or 20-30 feet far.");
         inst.setText("STARTING");
 
         fej = findViewById(R.id.Step5fej);
@@ -216,12 +215,10 @@ public class Step5 extends Activity implements OnCancelListener {
                 dQuit = dialog.findViewById(R.id.dialogQuit);
                 dCont = dialog.findViewById(R.id.dialogContinue);
                 dRest = dialog.findViewById(R.id.dialogRestartStep);
-                Typeface dText = Typeface.createFromAsset(getAssets(), "fonts/berlin-sans-fb-demi-bold.ttf");
-                dialogtext.setTypeface(dText);
+                dialogtext.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/berlin-sans-fb-demi-bold.ttf"));
 
 
-                String d = "If you wish to quit from the training, press Quit. You can continue the training by pressing Continue or you can restart from this step by pressing Restart step.";
-                dialogtext.setText(d);
+                dialogtext.setText("If you wish to quit from the training, press Quit. You can continue the training by pressing Continue or you can restart from this step by pressing Restart step.");
                 dQuit.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -279,8 +276,7 @@ public class Step5 extends Activity implements OnCancelListener {
                 jumpstep.setTypeface(jdef);
                 jumpstep.setText("5");
                 jumptext.setTypeface(jdef);
-                String dialogjumptext = "Choose a step you would like to jump to!";
-                jumptext.setText(dialogjumptext);
+                jumptext.setText("Choose a step you would like to jump to!");
                 djumpCont.setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -356,12 +352,10 @@ public class Step5 extends Activity implements OnCancelListener {
             dQuit = dialog.findViewById(R.id.dialogQuit);
             dCont = dialog.findViewById(R.id.dialogContinue);
             dRest = dialog.findViewById(R.id.dialogRestartStep);
-            Typeface dText = Typeface.createFromAsset(getAssets(), "fonts/berlin-sans-fb-demi-bold.ttf");
-            dialogtext.setTypeface(dText);
+            dialogtext.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/berlin-sans-fb-demi-bold.ttf"));
 
 
-            String d = "If you wish to quit from the training, press Quit. You can continue the training by pressing Continue or you can restart from this step by pressing Restart step.";
-            dialogtext.setText(d);
+            dialogtext.setText("If you wish to quit from the training, press Quit. You can continue the training by pressing Continue or you can restart from this step by pressing Restart step.");
             dQuit.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -152,9 +152,8 @@ public class SubscriptionActivity extends Activity implements View.OnClickListen
                         RestClient.getClient().PostEmail(email,
                                 new Callback<PaidEnt>() {
                                     @Override
-                                    public void success(PaidEnt paid, Response response) {
-                                        String paidEnt = paid.getIspaid();
-                                        if (paidEnt.equals("0")) {
+                                    public void success(PaidEnt paidEnt, Response response) {
+                                        if (paidEnt.getIspaid().equals("0")) {
                                             Toast.makeText(SubscriptionActivity.this, "Email does'nt exist", Toast.LENGTH_SHORT).show();
                                         } else {
                                             Toast.makeText(SubscriptionActivity.this, "Restored", Toast.LENGTH_SHORT).show();

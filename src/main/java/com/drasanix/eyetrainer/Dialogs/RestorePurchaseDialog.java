@@ -48,8 +48,7 @@ public class RestorePurchaseDialog extends Dialog{
                 if (!TextUtils.isEmpty(Email)) {
                     Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile("^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,6}$", Pattern.CASE_INSENSITIVE);
                     Matcher m = EMAIL_ADDRESS_PATTERN.matcher(emailEt.getText().toString());
-                    boolean b = m.find();
-                    if (b) {
+                    if (m.find()) {
                         restoreSubmitted.onSubmit(Email);
                     } else {
                         Toast.makeText(context, "email not valid", Toast.LENGTH_SHORT).show();

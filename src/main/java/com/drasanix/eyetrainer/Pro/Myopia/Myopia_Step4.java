@@ -468,9 +468,7 @@ RotateAnimation moveFirst, moveLR, moveRL;
 			
 		 super.onResume();
 		 
-	      MediaPlayer mp = cim;     
-	       
-	       if(mp == null){
+	       if(cim == null){
 	            myTimer.cancel();
 	            myTimer = new Timer();
 	            if (paused == 1)
@@ -488,7 +486,7 @@ RotateAnimation moveFirst, moveLR, moveRL;
 	            }
 	           
 	       }    
-	       else if (mp != null)
+	       else if (cim != null)
 	       { 
 	    	   resumed = 1;
 	    	   

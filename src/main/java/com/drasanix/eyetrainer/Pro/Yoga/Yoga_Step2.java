@@ -333,9 +333,7 @@ public class Yoga_Step2 extends Activity implements OnCancelListener {
 
 
 			if (phase == 0) {
-				if (focus != null){ 
-			
-				} else {focus = MediaPlayer.create(Yoga_Step2.this, R.raw.focus);}
+				if (focus == null) {focus = MediaPlayer.create(Yoga_Step2.this, R.raw.focus);}
 			    
 			    focus.start();
 			    
@@ -356,9 +354,7 @@ public class Yoga_Step2 extends Activity implements OnCancelListener {
 			
 			else if (phase == 1){
 				
-				if (close != null){
-			
-				} else {close = MediaPlayer.create(Yoga_Step2.this, R.raw.close);}
+				if (close == null) {close = MediaPlayer.create(Yoga_Step2.this, R.raw.close);}
 				
 			    close.start();
 			    
