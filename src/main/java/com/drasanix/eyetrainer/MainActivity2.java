@@ -74,8 +74,8 @@ public class MainActivity2 extends Activity  {
             @Override
             public void onClick(View v) {
                 finish();
-                Intent LocalActivity = new Intent(MainActivity2.this,Options.class); // New activity
-                startActivity(LocalActivity);
+                Intent intent = new Intent(MainActivity2.this,Options.class); // New activity
+                startActivity(intent);
             }
         });
 
@@ -138,8 +138,8 @@ public class MainActivity2 extends Activity  {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             finish();
-            Intent LocalActivity = new Intent(MainActivity2.this,Options.class); // New activity
-            startActivity(LocalActivity);
+            Intent intent = new Intent(MainActivity2.this,Options.class); // New activity
+            startActivity(intent);
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -47,8 +47,8 @@ public class Step3 extends Activity implements OnCancelListener {
             if(intentcounter==100){
                 myTimer.cancel();
                 finish();
-                Intent intent2start = new Intent(Step3.this, Step4.class);
-                startActivity(intent2start);
+                Intent intent = new Intent(Step3.this, Step4.class);
+                startActivity(intent);
             }
             if (phase == 0) {
 
@@ -202,8 +202,8 @@ public class Step3 extends Activity implements OnCancelListener {
 
                         dialog.dismiss();
                         finish();
-                        Intent intent2start = new Intent(Step3.this, TrainingStep0.class);
-                        startActivity(intent2start);
+                        Intent intent = new Intent(Step3.this, TrainingStep0.class);
+                        startActivity(intent);
 
                     }
 
@@ -220,8 +220,8 @@ public class Step3 extends Activity implements OnCancelListener {
                     public void onClick(View view) {
                         dialog.dismiss();
                         finish();
-                        Intent pref4start = new Intent(Step3.this, Step3.class);
-                        startActivity(pref4start);
+                        Intent intent = new Intent(Step3.this, Step3.class);
+                        startActivity(intent);
 
                     }
 
@@ -264,13 +264,13 @@ public class Step3 extends Activity implements OnCancelListener {
                         stepx = Integer.parseInt(jumpstep.getText().toString());
                         dialogjump.dismiss();
                         finish();
-                        Intent nextIntent = null;
+                        Intent intent = null;
                         try {
-                            nextIntent = new Intent(Step3.this, Class.forName("com.drasanix.eyetrainer.Step" + stepx));
+                            intent = new Intent(Step3.this, Class.forName("com.drasanix.eyetrainer.Step" + stepx));
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();
                         }
-                        startActivity(nextIntent);
+                        startActivity(intent);
                     }
                 });
 
@@ -330,8 +330,8 @@ public class Step3 extends Activity implements OnCancelListener {
                     myTimer.cancel();
                     dialog.dismiss();
                     finish();
-                    Intent intent2start = new Intent(Step3.this, TrainingStep0.class);
-                    startActivity(intent2start);
+                    Intent intent = new Intent(Step3.this, TrainingStep0.class);
+                    startActivity(intent);
                 }
             });
             dCont.setOnClickListener(new View.OnClickListener() {
@@ -346,8 +346,8 @@ public class Step3 extends Activity implements OnCancelListener {
                 public void onClick(View view) {
                     dialog.dismiss();
                     finish();
-                    Intent pref4start = new Intent(Step3.this, Step3.class);
-                    startActivity(pref4start);
+                    Intent intent = new Intent(Step3.this, Step3.class);
+                    startActivity(intent);
 
                 }
 

@@ -70,8 +70,8 @@ public class Step5 extends Activity implements OnCancelListener {
 
                     closee.release();
                     opene.release();
-                    Intent step5 = new Intent(Step5.this, Step6.class);
-                    Step5.this.startActivity(step5);
+                    Intent intent = new Intent(Step5.this, Step6.class);
+                    Step5.this.startActivity(intent);
                 }
                 if (intentcounter < 10) {
                     avoidSoundproblem();
@@ -98,8 +98,8 @@ public class Step5 extends Activity implements OnCancelListener {
 
                     closee.release();
                     opene.release();
-                    Intent step5 = new Intent(Step5.this, Step6.class);
-                    Step5.this.startActivity(step5);
+                    Intent intent = new Intent(Step5.this, Step6.class);
+                    Step5.this.startActivity(intent);
                 }
                 if (intentcounter < 10) {
                     if(statecounter == 0)
@@ -228,8 +228,8 @@ public class Step5 extends Activity implements OnCancelListener {
                         closee.release();
                         dialog.dismiss();
                         finish();
-                        Intent their5 = new Intent(Step5.this, TrainingStep0.class);
-                        startActivity(their5);
+                        Intent intent = new Intent(Step5.this, TrainingStep0.class);
+                        startActivity(intent);
                     }
                 });
                 dCont.setOnClickListener(new OnClickListener() {
@@ -292,13 +292,13 @@ public class Step5 extends Activity implements OnCancelListener {
                         stepx = Integer.parseInt(jumpstep.getText().toString());
                         dialogjump.dismiss();
                         finish();
-                        Intent jump = null;
+                        Intent intent = null;
                         try {
-                            jump = new Intent(Step5.this, Class.forName("com.drasanix.eyetrainer.Step"+stepx));
+                            intent = new Intent(Step5.this, Class.forName("com.drasanix.eyetrainer.Step"+stepx));
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();
                         }
-                        startActivity(jump);
+                        startActivity(intent);
                     }
                 });
                 djumpLeft.setOnClickListener(new OnClickListener() {
@@ -365,8 +365,8 @@ public class Step5 extends Activity implements OnCancelListener {
                     closee.release();
                     dialog.dismiss();
                     finish();
-                    Intent their5 = new Intent(Step5.this, TrainingStep0.class);
-                    startActivity(their5);
+                    Intent intent = new Intent(Step5.this, TrainingStep0.class);
+                    startActivity(intent);
                 }
             });
             dCont.setOnClickListener(new OnClickListener() {

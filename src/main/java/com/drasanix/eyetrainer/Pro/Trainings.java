@@ -164,8 +164,8 @@ public class Trainings extends Activity {
 			@Override
 			public void onClick(View v) {
 				Trainings.this.finish();
-				Intent myoppx = new Intent(Trainings.this,Hyper_Step0.class);
-				startActivity(myoppx);
+				Intent hyperx = new Intent(Trainings.this,Hyper_Step0.class);
+				startActivity(hyperx);
 				
 			}
 		});

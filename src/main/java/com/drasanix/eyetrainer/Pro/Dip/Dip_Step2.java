@@ -247,8 +247,8 @@ public class Dip_Step2 extends Activity implements OnCancelListener {
 				finish();
 				focus.release();
 				close.release();
-				Intent myWibratorActivity = new Intent(Dip_Step2.this, Dip_Step3.class);
-				startActivity(myWibratorActivity);
+				Intent intent = new Intent(Dip_Step2.this, Dip_Step3.class);
+				startActivity(intent);
 			}
 
 			if(a ==0){

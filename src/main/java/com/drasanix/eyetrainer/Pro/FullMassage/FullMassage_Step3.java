@@ -149,8 +149,8 @@ public class FullMassage_Step3 extends Activity implements OnCancelListener
 						myTimer.cancel();
 						dialog.dismiss();
 						finish();
-						Intent cont = new Intent(FullMassage_Step3.this,Trainings.class);
-						startActivity(cont);
+						Intent intent = new Intent(FullMassage_Step3.this,Trainings.class);
+						startActivity(intent);
 					}
 				});
 				
@@ -168,8 +168,8 @@ public class FullMassage_Step3 extends Activity implements OnCancelListener
 					public void onClick(View v) {
 						dialog.dismiss();
 						finish();
-						Intent cont = new Intent(FullMassage_Step3.this,FullMassage_Step3.class);
-						startActivity(cont);
+						Intent intent = new Intent(FullMassage_Step3.this,FullMassage_Step3.class);
+						startActivity(intent);
 					}
 				});
 				dialog.show();
@@ -296,8 +296,8 @@ public class FullMassage_Step3 extends Activity implements OnCancelListener
 			{
 				myTimer.cancel();
 				finish();
-				Intent cont = new Intent(FullMassage_Step3.this,FullMassage_Step4.class );
-				startActivity(cont);
+				Intent intent = new Intent(FullMassage_Step3.this,FullMassage_Step4.class );
+				startActivity(intent);
 			}
 			
 		
@@ -363,8 +363,8 @@ public class FullMassage_Step3 extends Activity implements OnCancelListener
 					myTimer.cancel();
 					dialog.dismiss();
 					finish();
-					Intent cont = new Intent(FullMassage_Step3.this,Trainings.class);
-					startActivity(cont);
+					Intent intent = new Intent(FullMassage_Step3.this,Trainings.class);
+					startActivity(intent);
 				}
 			});
 			
@@ -382,8 +382,8 @@ public class FullMassage_Step3 extends Activity implements OnCancelListener
 				public void onClick(View v) {
 					dialog.dismiss();
 					finish();
-					Intent cont = new Intent(FullMassage_Step3.this,FullMassage_Step3.class);
-					startActivity(cont);
+					Intent intent = new Intent(FullMassage_Step3.this,FullMassage_Step3.class);
+					startActivity(intent);
 				}
 			});
 				dialog.show();

@@ -199,13 +199,13 @@ public class Head_Step2 extends Activity implements OnCancelListener {
                         stepx = Integer.parseInt(jumpstep.getText().toString());
                         dialogjump.dismiss();
                         finish();
-                        Intent myIntenta = null;
+                        Intent intent = null;
                         try {
-                            myIntenta = new Intent(Head_Step2.this, Class.forName("com.drasanix.eyetrainer.Pro.Head.Head_Step" + stepx));
+                            intent = new Intent(Head_Step2.this, Class.forName("com.drasanix.eyetrainer.Pro.Head.Head_Step" + stepx));
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();
                         }
-                        startActivity(myIntenta);
+                        startActivity(intent);
 
                     }
                 });

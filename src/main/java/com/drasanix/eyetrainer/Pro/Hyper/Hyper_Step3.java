@@ -155,8 +155,8 @@ public class Hyper_Step3 extends Activity implements OnCancelListener{
 					public void onClick(View v) {
 						dialog.dismiss();
 						finish();
-						Intent ini = new Intent(Hyper_Step3.this, Hyper_Step3.class);
-						startActivity(ini);
+						Intent intent = new Intent(Hyper_Step3.this, Hyper_Step3.class);
+						startActivity(intent);
 					}
 				});
 
@@ -263,8 +263,8 @@ public class Hyper_Step3 extends Activity implements OnCancelListener{
 				finish();
 				focus.release();
 				close.release();
-				Intent intent2 = new Intent(Hyper_Step3.this, Hyper_Step4.class);
-				startActivity(intent2);
+				Intent intent = new Intent(Hyper_Step3.this, Hyper_Step4.class);
+				startActivity(intent);
 			}
 
 			if(phase == 0) {
@@ -321,8 +321,8 @@ public class Hyper_Step3 extends Activity implements OnCancelListener{
 				public void onClick(View v) {
 					dialog.dismiss();
 					finish();
-					Intent ini = new Intent(Hyper_Step3.this, Hyper_Step3.class);
-					startActivity(ini);
+					Intent intent = new Intent(Hyper_Step3.this, Hyper_Step3.class);
+					startActivity(intent);
 				}
 			});
 

@@ -148,8 +148,8 @@ public class Hyper_Step5 extends Activity implements OnCancelListener {
                         myTimer.cancel();
                         dialog.dismiss();
                         finish();
-                        Intent endt = new Intent(Hyper_Step5.this, Trainings.class);
-                        startActivity(endt);
+                        Intent intent = new Intent(Hyper_Step5.this, Trainings.class);
+                        startActivity(intent);
 
                     }
                 });
@@ -165,8 +165,8 @@ public class Hyper_Step5 extends Activity implements OnCancelListener {
                     public void onClick(View v) {
                         dialog.dismiss();
                         finish();
-                        Intent endt = new Intent(Hyper_Step5.this, Hyper_Step5.class);
-                        startActivity(endt);
+                        Intent intent = new Intent(Hyper_Step5.this, Hyper_Step5.class);
+                        startActivity(intent);
                     }
                 });
                 dialog.show();
@@ -213,14 +213,14 @@ public class Hyper_Step5 extends Activity implements OnCancelListener {
                         stepx = Integer.parseInt(jumpstep.getText().toString());
                         dialogjump.dismiss();
                         finish();
-                        Intent endt = null;
+                        Intent intent = null;
 
                         try {
-                            endt = new Intent(Hyper_Step5.this, Class.forName("com.drasanix.eyetrainer.Pro.Hyper.Hyper_Step" + stepx));
+                            intent = new Intent(Hyper_Step5.this, Class.forName("com.drasanix.eyetrainer.Pro.Hyper.Hyper_Step" + stepx));
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();
                         }
-                        startActivity(endt);
+                        startActivity(intent);
                     }
                 });
                 djumpLeft.setOnClickListener(new View.OnClickListener() {
@@ -274,8 +274,8 @@ public class Hyper_Step5 extends Activity implements OnCancelListener {
                     Hyper_Step5.this.finish();
                     focus.release();
                     close.release();
-                    Intent endt = new Intent(Hyper_Step5.this, Hyper_Step6.class);
-                    startActivity(endt);
+                    Intent intent = new Intent(Hyper_Step5.this, Hyper_Step6.class);
+                    startActivity(intent);
                 }
             if (a == 0) {
 
@@ -317,8 +317,8 @@ public class Hyper_Step5 extends Activity implements OnCancelListener {
                     myTimer.cancel();
                     dialog.dismiss();
                     finish();
-                    Intent endt = new Intent(Hyper_Step5.this, Trainings.class);
-                    startActivity(endt);
+                    Intent intent = new Intent(Hyper_Step5.this, Trainings.class);
+                    startActivity(intent);
 
                 }
             });
@@ -334,8 +334,8 @@ public class Hyper_Step5 extends Activity implements OnCancelListener {
                 public void onClick(View v) {
                     dialog.dismiss();
                     finish();
-                    Intent endt = new Intent(Hyper_Step5.this, Hyper_Step5.class);
-                    startActivity(endt);
+                    Intent intent = new Intent(Hyper_Step5.this, Hyper_Step5.class);
+                    startActivity(intent);
                 }
             });
             dialog.show();

@@ -167,8 +167,8 @@ public class Yoga_Step2 extends Activity implements OnCancelListener {
     	    	  myTimer.cancel();
     	    	  dialog.dismiss();
     	    	  finish();
-    	    	  Intent k2 = new Intent(Yoga_Step2.this,Trainings.class);
-    	    	  startActivity(k2);
+    	    	  Intent intent = new Intent(Yoga_Step2.this,Trainings.class);
+    	    	  startActivity(intent);
     	      }
     		});
     	
@@ -189,8 +189,8 @@ public class Yoga_Step2 extends Activity implements OnCancelListener {
     	      public void onClick(View v) {	
     	    	  dialog.dismiss();
     	    	  finish();
-    	    	  Intent k2 = new Intent(Yoga_Step2.this,Yoga_Step2.class);
-    	    	  startActivity(k2);
+    	    	  Intent intent = new Intent(Yoga_Step2.this,Yoga_Step2.class);
+    	    	  startActivity(intent);
     	      }
     		});
     	
@@ -257,13 +257,13 @@ public class Yoga_Step2 extends Activity implements OnCancelListener {
 		    	    	  stepx = Integer.parseInt(jumpstep.getText().toString());
 		    	    	  dialogjump.dismiss();
 		    	    	  finish();
-		    	    	  Intent k2 = null;
+		    	    	  Intent intent = null;
 						try {
-							k2 = new Intent(Yoga_Step2.this,Class.forName("com.drasanix.eyetrainer.Pro.Yoga.Yoga_Step"+stepx));
+							intent = new Intent(Yoga_Step2.this,Class.forName("com.drasanix.eyetrainer.Pro.Yoga.Yoga_Step"+stepx));
 						} catch (ClassNotFoundException e) {
 							e.printStackTrace();
 						}
-		    	    	  startActivity(k2);
+		    	    	  startActivity(intent);
 		    	    	
 		    	      }
 		    		});
@@ -325,8 +325,8 @@ public class Yoga_Step2 extends Activity implements OnCancelListener {
 			    		finish();
 			    		focus.release();
 			    		close.release();
-		    	    	Intent k2= new Intent(Yoga_Step2.this,Yoga_Step3.class);
-		    	    	startActivity(k2);
+		    	    	Intent intent= new Intent(Yoga_Step2.this,Yoga_Step3.class);
+		    	    	startActivity(intent);
 			    	}
 			    	
 
@@ -417,8 +417,8 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    	    	  myTimer.cancel();
 	    	    	  dialog.dismiss();
 	    	    	  finish();
-	    	    	  Intent k2 = new Intent(Yoga_Step2.this,Trainings.class);
-	    	    	  startActivity(k2);
+	    	    	  Intent intent = new Intent(Yoga_Step2.this,Trainings.class);
+	    	    	  startActivity(intent);
 	    	      }
 	    		});
 	    	
@@ -439,8 +439,8 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    	      public void onClick(View v) {	
 	    	    	  dialog.dismiss();
 	    	    	  finish();
-	    	    	  Intent k2 = new Intent(Yoga_Step2.this,Yoga_Step2.class);
-	    	    	  startActivity(k2);
+	    	    	  Intent intent = new Intent(Yoga_Step2.this,Yoga_Step2.class);
+	    	    	  startActivity(intent);
 	    	      }
 	    		});
 	    	

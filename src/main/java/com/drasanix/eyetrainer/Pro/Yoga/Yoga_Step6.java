@@ -56,9 +56,9 @@ public class Yoga_Step6 extends Activity implements OnCancelListener {
                 Yoga_Step6.this.finish();
                 focus.release();
                 close.release();
-                Intent intt;
-                intt = new Intent(Yoga_Step6.this, Congrat.class);
-                startActivity(intt);
+                Intent intent;
+                intent = new Intent(Yoga_Step6.this, Congrat.class);
+                startActivity(intent);
             }
 
             if(phase == 0) {
@@ -177,8 +177,8 @@ public class Yoga_Step6 extends Activity implements OnCancelListener {
                         myTimer.cancel();
                         dialog.dismiss();
                         Yoga_Step6.this.finish();
-                        Intent intt = new Intent(Yoga_Step6.this, Trainings.class);
-                        startActivity(intt);
+                        Intent intent = new Intent(Yoga_Step6.this, Trainings.class);
+                        startActivity(intent);
                     }
                 });
 
@@ -194,8 +194,8 @@ public class Yoga_Step6 extends Activity implements OnCancelListener {
                     public void onClick(View arg0) {
                         dialog.dismiss();
                         Yoga_Step6.this.finish();
-                        Intent intt = new Intent(Yoga_Step6.this, Yoga_Step6.class);
-                        startActivity(intt);
+                        Intent intent = new Intent(Yoga_Step6.this, Yoga_Step6.class);
+                        startActivity(intent);
                     }
                 });
 
@@ -238,13 +238,13 @@ public class Yoga_Step6 extends Activity implements OnCancelListener {
                         stepx = Integer.parseInt(jumpstep.getText().toString());
                         dialogjump.dismiss();
                         Yoga_Step6.this.finish();
-                        Intent intt = null;
+                        Intent intent = null;
                         try {
-                            intt = new Intent(Yoga_Step6.this, Class.forName("com.drasanix.eyetrainer.Pro.Yoga.Yoga_Step"+stepx));
+                            intent = new Intent(Yoga_Step6.this, Class.forName("com.drasanix.eyetrainer.Pro.Yoga.Yoga_Step"+stepx));
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();
                         }
-                        startActivity(intt);
+                        startActivity(intent);
                     }
                 });
 
@@ -309,8 +309,8 @@ public class Yoga_Step6 extends Activity implements OnCancelListener {
                     myTimer.cancel();
                     dialog.dismiss();
                     Yoga_Step6.this.finish();
-                    Intent intt = new Intent(Yoga_Step6.this, Trainings.class);
-                    startActivity(intt);
+                    Intent intent = new Intent(Yoga_Step6.this, Trainings.class);
+                    startActivity(intent);
                 }
             });
 
@@ -326,8 +326,8 @@ public class Yoga_Step6 extends Activity implements OnCancelListener {
                 public void onClick(View arg0) {
                     dialog.dismiss();
                     Yoga_Step6.this.finish();
-                    Intent intt = new Intent(Yoga_Step6.this, Yoga_Step6.class);
-                    startActivity(intt);
+                    Intent intent = new Intent(Yoga_Step6.this, Yoga_Step6.class);
+                    startActivity(intent);
                 }
             });
 
