@@ -40,7 +40,7 @@ public class Step10 extends Activity implements OnCancelListener {
 	Button dQuit,dCont,dRest;
 	Button jump,pauseb,djumpCont,djumpLeft,djumpRight,djumpJump;
 	TextView dialogtext,inst,help,jumptext,jumpstep;
-	int startOffset = 0;
+	int phase = 0;
 	MediaPlayer focusSound,stretch,pullin;
 	long del = 310;
 	String intentclass,state;
@@ -116,7 +116,7 @@ public class Step10 extends Activity implements OnCancelListener {
         distantImage.setVisibility(View.GONE);
         thumbImage.setBackgroundResource(R.drawable.just_a_thumb);
         
-        startOffset = 0;
+        phase = 0;
         
         focusSound = MediaPlayer.create(this, R.raw.step_ten_dynamic_focusing);
         stretch = MediaPlayer.create(this, R.raw.stretch);

@@ -59,7 +59,7 @@ public class Step7 extends Activity implements OnCancelListener
 	String state;
 
 	// counters
-	int unusedCounter = 0;
+	int phase = 0;
 
 	// delays
 	long del = 250;
@@ -162,7 +162,7 @@ public class Step7 extends Activity implements OnCancelListener
 		fejImage.setVisibility(View.GONE);
 		lookImage.setVisibility(View.GONE);
 
-		unusedCounter = 0;
+		phase = 0;
 
 		relaxingPlayer = MediaPlayer.create(this, R.raw.step_seven_relaxing);
 

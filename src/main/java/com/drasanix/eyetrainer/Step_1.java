@@ -49,7 +49,7 @@ public class Step_1 extends Activity
 	 protected void setTimer(long value)
      {
          
-			Runnable runnable2 = new Runnable()
+			Runnable runnable = new Runnable()
 			{
 				@Override
 				public void run()
@@ -61,7 +61,7 @@ public class Step_1 extends Activity
 	            }
 			};
 	        
-	        _taskHandler.postDelayed(runnable2, value);
+	        _taskHandler.postDelayed(runnable, value);
 	        
      }
 	 

@@ -26,7 +26,7 @@ import java.util.TimerTask;
 
 public class Dip_Step2 extends Activity implements OnCancelListener {
 
-	int a = 0;
+	int phase = 0;
 	int palmcounter = 0;
 	TextView help,inst;
 	Timer myTimer;
@@ -46,7 +46,7 @@ public class Dip_Step2 extends Activity implements OnCancelListener {
 	Button dQuit,dCont,dRest,jump,djumpCont,djumpJump,djumpLeft,djumpRight;
 	int length, stepx;
 	int paused = 0;
-	int p = 0;
+	int resumed = 0;
 
 	protected Handler _taskHandler = new Handler();
 	protected Boolean isComplete = false;
@@ -72,7 +72,7 @@ public class Dip_Step2 extends Activity implements OnCancelListener {
 		fej.setBackgroundResource(R.drawable.fej_def);
 		var.setBackgroundResource(R.drawable.yoga_closed);
 		
-		a = 0;
+		phase = 0;
 		cim = MediaPlayer.create(Dip_Step2.this, R.raw.diplopia_b);
 		focus = MediaPlayer.create(Dip_Step2.this, R.raw.focus);
 		close = MediaPlayer.create(Dip_Step2.this, R.raw.close);
@@ -97,7 +97,7 @@ public class Dip_Step2 extends Activity implements OnCancelListener {
 				}
 			}
 		});
-		if (p == 0){
+		if (resumed == 0){
 			cim.start();	}
 
 		pauseb.setOnClickListener(new View.OnClickListener() {
@@ -251,7 +251,7 @@ public class Dip_Step2 extends Activity implements OnCancelListener {
 				startActivity(intent);
 			}
 
-			if(a ==0){
+			if(phase ==0){
 
 				if(close==null){close = MediaPlayer.create(Dip_Step2.this, R.raw.close);}
 				if(hc == 0){
@@ -266,11 +266,11 @@ public class Dip_Step2 extends Activity implements OnCancelListener {
 				if(hc == 15){
 					intentcounter++;
 					hc=0;
-					a=1;
+					phase=1;
 				}
 				inst.setText("CLOSE");
 
-			}else if(a ==1){
+			}else if(phase ==1){
 				if(focus==null){focus = MediaPlayer.create(Dip_Step2.this, R.raw.focus);}
 				if(hc == 0){
 					focus.start();
@@ -284,11 +284,11 @@ public class Dip_Step2 extends Activity implements OnCancelListener {
 				if(hc == 20){
 					intentcounter++;
 					hc=0;
-					a=2;
+					phase=2;
 				}
 				inst.setText("FOCUS");
 
-			}else if(a==2){
+			}else if(phase==2){
 				if(close==null){close = MediaPlayer.create(Dip_Step2.this, R.raw.close);}
 				if(hc == 0){
 					close.start();
@@ -302,7 +302,7 @@ public class Dip_Step2 extends Activity implements OnCancelListener {
 				if(hc == 30){
 					intentcounter++;
 					hc=0;
-					a=3;
+					phase=3;
 				}
 				inst.setText("CLOSE AND FOCUS");
 			}
@@ -398,7 +398,7 @@ public class Dip_Step2 extends Activity implements OnCancelListener {
 				}, 0, del);
 			}
 		}else if(cim !=null){
-			p = 1;
+			resumed = 1;
 			if(paused == 1){
 				cim.seekTo(length);
 				cim.start();

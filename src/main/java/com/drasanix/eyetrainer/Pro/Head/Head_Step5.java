@@ -38,7 +38,7 @@ public class Head_Step5 extends Activity implements OnCancelListener {
     Timer myTimer;
 
     Button pauseb, dQuit, dCont, dRest,jump,djumpCont,djumpJump,djumpLeft,djumpRight;
-    int stepFlag = 0;
+    int phase = 0;
     long del = 3000;
     int rub_stat = 0;
     int inTimer = 0;
@@ -68,10 +68,10 @@ voice_controller = 1;
 
             }
 
-            if (stepFlag == 0) {
+            if (phase == 0) {
                 var.setBackgroundResource(R.drawable.yoga_closed);
                 intentcounter++;
-                stepFlag = 0;
+                phase = 0;
                 inst.setText("ROTATE");
             }
 
@@ -102,7 +102,7 @@ voice_controller = 1;
 
         fej.setBackgroundResource(R.drawable.fej_def);
         var.setBackgroundResource(R.drawable.yoga_closed);
-        stepFlag = 0;
+        phase = 0;
 
         cim = MediaPlayer.create(Head_Step5.this, R.raw.head_e);
         focus = MediaPlayer.create(Head_Step5.this, R.raw.focus);

@@ -31,9 +31,9 @@ import java.util.TimerTask;
 public class Hyper_Step4 extends Activity implements OnCancelListener {
 	Timer myTimer;
 	ImageView var,fej,stepp;
-	int tickGate=0;
+	int phase=0;
 	MediaPlayer cim;
-	long del=250,pr;
+	long del=250,focusTime;
 	TextView inst,help,dialogtext,jumptext,jumpstep;
 	Button pauseb,dQuit,dCont,dRest,djumpCont,djumpJump,djumpLeft,djumpRight,jump;
 	Dialog dialog,dialogjump;
@@ -55,10 +55,10 @@ public class Hyper_Step4 extends Activity implements OnCancelListener {
 		        Intent i=new Intent(Hyper_Step4.this,Hyper_Step5.class);
 		        startActivity(i);
 			}
-			if(tickGate==0){
+			if(phase==0){
 				var.setBackgroundResource(R.drawable.yoga_closed);
 				intentcounter++;
-				tickGate=0;
+				phase=0;
 				inst.setText("FOCUS");
 			}
 						
@@ -134,7 +134,7 @@ public class Hyper_Step4 extends Activity implements OnCancelListener {
         setContentView(R.layout.xhyper_step4);
 		LoadFtime();
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		del=(pr*1000/20);
+		del=(focusTime*1000/20);
 
 		pauseb=(Button)findViewById(R.id.xYoga_pauseb1);    	        
     	stepp=(ImageView)findViewById(R.id.xHyper_2_4_6);
@@ -150,7 +150,7 @@ public class Hyper_Step4 extends Activity implements OnCancelListener {
     	fej.setBackgroundResource(R.drawable.hyper_b);
     	var.setBackgroundResource(R.drawable.yoga_closed);
     	var.setVisibility(View.GONE);
-    	tickGate=0;
+    	phase=0;
 
                 cim = MediaPlayer.create (Hyper_Step4.this, R.raw.hyper_d);
                 myTimer = new Timer();
@@ -378,7 +378,7 @@ public class Hyper_Step4 extends Activity implements OnCancelListener {
 
 	    public void LoadFtime(){
 			sharedPreferences= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-	    	pr=sharedPreferences.getLong("ftime",15);
+	    	focusTime=sharedPreferences.getLong("ftime",15);
 	    }
 
     public void onCancel(DialogInterface dialog) {

@@ -29,10 +29,9 @@ public class Hyper_Step5 extends Activity implements OnCancelListener {
 
     /**
      * del is the time between the timer ticks in milisec
-     * p is a pause controller
      * intentcounter counts the timer ticks; after 10 ticks the next step starts.
      */
-    int a = 0;
+    int phase = 0;
     long del = 3000L;
     int rub_stat = 0;
     int inTimer = 0;
@@ -40,7 +39,7 @@ public class Hyper_Step5 extends Activity implements OnCancelListener {
     int intentcounter = 0;
     int voice_controller = 0;
     int paused = 0;
-    int p = 0;
+    int resumed = 0;
     int length;
     int stepx;
 
@@ -95,7 +94,7 @@ public class Hyper_Step5 extends Activity implements OnCancelListener {
         var = (ImageView) findViewById(R.id.Step3var);
         fej.setBackgroundResource(R.drawable.fej_def);
         var.setBackgroundResource(R.drawable.yoga_b_b);
-        a = 0;
+        phase = 0;
 
 
         cim = MediaPlayer.create(Hyper_Step5.this, R.raw.hyper_e);
@@ -120,7 +119,7 @@ public class Hyper_Step5 extends Activity implements OnCancelListener {
                 }
             }
         });
-        if (p == 0) {
+        if (resumed == 0) {
             cim.start();
         }
 
@@ -277,12 +276,12 @@ public class Hyper_Step5 extends Activity implements OnCancelListener {
                     Intent intent = new Intent(Hyper_Step5.this, Hyper_Step6.class);
                     startActivity(intent);
                 }
-            if (a == 0) {
+            if (phase == 0) {
 
                 var.setBackgroundResource(R.drawable.yoga_b_b);
 
                 intentcounter++;
-                a = 0;
+                phase = 0;
                 inst.setText("FOCUS");
             }
 
@@ -387,7 +386,7 @@ public class Hyper_Step5 extends Activity implements OnCancelListener {
         }
 
         else if (cim != null) {
-            p = 1;
+            resumed = 1;
             if (paused == 1) {
                 cim.seekTo(length);
                 cim.start();

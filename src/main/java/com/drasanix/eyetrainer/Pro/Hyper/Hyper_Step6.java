@@ -50,7 +50,7 @@ public class Hyper_Step6 extends Activity implements OnCancelListener{
 	Button djumpRight;
 	TextView jumptext;
 	TextView jumpstep;
-	int jumpStep;
+	int stepx;
     long period = 250L;
     long focusTime;
 
@@ -182,12 +182,12 @@ public class Hyper_Step6 extends Activity implements OnCancelListener{
 				});
 				djumpJump.setOnClickListener(new OnClickListener(){
 					public void onClick(View v){
-						jumpStep = Integer.parseInt(jumpstep.getText().toString());
+						stepx = Integer.parseInt(jumpstep.getText().toString());
 						dialogjump.dismiss();	
 						finish();
 						Intent intent = null;
 						try {
-							 intent = new Intent(Hyper_Step6.this,Class.forName("com.drasanix.eyetrainer.Pro.Hyper.Hyper_Step"+jumpStep));
+							 intent = new Intent(Hyper_Step6.this,Class.forName("com.drasanix.eyetrainer.Pro.Hyper.Hyper_Step"+stepx));
 						} catch (ClassNotFoundException e) {
 							e.printStackTrace();
 						}
@@ -196,18 +196,18 @@ public class Hyper_Step6 extends Activity implements OnCancelListener{
 				});
 				djumpLeft.setOnClickListener(new OnClickListener(){
 					public void onClick(View v) {
-						jumpStep = Integer.parseInt(jumpstep.getText().toString());
-						if(jumpStep==1){jumpStep=8;}
-						else{jumpStep--;}
-						jumpstep.setText(String.valueOf(jumpStep));
+						stepx = Integer.parseInt(jumpstep.getText().toString());
+						if(stepx==1){stepx=8;}
+						else{stepx--;}
+						jumpstep.setText(String.valueOf(stepx));
 					}
 				});
 				djumpRight.setOnClickListener(new OnClickListener(){
 					public void onClick(View v) {
-						jumpStep = Integer.parseInt(jumpstep.getText().toString());
-						if(jumpStep==8){jumpStep=1;}
-						else{jumpStep++;}
-						jumpstep.setText(String.valueOf(jumpStep));
+						stepx = Integer.parseInt(jumpstep.getText().toString());
+						if(stepx==8){stepx=1;}
+						else{stepx++;}
+						jumpstep.setText(String.valueOf(stepx));
 					}
 				});
 		dialogjump.show();

@@ -30,7 +30,7 @@ public class Hyper_Step7 extends Activity implements OnCancelListener{
 		
 	ImageView var, fej, stepp;
 	TextView help, inst;
-	int timerFlag = 0;
+	int phase = 0;
 	Timer myTimer;
 	MediaPlayer cim, focus, close;
 	String intentclass;
@@ -74,7 +74,7 @@ public class Hyper_Step7 extends Activity implements OnCancelListener{
 		fej.setBackgroundResource(R.drawable.fej_def);
 		var.setBackgroundResource(R.drawable.yoga_b_b);
 
-		timerFlag = 0;
+		phase = 0;
 		
 		cim = MediaPlayer.create(this, R.raw.hyper_g);
 		focus = MediaPlayer.create(this, R.raw.focus);
@@ -244,10 +244,10 @@ public class Hyper_Step7 extends Activity implements OnCancelListener{
 		              startActivity(intent);	      
 				}
 				  
-				  if (timerFlag == 0){
+				  if (phase == 0){
 					var.setBackgroundResource(R.drawable.yoga_b_b);  
 					intentcounter++;
-					timerFlag = 0;
+					phase = 0;
 					inst.setText("FOCUS");
 				    }
 		}	
