@@ -77,8 +77,8 @@ public class EyeTraineActivity extends Activity implements View.OnClickListener
 				}
 				else{
 						SharedPreferences settings = getSharedPreferences("emailSubmit", MODE_PRIVATE);
-						String gOutContent = settings.getString("email", "");
-						if (gOutContent.equals("")){
+						String email = settings.getString("email", "");
+						if (email.equals("")){
 							Intent intent = new Intent(EyeTraineActivity.this, ProExercies.class);
 							startActivity(intent);
 						}

@@ -351,7 +351,7 @@ public class Step10 extends Activity implements OnCancelListener {
 	};
 	
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) 
+	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
 
 		if (keyCode==KeyEvent.KEYCODE_BACK)
@@ -407,7 +407,7 @@ public class Step10 extends Activity implements OnCancelListener {
 		}
 		else
 	    {
-	    	return super.onKeyDown(keyCode, msg);
+	    	return super.onKeyDown(keyCode, event);
 	    }
 	}
 	

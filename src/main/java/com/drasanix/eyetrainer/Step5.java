@@ -51,7 +51,7 @@ public class Step5 extends Activity implements OnCancelListener {
     ImageView fej, var;
     Button pauseb, dQuit, dCont, dRest, djumpCont, djumpJump, jump, djumpLeft, djumpRight;
 
-    MediaPlayer cim, opene, closee;
+    MediaPlayer cim, nearSound, farSound;
     Dialog dialog, dialogjump;
     TextView jumptext, jumpstep;
 
@@ -60,7 +60,7 @@ public class Step5 extends Activity implements OnCancelListener {
     private Runnable Timer_Tick = new Runnable() {
         public void run() {
             if (voice_controller == 0) {
-                opene.start();
+                nearSound.start();
             }
             voice_controller = 1;
             if (focusPhase == 0) {
@@ -68,15 +68,15 @@ public class Step5 extends Activity implements OnCancelListener {
                     myTimer.cancel();
                     finish();
 
-                    closee.release();
-                    opene.release();
+                    farSound.release();
+                    nearSound.release();
                     Intent intent = new Intent(Step5.this, Step6.class);
                     Step5.this.startActivity(intent);
                 }
                 if (intentcounter < 10) {
                     avoidSoundproblem();
                     if(first_voice_done == 1 && statecounter == 0)
-                        opene.start();
+                        nearSound.start();
                     first_voice_done = 1;
                     fej.setBackgroundResource(R.drawable.near_focus_five);
                     inst.setText("NEAR");
@@ -96,14 +96,14 @@ public class Step5 extends Activity implements OnCancelListener {
                     myTimer.cancel();
                     finish();
 
-                    closee.release();
-                    opene.release();
+                    farSound.release();
+                    nearSound.release();
                     Intent intent = new Intent(Step5.this, Step6.class);
                     Step5.this.startActivity(intent);
                 }
                 if (intentcounter < 10) {
                     if(statecounter == 0)
-                        closee.start();
+                        farSound.start();
                     fej.setBackgroundResource(R.drawable.far_focus_five);
                     inst.setText("FAR");
                     statecounter++;
@@ -180,8 +180,8 @@ public class Step5 extends Activity implements OnCancelListener {
         focusPhase = 0;
 
         cim = MediaPlayer.create(this, R.raw.step_five_focusing);
-        opene = MediaPlayer.create(this, R.raw.near);
-        closee = MediaPlayer.create(this, R.raw.far);
+        nearSound = MediaPlayer.create(this, R.raw.near);
+        farSound = MediaPlayer.create(this, R.raw.far);
 
         myTimer = new Timer();
         paused = 0;
@@ -224,8 +224,8 @@ public class Step5 extends Activity implements OnCancelListener {
                     public void onClick(View view) {
                         myTimer.cancel();
 
-                        opene.release();
-                        closee.release();
+                        nearSound.release();
+                        farSound.release();
                         dialog.dismiss();
                         finish();
                         Intent intent = new Intent(Step5.this, TrainingStep0.class);
@@ -361,8 +361,8 @@ public class Step5 extends Activity implements OnCancelListener {
                 public void onClick(View view) {
                     myTimer.cancel();
 
-                    opene.release();
-                    closee.release();
+                    nearSound.release();
+                    farSound.release();
                     dialog.dismiss();
                     finish();
                     Intent intent = new Intent(Step5.this, TrainingStep0.class);
@@ -445,10 +445,10 @@ public class Step5 extends Activity implements OnCancelListener {
     }
 
     protected void avoidSoundproblem(){
-        if(opene == null)
-            opene = MediaPlayer.create(this, R.raw.near);
-        if(closee == null)
-            closee = MediaPlayer.create(this, R.raw.far);
+        if(nearSound == null)
+            nearSound = MediaPlayer.create(this, R.raw.near);
+        if(farSound == null)
+            farSound = MediaPlayer.create(this, R.raw.far);
     }
 
     public void onCancel(DialogInterface dialog) {

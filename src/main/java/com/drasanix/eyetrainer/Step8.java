@@ -72,12 +72,12 @@ public class Step8 extends Activity implements OnCancelListener {
 		if(isNetworkOnline(this)) {
 			if (!SplashActivity.isPaid) {
 			LinearLayout layout = (LinearLayout) findViewById(R.id.rootViewGroup);
-			AdView mAdViewTop = new AdView(this);
-			mAdViewTop.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-			mAdViewTop.setAdSize(AdSize.SMART_BANNER);
-			mAdViewTop.setAdListener(new ToastAdListener(this));
-			layout.addView(mAdViewTop);
-			mAdViewTop.loadAd(new AdRequest.Builder().build());
+			AdView adView = new AdView(this);
+			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+			adView.setAdSize(AdSize.SMART_BANNER);
+			adView.setAdListener(new ToastAdListener(this));
+			layout.addView(adView);
+			adView.loadAd(new AdRequest.Builder().build());
 			}
 		}
 

@@ -67,13 +67,13 @@ public class Step9 extends Activity implements OnCancelListener {
 	  	    if(!SplashActivity.isPaid)
 	  	    {
 		  	  	LinearLayout adLayout = (LinearLayout) findViewById(R.id.rootViewGroup);
-		  	  	AdView adViewToasts = new AdView(this);
-		  	  	adViewToasts.setAdUnitId("YOUR_AD_UNIT_ID");
-		  	  	adViewToasts.setAdSize(AdSize.SMART_BANNER);
-		  	  	AdRequest adRequestToasts = new AdRequest.Builder().build();
-		  	    adViewToasts.setAdListener(new ToastAdListener(this));
-		  	    adLayout.addView(adViewToasts);	      
-		  	    adViewToasts.loadAd(adRequestToasts);
+		  	  	AdView adView = new AdView(this);
+		  	  	adView.setAdUnitId("YOUR_AD_UNIT_ID");
+		  	  	adView.setAdSize(AdSize.SMART_BANNER);
+		  	  	AdRequest adRequest = new AdRequest.Builder().build();
+		  	    adView.setAdListener(new ToastAdListener(this));
+		  	    adLayout.addView(adView);	      
+		  	    adView.loadAd(adRequest);
 	  	    }
         }      
       pauseb=(Button) findViewById(R.id.pauseb9);

@@ -176,9 +176,9 @@ public class SubscriptionActivity extends Activity implements View.OnClickListen
 
     public void emailSubmit(String email) {
         SharedPreferences cred = getSharedPreferences("emailSubmit", Context.MODE_PRIVATE);
-        SharedPreferences.Editor ssedt = cred.edit();
-        ssedt.putString("email", email);
-        ssedt.apply();
+        SharedPreferences.Editor editor = cred.edit();
+        editor.putString("email", email);
+        editor.apply();
         finish();
         Intent i = new Intent(SubscriptionActivity.this, EyeTraineActivity.class);
         startActivity(i);

@@ -45,8 +45,8 @@ public class Dip_Step1 extends Activity implements OnCancelListener
 	Button dRest;
 	Button dCont;
 	Dialog dialog;
-	MediaPlayer closee;
-	MediaPlayer opene;
+	MediaPlayer farSound;
+	MediaPlayer nearSound;
 	MediaPlayer cim;
 	int focusPhase=0;//0 near, 1 far
 	Timer myTimer;
@@ -97,8 +97,8 @@ public class Dip_Step1 extends Activity implements OnCancelListener
 		var.setVisibility(View.INVISIBLE);
 		focusPhase=0;//DEFAULT focus is Near
 		cim = MediaPlayer.create(Dip_Step1.this, R.raw.diplopia_a);//start this
-		opene = MediaPlayer.create(this, R.raw.near);  
-		closee = MediaPlayer.create(this, R.raw.far);  
+		nearSound = MediaPlayer.create(this, R.raw.near);  
+		farSound = MediaPlayer.create(this, R.raw.far);  
 		myTimer = new Timer();
 		paused=0;
 		cim.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
@@ -141,8 +141,8 @@ public class Dip_Step1 extends Activity implements OnCancelListener
                 {
                 	//stop timer and sounds
                 	myTimer.cancel();
-        	    	opene.release();
-        	    	closee.release();
+        	    	nearSound.release();
+        	    	farSound.release();
                 	dialog.dismiss();
                 	//HERE GAME QUIT
                 	finish();
@@ -271,7 +271,7 @@ public class Dip_Step1 extends Activity implements OnCancelListener
 		{
 			// STEP 1, INSTRUCTIONS
 			if (voice_controller==0){
-				opene.start();
+				nearSound.start();
 			}
 			voice_controller=1;
 			
@@ -283,8 +283,8 @@ public class Dip_Step1 extends Activity implements OnCancelListener
 				{
 					myTimer.cancel();
 					Dip_Step1.this.finish();
-			    	closee.release();
-			    	opene.release();
+			    	farSound.release();
+			    	nearSound.release();
 					Intent intent = new Intent(Dip_Step1.this,Dip_Step2.class);
 					startActivity(intent);
 				}
@@ -292,7 +292,7 @@ public class Dip_Step1 extends Activity implements OnCancelListener
 				{
 					avoidSoundproblem();
 					if(first_voice_done==1 && statecounter==0){
-						opene.start();
+						nearSound.start();
 					}
 					first_voice_done=1;
 					fej.setBackgroundResource(R.drawable.near_focus_five);//set up start image
@@ -312,15 +312,15 @@ public class Dip_Step1 extends Activity implements OnCancelListener
 				{
 					myTimer.cancel();
 					Dip_Step1.this.finish();
-			    	closee.release();
-			    	opene.release();
+			    	farSound.release();
+			    	nearSound.release();
 					Intent intent = new Intent(Dip_Step1.this,Dip_Step2.class);
 					startActivity(intent);
 				}
 				if(intentcounter<10)
 				{
 					if(statecounter==0){
-						closee.start();
+						farSound.start();
 						}
 					fej.setBackgroundResource(R.drawable.far_focus_five);
 					inst.setText("FAR");
@@ -363,8 +363,8 @@ public class Dip_Step1 extends Activity implements OnCancelListener
 		                   {	
 		                   	//stop timer and sounds
 		                   	myTimer.cancel();
-		           	    	opene.release();
-		           	    	closee.release();
+		           	    	nearSound.release();
+		           	    	farSound.release();
 		                   	dialog.dismiss();
 		                   	//HERE GAME QUIT
 		                   	finish();
@@ -464,11 +464,11 @@ public class Dip_Step1 extends Activity implements OnCancelListener
 	}
 	
 	protected void avoidSoundproblem(){
-		if(opene==null){
-			opene = MediaPlayer.create(this, R.raw.near);  
+		if(nearSound==null){
+			nearSound = MediaPlayer.create(this, R.raw.near);  
 		}
-		if(closee==null){
-			closee = MediaPlayer.create(this, R.raw.far);  
+		if(farSound==null){
+			farSound = MediaPlayer.create(this, R.raw.far);  
 		}
 	}
 	  

@@ -37,7 +37,7 @@ public class DominantEye extends Activity implements OnCancelListener {
     TextView jumpstep;
     String intentclass;
     long del=3000;
-    MediaPlayer cim,focus,close;
+    MediaPlayer cim,look,palm;
     Dialog dialog;
     Button dQuit;Button dCont;Button dRest;
     Button djumpCont;Button djumpJump;Button djumpLeft;Button djumpRight;Dialog dialogjump;
@@ -73,8 +73,8 @@ public class DominantEye extends Activity implements OnCancelListener {
 
 
         cim=MediaPlayer.create(this,R.raw.dom_noth);
-        focus=MediaPlayer.create(this,R.raw.look);
-        close=MediaPlayer.create(this,R.raw.palm);
+        look=MediaPlayer.create(this,R.raw.look);
+        palm=MediaPlayer.create(this,R.raw.palm);
 
 
         myTimer= new Timer();

@@ -33,8 +33,8 @@ public class Hyper_Step1 extends Activity implements OnCancelListener {
 	Button pauseb, dQuit, dCont, djumpCont, djumpJump, djumpLeft, djumpRight, dRest, jump;
 	Dialog dialog, dialogjump;
 	TextView dialogtext;
-	ImageView candleView,eyeView;
-	MediaPlayer candleSound;
+	ImageView fej,var;
+	MediaPlayer cim;
 	String intentclass,state;
 	int phase = 0, length, stepx;
 	long del = 250;
@@ -62,7 +62,7 @@ public class Hyper_Step1 extends Activity implements OnCancelListener {
 	    		}
 	        	if (phase ==0)
 	    		{
-	        		eyeView.setBackgroundResource(R.drawable.yoga_closed);
+	        		var.setBackgroundResource(R.drawable.yoga_closed);
 	    			intentcounter++;
 	    			phase=0;
 	    			inst.setText("CLOSE AND RELAX");
@@ -90,20 +90,20 @@ public class Hyper_Step1 extends Activity implements OnCancelListener {
     	this.help.setText("Close your eyes. Keep your eyes, face and body relaxed throughout this training. Any time you feel hard to keep your eyes focused on the light, stop and take a short break.");
     	this.inst.setText("STARTING");
    
-		this.candleView = (ImageView)findViewById(R.id.xYoga_Step1fej);	
-		this.eyeView = (ImageView)findViewById(R.id.xYoga_Step1var);
+		this.fej = (ImageView)findViewById(R.id.xYoga_Step1fej);	
+		this.var = (ImageView)findViewById(R.id.xYoga_Step1var);
 	
 		
-		candleView.setBackgroundResource(R.drawable.fej_def); // Load the current frame
-		eyeView.setBackgroundResource(R.drawable.yoga_closed); 
+		fej.setBackgroundResource(R.drawable.fej_def); // Load the current frame
+		var.setBackgroundResource(R.drawable.yoga_closed); 
 		
 		phase = 0;
 		
-		candleSound = MediaPlayer.create(this, R.raw.hyper_a);
+		cim = MediaPlayer.create(this, R.raw.hyper_a);
     	myTimer = new Timer();		
 		this.paused = 0;
 		
-		candleSound.setOnCompletionListener(new OnCompletionListener() {
+		cim.setOnCompletionListener(new OnCompletionListener() {
  			
  			public void onCompletion(MediaPlayer mp){
  				if (paused == 0) { 		 				
@@ -119,7 +119,7 @@ public class Hyper_Step1 extends Activity implements OnCancelListener {
  			});
  		
  		if (resumed == 0) {
- 		candleSound.start();
+ 		cim.start();
  		}
 
  		
@@ -285,7 +285,7 @@ public class Hyper_Step1 extends Activity implements OnCancelListener {
 	{
 
 		
-     	this.candleSound = null;
+     	this.cim = null;
 		
 		this.runOnUiThread(Timer_Tick);
 		
@@ -365,17 +365,17 @@ public class Hyper_Step1 extends Activity implements OnCancelListener {
 		
 	    super.onPause();
 		
-	    if (this.candleSound == null)
+	    if (this.cim == null)
 	    {
 	    	paused = 1;	    	
 	    	this.myTimer.cancel();	    	
 	    }	
-	    else if (candleSound != null)
+	    else if (cim != null)
 	    {
 	    	paused = 1;
 	    	
-	    	candleSound.pause();
-	    	length = candleSound.getCurrentPosition();
+	    	cim.pause();
+	    	length = cim.getCurrentPosition();
 	   		
 	    }
 	    
@@ -387,7 +387,7 @@ public class Hyper_Step1 extends Activity implements OnCancelListener {
 		
 	    super.onResume();
 		
-	    if (candleSound == null)
+	    if (cim == null)
 	    {
 	    	myTimer.cancel();
 	    	this.myTimer = new Timer();
@@ -402,14 +402,14 @@ public class Hyper_Step1 extends Activity implements OnCancelListener {
 	    	}
 	    }
 
-	    else if (candleSound != null)
+	    else if (cim != null)
 	    {
 	    	resumed = 1;
 	    	if (paused == 1){
-	    		candleSound.seekTo(length);
-	    		candleSound.start();
+	    		cim.seekTo(length);
+	    		cim.start();
 	    		
-	    		candleSound.setOnCompletionListener(new OnCompletionListener() {
+	    		cim.setOnCompletionListener(new OnCompletionListener() {
 	     			
 	     			public void onCompletion(MediaPlayer mp){
 	     		    	myTimer.schedule(new TimerTask() {

@@ -32,7 +32,7 @@ public class Hyper_Step6 extends Activity implements OnCancelListener{
 	ImageView backgroundImage;
 	ImageView overlayImage;
 	ImageView stepImage;
-	MediaPlayer music;
+	MediaPlayer cim;
 	TextView help;
 	TextView inst;
 	Timer myTimer;
@@ -94,23 +94,23 @@ public class Hyper_Step6 extends Activity implements OnCancelListener{
 		overlayImage.setBackgroundResource(R.drawable.yoga_closed);
 		overlayImage.setVisibility(View.GONE);
 		phase = 0;
-		music = MediaPlayer.create(this, R.raw.hyper_f);
+		cim = MediaPlayer.create(this, R.raw.hyper_f);
 		myTimer = new Timer();
         paused = 0;
-        music.setOnCompletionListener(new OnCompletionListener(){
-            public void onCompletion(final MediaPlayer music){
+        cim.setOnCompletionListener(new OnCompletionListener(){
+            public void onCompletion(final MediaPlayer cim){
                 if(paused==0){
                     myTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             TimerMethod();
-                            music.release();
+                            cim.release();
                         }
                     }, 0, period);
                 }
             }
         });
-        if(resumed==0){music.start();}
+        if(resumed==0){cim.start();}
 		pauseb.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
 				onPause();
@@ -215,7 +215,7 @@ public class Hyper_Step6 extends Activity implements OnCancelListener{
 		});
 	}
 	private void TimerMethod(){
-		music = null;
+		cim = null;
         this.runOnUiThread(Timer_Tick);
 	}
 	protected Handler _taskHandler = new Handler();
@@ -289,20 +289,20 @@ public boolean onKeyDown(int keyCode, KeyEvent event)  {
     @Override
     protected void onPause() {
         super.onPause();
-        if(music==null){
+        if(cim==null){
             paused=1;
             myTimer.cancel();
-        }else if(music != null){
+        }else if(cim != null){
             paused = 1;
-            music.pause();
-            pausePosition = music.getCurrentPosition();
+            cim.pause();
+            pausePosition = cim.getCurrentPosition();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if(music==null){
+        if(cim==null){
             myTimer.cancel();
             myTimer = new Timer();
             if(paused==1){
@@ -314,18 +314,18 @@ public boolean onKeyDown(int keyCode, KeyEvent event)  {
                 }, 0, period);
             }
         }
-        else if(music != null){
+        else if(cim != null){
             resumed = 1;
             if(paused==1){
-                music.seekTo(pausePosition);
-                music.start();
-                music.setOnCompletionListener(new OnCompletionListener(){
-                    public void onCompletion(final MediaPlayer music){
+                cim.seekTo(pausePosition);
+                cim.start();
+                cim.setOnCompletionListener(new OnCompletionListener(){
+                    public void onCompletion(final MediaPlayer cim){
                         myTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 TimerMethod();
-                                music.release();
+                                cim.release();
                             }
                         }, 0, period);
                     }

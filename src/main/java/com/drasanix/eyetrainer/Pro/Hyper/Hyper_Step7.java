@@ -254,7 +254,7 @@ public class Hyper_Step7 extends Activity implements OnCancelListener{
 	};
 	
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onPause();
 			dialog=new Dialog(Hyper_Step7.this);
@@ -300,7 +300,7 @@ public class Hyper_Step7 extends Activity implements OnCancelListener{
 		    dialog.show();
 		    return true;
 		}
-		else {return super.onKeyDown(keyCode, msg);}
+		else {return super.onKeyDown(keyCode, event);}
 	}
 
 	

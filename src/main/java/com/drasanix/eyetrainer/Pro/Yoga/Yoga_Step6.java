@@ -31,7 +31,7 @@ public class Yoga_Step6 extends Activity implements OnCancelListener {
     Button pauseb, dQuit, dCont, dRest, jump, djumpCont, djumpJump, djumpLeft, djumpRight;
     TextView help, inst, dialogtext, jumptext, jumpstep;
     Dialog dialog, dialogjump;
-    MediaPlayer cim, focus, close;
+    MediaPlayer cim, look, palm;
     int length;
     int phase = 0;
     long del = 2000;
@@ -54,17 +54,17 @@ public class Yoga_Step6 extends Activity implements OnCancelListener {
             if(intentcounter == 3){
                 myTimer.cancel();
                 Yoga_Step6.this.finish();
-                focus.release();
-                close.release();
+                look.release();
+                palm.release();
                 Intent intent;
                 intent = new Intent(Yoga_Step6.this, Congrat.class);
                 startActivity(intent);
             }
 
             if(phase == 0) {
-                if(close == null) close = MediaPlayer.create(Yoga_Step6.this, R.raw.palm);
-                if(hc==0) close.start();
-                close.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                if(palm == null) palm = MediaPlayer.create(Yoga_Step6.this, R.raw.palm);
+                if(hc==0) palm.start();
+                palm.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer cim) {
                     }
@@ -79,13 +79,13 @@ public class Yoga_Step6 extends Activity implements OnCancelListener {
                 inst.setText("PALMING");
             }
             else if(phase==1) {
-                if(focus == null) focus = MediaPlayer.create(Yoga_Step6.this, R.raw.look);
+                if(look == null) look = MediaPlayer.create(Yoga_Step6.this, R.raw.look);
                 if(hc==0){
-                    focus.start();
+                    look.start();
                 }
-                focus.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                look.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
-                    public void onCompletion(MediaPlayer focus) {
+                    public void onCompletion(MediaPlayer look) {
                     }
                 });
                 fej.setBackgroundResource(R.drawable.fej_def);
@@ -133,8 +133,8 @@ public class Yoga_Step6 extends Activity implements OnCancelListener {
         phase = 0;
 
         cim = MediaPlayer.create(Yoga_Step6.this, R.raw.yogastep_f);
-        focus = MediaPlayer.create(Yoga_Step6.this, R.raw.look);
-        close = MediaPlayer.create(Yoga_Step6.this, R.raw.palm);
+        look = MediaPlayer.create(Yoga_Step6.this, R.raw.look);
+        palm = MediaPlayer.create(Yoga_Step6.this, R.raw.palm);
         myTimer = new Timer();
 
         paused = 0;
