@@ -84,7 +84,7 @@ public class Dip_Step3 extends Activity implements OnCancelListener {
 		var = (ImageView) findViewById(R.id.Step1var);
 		palmImage.setBackgroundResource(R.drawable.fej_def);
 		var.setBackgroundResource(R.drawable.rub_one);
-		palmImage.setVisibility(palmImage.INVISIBLE);
+		palmImage.setVisibility(View.INVISIBLE);
 		rubFrame = 0;
 		palm = MediaPlayer.create(this, R.raw.palm);
 		rub = MediaPlayer.create(this, R.raw.rub);
@@ -283,8 +283,8 @@ public class Dip_Step3 extends Activity implements OnCancelListener {
 				}
 				voice_controller = 1;
 				if (rubFrame == 0) {
-					var.setVisibility(var.VISIBLE);
-					palmImage.setVisibility(palmImage.INVISIBLE);
+					var.setVisibility(View.VISIBLE);
+					palmImage.setVisibility(View.INVISIBLE);
 					var.setBackgroundResource(R.drawable.rub_one);
 					rubFrame = 1;
 
@@ -300,8 +300,8 @@ public class Dip_Step3 extends Activity implements OnCancelListener {
 					return;
 				}
 				if (rubFrame == 1) {
-					var.setVisibility(var.VISIBLE);
-					palmImage.setVisibility(palmImage.INVISIBLE);
+					var.setVisibility(View.VISIBLE);
+					palmImage.setVisibility(View.INVISIBLE);
 					var.setBackgroundResource(R.drawable.rub_two);
 					rubFrame = 0;
 					inst.setText("RUB");
@@ -317,8 +317,8 @@ public class Dip_Step3 extends Activity implements OnCancelListener {
 			}
 
 			if (state.equals("palming")) {
-				var.setVisibility(var.INVISIBLE);
-				palmImage.setVisibility(palmImage.VISIBLE);
+				var.setVisibility(View.INVISIBLE);
+				palmImage.setVisibility(View.VISIBLE);
 				palmImage.setBackgroundResource(R.drawable.palm_pic);
 				palmcounter++;
 				inst.setText("PALM");
