@@ -46,6 +46,7 @@ public class OptionsTest {
     }
 
     private Intent opened(Options options, int item) {
+        assertTrue(options.findViewById(item).getHeight() > 0);
         options.findViewById(item).performClick();
         return shadowOf(options).getNextStartedActivity();
     }
@@ -55,6 +56,7 @@ public class OptionsTest {
                         String receiverFlag, int requestCode, int text) {
         Activity setter = Robolectric.buildActivity(screen, opened(options, item)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(setter.findViewById(R.id.timePicker1).getHeight() > 0);
         ((DatePicker) setter.findViewById(R.id.scheduleTimePicker)).updateDate(2031, 2, 14);
         ((TimePicker) setter.findViewById(R.id.timePicker1)).setCurrentHour(8);
         ((TimePicker) setter.findViewById(R.id.timePicker1)).setCurrentMinute(5);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -43,6 +44,8 @@ public class ProPreviewTest {
                 R.drawable.tr_hyperopia, R.drawable.tr_diplopia, R.drawable.tr_dom, R.drawable.tr_cb};
         for (int i = 0; i < buttons.length; i++) {
             activity.findViewById(buttons[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(card.getHeight() > 0);
             assertEquals(View.VISIBLE, card.getVisibility());
             assertEquals(names[i], ((TextView) activity.findViewById(R.id.pro_name)).getText().toString());
             assertTrue(((TextView) activity.findViewById(R.id.pro_info)).getText().toString().startsWith("Short info:\n"));

@@ -74,6 +74,7 @@ public class RestorePurchaseTest {
         pointAt(socket.getLocalPort());
         socket.close();
         SubscriptionActivity activity = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        assertTrue(activity.findViewById(R.id.restore_purchase_cont).getHeight() > 0);
         activity.findViewById(R.id.restore_purchase_cont).performClick();
         assertEquals("Network problem", restore(activity, "someone@example.com"));
     }

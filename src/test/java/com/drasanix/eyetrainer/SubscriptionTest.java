@@ -2,6 +2,7 @@ package com.drasanix.eyetrainer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -45,6 +46,7 @@ public class SubscriptionTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         SubscriptionActivity activity = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
         for (int pack : new int[] {R.id.monthly_package_cont, R.id.six_monthly_package_cont, R.id.annual_package_cont}) {
+            assertTrue(activity.findViewById(pack).getHeight() > 0);
             activity.findViewById(pack).performClick();
             assertFalse(SplashActivity.isPaid);
             assertEquals("", SplashActivity.currentSubs);
