@@ -181,6 +181,13 @@ public class ProExercies extends Activity {
             }
         });
 
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ProExercies.this.finish();
+            }
+        });
+
 
 
         tb1.setOnClickListener(new OnClickListener() {

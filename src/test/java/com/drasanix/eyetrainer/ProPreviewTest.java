@@ -67,6 +67,10 @@ public class ProPreviewTest {
         activity.findViewById(R.id.get_subscription).performClick();
         assertEquals(SubscriptionActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        ProExercies preview = Robolectric.buildActivity(ProExercies.class).setup().get();
+        preview.findViewById(R.id.back000).performClick();
+        assertTrue(preview.isFinishing());
     }
 
     @Test
